@@ -1,0 +1,20 @@
+package com.zenrivio.droidkit.model.googlebuf.restore.getdata;
+
+import com.zenrivio.droidkit.IMBDeviceOuterClass;
+import com.zenrivio.droidkit.model.googlebuf.restore.data.InsertResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RestoreAudio extends IRestore {
+    @Override
+    protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice contact, boolean isMerge) {
+        List<InsertResult> rst = new ArrayList<>();
+        return rst;
+    }
+
+    @Override
+    protected List<InsertResult> updateData(IMBDeviceOuterClass.IMBDevice device) {
+        return null;
+    }
+}

@@ -1,0 +1,20 @@
+package com.zenrivio.droidkit.model.googlebuf.restore.getdata;
+
+import com.zenrivio.droidkit.IMBDeviceOuterClass;
+import com.zenrivio.droidkit.model.googlebuf.restore.data.InsertResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RestoreVideo extends IRestore {
+    @Override
+    protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean z) {
+        List<InsertResult> result = new ArrayList<>();
+        return result;
+    }
+
+    @Override
+    protected List<InsertResult> updateData(IMBDeviceOuterClass.IMBDevice imbDevice) {
+        return null;
+    }
+}

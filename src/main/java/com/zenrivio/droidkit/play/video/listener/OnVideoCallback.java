@@ -1,0 +1,23 @@
+package com.zenrivio.droidkit.play.video.listener;
+
+import android.media.MediaPlayer;
+
+/**
+ * MediaPlayer events plus loading and playback-state changes, all delivered through one interface.
+ */
+public interface OnVideoCallback {
+    void onPrepared(MediaPlayer mediaPlayer);
+
+    void onCompletion(MediaPlayer mediaPlayer);
+
+    void onBufferingUpdate(MediaPlayer mediaPlayer, int i);
+
+    void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1);
+
+    void onError(MediaPlayer mediaPlayer, int what, int extra);
+
+    void onLoadingChanged(boolean isLoading);
+
+    void onStateChanged(int state);
+
+}

@@ -1,0 +1,120 @@
+package com.zenrivio.droidkit.presenter;
+
+import android.content.Context;
+
+import com.zenrivio.droidkit.MainApplication;
+import com.zenrivio.droidkit.R;
+import com.zenrivio.droidkit.cmodel.common.CMediaBaseModel;
+import com.zenrivio.droidkit.cmodel.common.Statistical;
+import com.zenrivio.droidkit.view.viewinterface.IExploreView;
+import com.zenrivio.droidkit.view.viewinterface.PageQueryRequestModel;
+import com.zenrivio.droidkit.viewmodel.expore.ExploreVM;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Supplies the fixed document category list and forwards count and list queries to the explore
+ * view.
+ */
+public class DocumentPresenter<T> extends BasePresenter<T> {
+    private static final String TAG = DocumentPresenter.class.getName();
+    private IExploreView exploreView;
+
+    private Statistical statistical;
+    private CMediaBaseModel cMediaBaseModel;
+
+    public void setcMediaBaseModel(CMediaBaseModel cMediaBaseModel) {
+        this.cMediaBaseModel = cMediaBaseModel;
+    }
+
+    public DocumentPresenter(IExploreView exploreView) {
+        this.exploreView = exploreView;
+    }
+
+    /**
+     * Six categories in display order: word, excel, ppt, pdf, txt, epub. These titles are fixed
+     * text, not string resources, so they do not follow the device locale.
+     */
+    public void loadData() {
+
+        Context context = MainApplication.getContext();
+
+        List<ExploreVM> musicExplores = new ArrayList<>();
+
+        ExploreVM word = new ExploreVM();
+        word.setCategory("word");
+        word.setIconId(R.mipmap.documents_word);
+        word.setTitle("Word");
+        musicExplores.add(word);
+
+        ExploreVM excel = new ExploreVM();
+        excel.setCategory("excel");
+        excel.setIconId(R.mipmap.documents_excel);
+        excel.setTitle("Excel");
+        musicExplores.add(excel);
+
+        ExploreVM ppt = new ExploreVM();
+        ppt.setCategory("ppt");
+        ppt.setIconId(R.mipmap.documents_ppt);
+        ppt.setTitle("PPT");
+        musicExplores.add(ppt);
+
+        ExploreVM exploreVM0 = new ExploreVM();
+        exploreVM0.setIconId(R.mipmap.documents_pdf);
+        exploreVM0.setCategory("pdf");
+        exploreVM0.setTitle("PDF");
+        musicExplores.add(exploreVM0);
+
+        ExploreVM exploreVM1 = new ExploreVM();
+        exploreVM1.setIconId(R.mipmap.documents_txt);
+        exploreVM1.setCategory("txt");
+        exploreVM1.setTitle("Txt");
+        musicExplores.add(exploreVM1);
+
+        ExploreVM epub = new ExploreVM();
+        epub.setIconId(R.mipmap.documents_other);
+        epub.setCategory("epub");
+        epub.setTitle("EPUB");
+        musicExplores.add(epub);
+
+        // The list is built even without a view and is then simply dropped.
+        if (exploreView != null) {
+            exploreView.showCategroy(musicExplores);
+        }
+    }
+
+    /**
+     * Each call replaces the Statistical field with a new instance before querying.
+     */
+    public void getCountAsync(ExploreVM categroy) {
+        statistical = new Statistical();
+        getCount(categroy);
+    }
+
+    private void getCount(ExploreVM categroy) {
+        // A null result suppresses the update. Otherwise the view gets back the ExploreVM passed
+        // in, not result.
+        statistical.getCount(categroy, result -> {
+            if (result == null) return;
+            if (exploreView != null) {
+                exploreView.showCountAsync(categroy);
+            }
+        });
+    }
+
+    /**
+     * Does nothing until setcMediaBaseModel has supplied a model. The raw List cast passes result
+     * through unchecked.
+     */
+    public void list(PageQueryRequestModel pageQueryRequestModel) {
+        if (cMediaBaseModel == null) {
+            return;
+        }
+        cMediaBaseModel.list(pageQueryRequestModel, result -> {
+            if (exploreView != null) {
+                exploreView.list((List) result);
+            }
+        });
+    }
+}

@@ -1,0 +1,40 @@
+package com.zenrivio.serverlib.websocket;
+
+import com.zenrivio.lambdainterfacelib.IConsumer;
+import com.zenrivio.lambdainterfacelib.IFunction;
+import com.zenrivio.serverlib.model.RequestData;
+import com.zenrivio.serverlib.model.ResponseData;
+
+public class StartWebsocketService {
+    private WebSocketServer webSocketServer;
+
+    /**
+     * Starts both servers on one background thread and returns at once. success receives true only
+     * after both have started, or false if either constructor or start throws; a null success is
+     * skipped.
+     */
+    public void Start(int _port, int trashPort, TrashCallBack callBack, IFunction<RequestData, ResponseData> callback, IConsumer<Boolean> success) {
+        Thread thread = new Thread(() -> {
+            try {
+                TrashCacheWebSocketServer cacheServer = new TrashCacheWebSocketServer(trashPort, callBack);
+                cacheServer.start();
+                // requests are dispatched through the connection manager
+                webSocketServer = new WebSocketServer(_port, s -> ConnectionManager.getInstance().handle(s));
+                webSocketServer.start();
+                // The manager is handed the server only after start returned without throwing.
+                ConnectionManager.getInstance().setWebSocketServer(webSocketServer);
+                if (success != null) {
+                    success.accept(true);
+                }
+            } catch (Exception e) {
+                if (success != null) {
+                    success.accept(false);
+                }
+            }
+        });
+        thread.setName("zenriVio_websocket_Server");
+        thread.start();
+    }
+
+
+}
