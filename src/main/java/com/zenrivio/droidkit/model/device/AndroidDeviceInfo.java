@@ -61,9 +61,8 @@ public class AndroidDeviceInfo {
             // SystemProperties is reached by reflection. Any failure returns "", and an unset
             // property returns "no message".
             Class<?> clsSys = Class.forName("android.os.SystemProperties");
-            Object objSys = clsSys.newInstance();
             Method method = clsSys.getMethod("get", String.class, String.class);
-            Object result = method.invoke(objSys, "gsm.version.baseband", "no message");
+            Object result = method.invoke(null, "gsm.version.baseband", "no message");
             baseBanVersion = (String) result;
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -95,6 +95,9 @@ public class DeviceModel extends BaseModel {
         try{
             // A missing or unreadable config leaves the app store as "", which is still sent.
             appLocation= new PropConfig().getPropertiesURL("app_store");
+            if (appLocation == null) {
+                appLocation = "";
+            }
         }catch (Exception ex){
             LogMessagerUtil.logERROR(TAG, "get app store source ex:" + ex.getMessage());
         }

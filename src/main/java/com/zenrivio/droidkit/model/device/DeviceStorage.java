@@ -1,13 +1,12 @@
 package com.zenrivio.droidkit.model.device;
 
-import a_vcard.android.text.TextUtils;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
+import android.text.TextUtils;
 
 import com.zenrivio.droidkit.MainApplication;
 import com.zenrivio.droidkit.model.file.secondarysdcard.RecordUtil;

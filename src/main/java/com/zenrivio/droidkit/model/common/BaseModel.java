@@ -1,0 +1,127 @@
+package com.zenrivio.droidkit.model.common;
+
+import com.zenrivio.lambdainterfacelib.IConsumer;
+import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.serverlib.model.Operation;
+import com.zenrivio.serverlib.model.RequestData;
+import com.zenrivio.serverlib.model.ResponseData;
+
+/**
+ * Every operation answers null (no route, 404) until a model overrides it.
+ */
+public class BaseModel implements IModel {
+
+    @Override
+    public ResponseData request(RequestData requestData) {
+        return branch(requestData);
+    }
+
+    /**
+     * Calls the operation that the routed method names; an unknown method answers null.
+     */
+    public ResponseData branch(RequestData requestData) {
+        String method = requestData.getParameters().get("method");
+        if (method == null) {
+            return null;
+        }
+        switch (method) {
+            case Operation.list:
+                return list(requestData);
+            case Operation.delete:
+                return delete(requestData);
+            case Operation.uplaod:
+                return importFile(requestData);
+            case Operation.preview:
+                return previewFile(requestData);
+            case Operation.load:
+                return exportFile(requestData);
+            case Operation.play:
+                return play(requestData);
+            case Operation.pack:
+                return pack(requestData);
+            case Operation.preparepack:
+                return preparePack(requestData);
+            case Operation.createfolder:
+                return createFolder(requestData);
+            case Operation.deleteFolder:
+                return deleteFolder(requestData);
+            case Operation.erase:
+                return erase(requestData);
+            case Operation.eigenvalue:
+                return eigenvalue(requestData);
+            case Operation.albumList:
+                return albumList();
+        }
+        return null;
+    }
+
+    @Override
+    public ResponseData list(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData delete(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData erase(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData eigenvalue(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData previewFile(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData exportFile(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData importFile(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData play(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData createFolder(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData deleteFolder(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData pack(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData preparePack(RequestData requestData) {
+        return null;
+    }
+
+    @Override
+    public ResponseData albumList() {
+        return null;
+    }
+
+    @Override
+    public ResponseData downloadFile(RequestData requestData, IConsumer<ProgressData> progress) {
+        return null;
+    }
+}

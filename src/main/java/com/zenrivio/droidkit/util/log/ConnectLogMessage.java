@@ -1,0 +1,19 @@
+package com.zenrivio.droidkit.util.log;
+
+import com.zenrivio.droidkit.config.ServerConfig;
+
+/**
+ * Logs where the servers listen.
+ */
+public class ConnectLogMessage {
+
+    public void httpListenning() {
+        LogMessagerUtil.info(getClass(), "http server listening on " + ServerConfig.getInstance().getIpWithPort()
+                + " (port " + ServerConfig.getInstance().getPort() + ")");
+    }
+
+    public void webSocketListenning() {
+        LogMessagerUtil.info(getClass(), "websocket server listening on " + ServerConfig.getInstance().getSocketIp()
+                + " (port " + ServerConfig.getInstance().getSocketPort() + ")");
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenrivio.lambdainterfacelib;
+
+public interface IConsumer<T> {
+    void accept(T t);
+}

@@ -1,0 +1,5 @@
+package com.zenrivio.lambdainterfacelib;
+
+public interface ISupplier<T> {
+    T get();
+}

@@ -1,0 +1,5 @@
+package com.zenrivio.protocol.response.device;
+
+public enum EnumStorageKind {
+    INTERNAL, SDCARD, SECONDARYSDCARD
+}

@@ -1,0 +1,5 @@
+package com.zenrivio.protocol.taskenum;
+
+public enum TaskEnum {
+    running, succeed, failed
+}

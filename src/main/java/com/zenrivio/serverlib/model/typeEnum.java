@@ -1,0 +1,5 @@
+package com.zenrivio.serverlib.model;
+
+public enum typeEnum {
+    JSON, TEXT, INPUTSTREAM
+}
