@@ -1,6 +1,7 @@
 package com.zenrivio.droidkit;
 
 import com.zenrivio.droidkit.daemonservice.ServiceManager;
+import com.zenrivio.droidkit.host.Device;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -11,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Starts the app's servers (once per process) and talks to the HTTP server on 127.0.0.1.
+ * Sets up the device, starts the app's servers (once per process) and talks to the HTTP server on 127.0.0.1.
  */
 public class Http {
     public final int code;
@@ -41,6 +42,7 @@ public class Http {
     }
 
     public static Http call(int port, String method, String path, Map<String, String> headers, byte[] body) throws Exception {
+        Device.setUp(null);
         ServiceManager.getInstance().start();
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
         connection.setRequestMethod(method);
