@@ -1,6 +1,7 @@
 /*
  * The Robolectric device that stands in for the phone, set up the same way for the start and the
- * tests: Wi-Fi network, storage sizes, and the stand-ins for the device's own content providers.
+ * tests: Wi-Fi network, storage volumes and sizes (a folder stands in for the secondary SD card:
+ * -Dsdcard=DIR, default target/sdcard), and the stand-ins for the device's own content providers.
  */
 package com.zenrivio.droidkit.host;
 
@@ -10,12 +11,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.storage.StorageManager;
 
 import com.zenrivio.droidkit.MainApplication;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 
@@ -31,7 +34,15 @@ public class Device {
         }
         File external = Environment.getExternalStorageDirectory();
         external.mkdirs();
-        for (File volume : new File[]{Environment.getDataDirectory(), external}) {
+        File sdcard = new File(System.getProperty("sdcard", "target/sdcard")).getAbsoluteFile();
+        sdcard.mkdirs();
+        StorageManager storageManager = MainApplication.getContext().getSystemService(StorageManager.class);
+        shadowOf(storageManager).resetStorageVolumeList();
+        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("emulated", external, "Internal storage",
+                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        shadowOf(storageManager).addStorageVolume(new StorageVolumeBuilder("sdcard", sdcard, "SD card",
+                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        for (File volume : new File[]{Environment.getDataDirectory(), external, sdcard}) {
             ShadowStatFs.registerStats(volume, (int) (external.getTotalSpace() / 4096), (int) (external.getFreeSpace() / 4096),
                     (int) (external.getUsableSpace() / 4096));
         }

@@ -215,6 +215,10 @@ public class ParseRequest {
         if (route != null) {
             params.put("className", route.getClassName());
             params.put("method", route.getMethod());
+            // "/file" has no method of its own: category tells play from load, as for an unrouted path.
+            if (route.getMethod() == null) {
+                params.put("method", "play".equals(params.get("category")) ? "play" : "load");
+            }
         } else {
             //获取音频或视频的请求 \file  例如：http://192.168.0.1:1818/file?category=play&filename=16_2(3).mp4
             if (params != null && params.containsKey("category")) {

@@ -92,7 +92,8 @@ public class StartHttpService {
                     return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "not found");
                 }
                 String mimeType = responseData.getMimeType() == null ? "application/octet-stream" : responseData.getMimeType();
-                response = newChunkedResponse(status, mimeType, responseData.getInputStream());
+                response = responseData.getContentLength() < 0 ? newChunkedResponse(status, mimeType, responseData.getInputStream())
+                        : newFixedLengthResponse(status, mimeType, responseData.getInputStream(), responseData.getContentLength());
             } else if (responseData.getType() == typeEnum.TEXT) {
                 response = newFixedLengthResponse(status, responseData.getMimeType(), responseData.getJsonString());
             } else {
@@ -115,6 +116,8 @@ public class StartHttpService {
                     return Response.Status.NOT_FOUND;
                 case CONFLICT:
                     return Response.Status.CONFLICT;
+                case PARTIAL_CONTENT:
+                    return Response.Status.PARTIAL_CONTENT;
                 default:
                     return Response.Status.INTERNAL_ERROR;
             }

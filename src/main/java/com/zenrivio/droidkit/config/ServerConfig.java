@@ -113,8 +113,8 @@ public class ServerConfig {
     }
 
     /**
-     * Reads the saved path first. If none is saved, a storage scan runs, but this call still
-     * returns the empty value it read.
+     * Reads the saved path first. If none is saved, a storage scan runs (it saves the path of a
+     * secondary card it finds) and the path is read again.
      */
     public String getSecondarySdcardPath() {
         if (TextUtils.isEmpty(secondarySdcardPath)) {
@@ -122,6 +122,7 @@ public class ServerConfig {
             if (TextUtils.isEmpty(secondarySdcardPath)) {
                 DeviceStorage deviceStorage = new DeviceStorage();
                 deviceStorage.getSdcardList(new ArrayList<>());
+                secondarySdcardPath = RecordUtil.getInstance().read(MainApplication.getContext(), "secondary_sdcard_path");
             }
         }
         return secondarySdcardPath;

@@ -1,5 +1,5 @@
 package com.zenrivio.serverlib.model;
 
 public enum CustomHttpCode {
-    FORBIDDEN, NOT_FOUND, CONFLICT, INTERNAL_ERROR
+    FORBIDDEN, NOT_FOUND, CONFLICT, INTERNAL_ERROR, PARTIAL_CONTENT
 }

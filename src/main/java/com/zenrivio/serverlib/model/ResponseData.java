@@ -13,6 +13,10 @@ public class ResponseData {
     private String mimeType;
     private InputStream inputStream;
     private CustomHttpCode httpCode;
+    /**
+     * The stream's length in bytes; -1 when unknown (sent chunked).
+     */
+    private long contentLength = -1;
     private final Map<String, String> headers = new LinkedHashMap<>();
 
     public void createJson(String json) {
@@ -50,6 +54,14 @@ public class ResponseData {
 
     public void setInputStream(InputStream inputStream) {
         this.inputStream = inputStream;
+    }
+
+    public long getContentLength() {
+        return contentLength;
+    }
+
+    public void setContentLength(long contentLength) {
+        this.contentLength = contentLength;
     }
 
     public CustomHttpCode getHttpCode() {

@@ -167,6 +167,11 @@ public class FileModel extends BaseModel {
         SyncFile syncFile = new SyncFile();
         String refresMediaDataJson = request.getJson();
         RefreshMediaData refreshMediaData = FastTransJson.fromToJson(refresMediaDataJson, RefreshMediaData.class);
+        if (refreshMediaData == null || refreshMediaData.getFolder() == null || new File(refreshMediaData.getFolder()).listFiles() == null) {
+            ResponseData notFound = new ResponseData();
+            BuildErrorMessage.notFound(notFound, new Gson());
+            return notFound;
+        }
         File file = new File(refreshMediaData.getFolder());
         File[] files = file.listFiles();
 
@@ -285,6 +290,7 @@ public class FileModel extends BaseModel {
             ErrorMessage message = new ErrorMessage();
             message.setErrorCode(404);
             message.setErrorStr("folder is not exists");
+            BuildErrorMessage.notFound(responseData, gson);
             return responseData;
         }
 
@@ -299,6 +305,7 @@ public class FileModel extends BaseModel {
 
         boolean shouldContinueReturn = false;
         if (files == null || files.size() < 0) {
+            files = new ArrayList<>();
             responseListData.setStart(-1);
             shouldContinueReturn = true;
         }
@@ -606,10 +613,15 @@ public class FileModel extends BaseModel {
 
         boolean isFile = oriFile.isFile();
         boolean flag;
-        if (isFile) {
+        if (oriFile.renameTo(desFile)) {
+            flag = true;
+        } else if (isFile) {
             flag = FileUtil.copyFile(oriPath, desPath);
         } else {
             flag = FileUtil.copyFolder(oriPath, desPath);
+        }
+        if (flag && oriFile.exists()) {
+            flag = FileUtil.delete(oriPath);
         }
         if (!flag) {
             BuildErrorMessage.internalError(responseData, gson);
