@@ -1,7 +1,8 @@
 /*
  * Stand-in for the modified NanoHTTPD that the app was built on (no registry serves that fork): a
  * small HTTP/1.1 server with the members the app calls. Its parseBody writes an upload straight to
- * the path SavePathManager's function returns and reports progress while the bytes arrive.
+ * the path SavePathManager's function returns and reports progress while the bytes arrive. A 101
+ * reply hands the connection on (see NanoWSD).
  */
 package fi.iki.elonen;
 
@@ -117,6 +118,10 @@ public abstract class NanoHTTPD {
          */
         private final long contentLength;
         private final Map<String, String> headers = new LinkedHashMap<>();
+        /**
+         * Set on a 101 reply: takes over the connection once the reply is sent.
+         */
+        Upgrade upgrade;
 
         protected Response(IStatus status, String mimeType, InputStream data, long contentLength) {
             this.status = status;
@@ -164,7 +169,9 @@ public abstract class NanoHTTPD {
             if (!headers.containsKey("Connection")) {
                 head.append("Connection: close\r\n");
             }
-            if (contentLength >= 0) {
+            if (status.getRequestStatus() == 101) {
+                // no body: the connection now carries the upgraded protocol
+            } else if (contentLength >= 0) {
                 head.append("Content-Length: ").append(contentLength).append("\r\n");
             } else {
                 head.append("Transfer-Encoding: chunked\r\n");
@@ -209,9 +216,14 @@ public abstract class NanoHTTPD {
         return new Response(status, mimeType, data, -1);
     }
 
+    interface Upgrade {
+        void run(Socket socket, InputStream in, OutputStream out) throws IOException;
+    }
+
     private final int myPort;
     private volatile ServerSocket serverSocket;
     private ExecutorService executor;
+    private int timeout;
 
     public NanoHTTPD(int port) {
         this.myPort = port;
@@ -220,6 +232,14 @@ public abstract class NanoHTTPD {
     public abstract Response serve(IHTTPSession session);
 
     public void start() throws IOException {
+        start(SOCKET_READ_TIMEOUT);
+    }
+
+    /**
+     * timeout is each connection's read timeout in milliseconds; 0 waits for ever.
+     */
+    public void start(int timeout) throws IOException {
+        this.timeout = timeout;
         ServerSocket socket = new ServerSocket();
         socket.setReuseAddress(true);
         socket.bind(new InetSocketAddress(myPort));
@@ -266,7 +286,7 @@ public abstract class NanoHTTPD {
 
     private void handle(Socket client) {
         try (Socket socket = client) {
-            socket.setSoTimeout(SOCKET_READ_TIMEOUT);
+            socket.setSoTimeout(timeout);
             InputStream in = new BufferedInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
             HTTPSession session = HTTPSession.read(in);
@@ -274,6 +294,7 @@ public abstract class NanoHTTPD {
             if (session == null) {
                 response = newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", "bad request");
             } else {
+                session.getHeaders().put("remote-addr", socket.getInetAddress().getHostAddress());
                 response = serve(session);
                 if (response == null) {
                     response = newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "no response");
@@ -281,6 +302,9 @@ public abstract class NanoHTTPD {
             }
             try (Response reply = response) {
                 reply.send(out);
+            }
+            if (response.upgrade != null) {
+                response.upgrade.run(socket, in, out);
             }
         } catch (Exception e) {
             // the client went away

@@ -194,7 +194,7 @@ public class RemoteServerConfig {
             case "201":
                 return deviceName = "chrome";
             case "202":
-                return deviceName = "safri";
+                return deviceName = "safari";
             case "203":
                 return deviceName = "firefox";
             case "204":

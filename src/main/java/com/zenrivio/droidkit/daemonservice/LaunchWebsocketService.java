@@ -1,12 +1,13 @@
 package com.zenrivio.droidkit.daemonservice;
 
+import android.text.TextUtils;
+
 import com.zenrivio.droidkit.config.ServerConfig;
 import com.zenrivio.droidkit.trashcache.TaskBean;
 import com.zenrivio.droidkit.trashcache.TaskType;
 import com.zenrivio.droidkit.trashcache.TrashCacheBean;
 import com.zenrivio.droidkit.trashcache.TrashCacheUtils;
 import com.zenrivio.droidkit.util.FastTransJson;
-import com.zenrivio.droidkit.util.encryption.base.TextUtils;
 import com.zenrivio.droidkit.util.log.ConnectLogMessage;
 import com.zenrivio.droidkit.util.log.LogMessagerUtil;
 import com.zenrivio.serverlib.websocket.StartWebsocketService;
@@ -35,7 +36,7 @@ public class LaunchWebsocketService {
 
     private void internalLaunch() {
         int port = Integer.valueOf(ServerConfig.getInstance().getSocketPort());
-        String trashSocketPort = ServerConfig.getInstance().getTrashSocketPort();
+        int trashSocketPort = ServerConfig.getInstance().getTrashSocketPort();
 
         // "ready" and "start" get fixed replies, and "close" closes the connection. The returned
         // string is the reply, which is null for any other message.

@@ -24,5 +24,6 @@ public class ServiceManager {
         }
         started = true;
         new LaunchHttpService().launch();
+        new LaunchWebsocketService().launch();
     }
 }

@@ -7,6 +7,7 @@ import com.zenrivio.serverlib.model.ResponseData;
 
 public class StartWebsocketService {
     private WebSocketServer webSocketServer;
+    private TrashCacheWebSocketServer cacheServer;
 
     /**
      * Starts both servers on one background thread and returns at once. success receives true only
@@ -16,11 +17,16 @@ public class StartWebsocketService {
     public void Start(int _port, int trashPort, TrashCallBack callBack, IFunction<RequestData, ResponseData> callback, IConsumer<Boolean> success) {
         Thread thread = new Thread(() -> {
             try {
-                TrashCacheWebSocketServer cacheServer = new TrashCacheWebSocketServer(trashPort, callBack);
-                cacheServer.start();
+                // a retry stops the trash server of the failed try before it binds the port again
+                if (cacheServer != null) {
+                    cacheServer.stop();
+                }
+                cacheServer = new TrashCacheWebSocketServer(trashPort, callBack);
+                // no read timeout: an idle client stays connected
+                cacheServer.start(0);
                 // requests are dispatched through the connection manager
                 webSocketServer = new WebSocketServer(_port, s -> ConnectionManager.getInstance().handle(s));
-                webSocketServer.start();
+                webSocketServer.start(0);
                 // The manager is handed the server only after start returned without throwing.
                 ConnectionManager.getInstance().setWebSocketServer(webSocketServer);
                 if (success != null) {
