@@ -10,10 +10,11 @@ import android.os.Environment;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zenrivio.droidkit.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.taskenum.TaskEnum;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -123,18 +123,28 @@ public class FileRoutesTest {
         assertFalse(new File(dir, "new").exists());
     }
 
+    public static class ProgressSeen {
+        volatile ProgressData last;
+
+        @Subscribe
+        public void onProgress(ProgressData progressData) {
+            last = progressData;
+        }
+    }
+
     @Test
-    @SuppressWarnings("unchecked")
     public void uploadSavesInTheChosenFolderWithProgress() throws Exception {
         File dir = folder("uploads");
+        ProgressSeen seen = new ProgressSeen();
+        EventBus.getDefault().register(seen);
         Http reply = Http.call(9928, "POST", "/fileupload?sessionId=1&parentId=" + dir.getPath(),
                 Map.of("filename", "c.bin", "Content-Type", "application/octet-stream"), "uploaded".getBytes(StandardCharsets.UTF_8));
         assertEquals(200, reply.code);
         assertEquals("c (1).bin", json(reply).get("fileName").getAsString());
         assertEquals("uploaded", read(new File(dir, "c (1).bin")));
-        Field cache = TransferProgressCacheManager.class.getDeclaredField("progressMap");
-        cache.setAccessible(true);
-        ProgressData done = ((Map<String, ProgressData>) cache.get(TransferProgressCacheManager.getInstance())).get("c.bin");
+        EventBus.getDefault().unregister(seen);
+        ProgressData done = seen.last;
+        assertEquals("c.bin", done.getFileName());
         assertEquals(TaskEnum.succeed, done.getTaskEnum());
         assertEquals(8, done.getCurrentLength());
 
