@@ -1,12 +1,14 @@
 /*
  * The Robolectric device that stands in for the phone, set up the same way for the start and the
  * tests: Wi-Fi network, storage volumes and sizes (a folder stands in for the secondary SD card:
- * -Dsdcard=DIR, default target/sdcard), and the stand-ins for the device's own content providers.
+ * -Dsdcard=DIR, default target/sdcard), the stand-ins for the device's own content providers, and
+ * the binder of the app's bound service.
  */
 package com.zenrivio.droidkit.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,7 +16,12 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 
 import com.zenrivio.droidkit.MainApplication;
+import com.zenrivio.droidkit.daemonservice.RadarService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -34,6 +41,8 @@ public class Device {
         }
         File external = Environment.getExternalStorageDirectory();
         external.mkdirs();
+        // the user's storage list, which Environment.isExternalStorageManager() reads
+        ShadowEnvironment.addExternalDir("emulated");
         File sdcard = new File(System.getProperty("sdcard", "target/sdcard")).getAbsoluteFile();
         sdcard.mkdirs();
         StorageManager storageManager = MainApplication.getContext().getSystemService(StorageManager.class);
@@ -50,5 +59,10 @@ public class Device {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // screen frames come as the clock passes, as on a device: the Home page's animation runs for a day
+        ShadowChoreographer.setPaused(true);
+        // bindService hands over the bound service's binder, as the system does
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, RadarService.class), Robolectric.setupService(RadarService.class).onBind(null));
     }
 }

@@ -17,7 +17,7 @@ public class LinkConfig {
         // "en". The comparisons are exact and case-sensitive.
         if (language.equals("en")) {
             link = "www.vendor.example/droidkit/daa.htm";
-        } else if (language.equals("jp")) {
+        } else if (language.equals("ja")) {
             link = "www.vendor-jp.example/droidkit/daa.htm";
         } else if (language.equals("fr")) {
             link = "www.vendor.example/fr/droidkit/daa.htm";
@@ -41,7 +41,7 @@ public class LinkConfig {
         String link = "https://www.vendor.example/droidkit/android-manager.htm?ref=ataapp";
         if (language.equals("en")) {
             link = "https://www.vendor.example/droidkit/android-manager.htm?ref=ataapp";
-        } else if (language.equals("jp")) {
+        } else if (language.equals("ja")) {
             link = "https://www.vendor-jp.example/droidkit/android-manager.htm?ref=ataapp";
         } else if (language.equals("fr")) {
             link = "https://www.vendor.example/fr/droidkit/android-manager.htm?ref=ataapp";
@@ -65,7 +65,7 @@ public class LinkConfig {
         String link = "https://www.vendor.example/droidkit/index.htm?ref=ataapp";
         if (language.equals("en")) {
             link = "https://www.vendor.example/droidkit/index.htm?ref=ataapp";
-        } else if (language.equals("jp")) {
+        } else if (language.equals("ja")) {
             link = "https://www.vendor-jp.example/droidkit/index.htm?ref=ataapp";
         } else if (language.equals("fr")) {
             link = "https://www.vendor.example/fr/droidkit/index.htm?ref=ataapp";

@@ -84,8 +84,8 @@ public class HomeAnimView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         width = MeasureSpec.getSize(widthMeasureSpec);
         height = MeasureSpec.getSize(heightMeasureSpec);
-        initTopLineRect();
         initCenterLineRect();
+        initTopLineRect();
         initBottomLineRect();
         initBgBitmap();
     }
@@ -171,8 +171,8 @@ public class HomeAnimView extends View {
             // stays stopped.
             if (anim.isRunning()) {
                 anim.cancel();
-                initTopLineRect();
                 initCenterLineRect();
+                initTopLineRect();
                 initBottomLineRect();
             }
             if (restart) {

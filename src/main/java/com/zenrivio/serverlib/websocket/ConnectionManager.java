@@ -3,6 +3,8 @@ package com.zenrivio.serverlib.websocket;
 import com.zenrivio.commonsharelib.CustomObserver;
 import com.zenrivio.droidkit.util.log.LogMessagerUtil;
 
+import fi.iki.elonen.NanoWSD;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -55,6 +57,19 @@ public class ConnectionManager {
                 connection.send(message);
             } catch (IOException e) {
                 LogMessagerUtil.error(getClass(), "send to " + connection.getRemoteIp() + " failed: " + e.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Closes every client's socket; each close is told to the observer.
+     */
+    public void closeAll() {
+        for (WebSocketServer.Connection connection : connections) {
+            try {
+                connection.close(NanoWSD.WebSocketFrame.CloseCode.NormalClosure, "disconnect", false);
+            } catch (IOException e) {
+                LogMessagerUtil.error(getClass(), "close " + connection.getRemoteIp() + " failed: " + e.getMessage());
             }
         }
     }

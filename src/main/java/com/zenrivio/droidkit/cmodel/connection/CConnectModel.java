@@ -1,6 +1,9 @@
 package com.zenrivio.droidkit.cmodel.connection;
 
+import com.zenrivio.droidkit.config.RemoteServerConfig;
 import com.zenrivio.lambdainterfacelib.IConsumer;
+import com.zenrivio.serverlib.websocket.ConnectionManager;
+import com.zenrivio.serverlib.websocket.NotifyConnectData;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -28,5 +31,13 @@ public class CConnectModel {
             online = false;
         }
         callback.accept(online);
+    }
+
+    /**
+     * Ends the connection with the desktop: its sockets are closed and the peer's state cleared.
+     */
+    public void disConnect() {
+        ConnectionManager.getInstance().closeAll();
+        RemoteServerConfig.getInstance().updateRemoteWifiConncetionData(new NotifyConnectData());
     }
 }

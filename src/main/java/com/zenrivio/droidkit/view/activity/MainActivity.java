@@ -609,7 +609,7 @@ public class MainActivity extends BaseActivity {
                     // 将要传输的文件的持续进度条信息存入数据库
                     TransferProgressCacheManager.getInstance().generenteReceiveGroupProgressData(transferAsk);
                     // 将传输的记录存入记录列表
-                    writeTransferRecord.writeSessionRecord(ProgressDataType.receive, transferAsk.getGroupId(), transferAsk.getTotalCount(), transferAsk.getTotalSize(), downloadDatas.get(0).getFileType(), wifiConnectionData);
+                    writeTransferRecord.writeSessionRecord(ProgressDataType.receive, transferAsk.getGroupId(), transferAsk.getTotalCount(), transferAsk.getTotalSize(), transferAsk.getFileType(), wifiConnectionData);
                     writeTransferRecord.writeTransferHistoryRecord(ProgressDataType.receive, transferAsk.getFileType(), transferAsk.getGroupId(), downloadDatas);
                     PhoneService.enqueueWork(FastTransJson.toJson(transferAsk));
                 });
@@ -679,7 +679,7 @@ public class MainActivity extends BaseActivity {
                 EventBus.getDefault().unregister(this);
             }
             ConnectionManager.getInstance().setConnectionObserver(null);
-            ConnectionManager.getInstance().setConnectionObserver(null);
+            WebsocketClient.getInstance().setConnectionObserver(null);
             BeatManager.getInstance().setBeatOberver(null);
             NetWorkChangeNotifyManager.getInstance().detach(internetObserver);
             FloatingView.get().getView().destroyFloatWindow();
@@ -797,7 +797,7 @@ public class MainActivity extends BaseActivity {
         // with PACKAGE_INSTALLED_ACTION; onNewIntent picks it up by that action.
         Intent intent = new Intent(this, MainActivity.class);
         intent.setAction(PACKAGE_INSTALLED_ACTION);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         IntentSender statusReceiver = pendingIntent.getIntentSender();
         PackageInstaller.Session session1 = session;
         session1.commit(statusReceiver);
@@ -1026,8 +1026,8 @@ public class MainActivity extends BaseActivity {
                 switching = true;
             }
         }
-        if (switchEventMessage.getFrom() == 0) {
-            switchClick(2);
+        if (switchEventMessage.getFrom() == 0 && (switchEventMessage.getPosition() == 0 || switchEventMessage.getPosition() == 1)) {
+            switchClick(switchEventMessage.getPosition());
         }
     }
 

@@ -1,0 +1,7 @@
+package com.zenrivio.droidkit.eventbus;
+
+/**
+ * Ends the ongoing notification (NotificationChannelService stops).
+ */
+public class CloseNotificationMessage {
+}

@@ -1,0 +1,7 @@
+package com.zenrivio.droidkit.eventbus;
+
+/**
+ * Asks the Explore page to count its categories again.
+ */
+public class LoadClassifyDataAgainEventMessage {
+}

@@ -1,0 +1,7 @@
+package com.zenrivio.droidkit.eventbus;
+
+/**
+ * Tells that a connect request was received.
+ */
+public class ReceiveConnectionRequest {
+}

@@ -1,0 +1,42 @@
+package com.zenrivio.droidkit.radar;
+
+import com.zenrivio.droidkit.config.ServerConfig;
+import com.zenrivio.droidkit.util.FastTransJson;
+import com.zenrivio.droidkit.util.log.LogMessagerUtil;
+import com.zenrivio.lambdainterfacelib.IConsumer;
+import com.zenrivio.protocol.WifiConnectionData;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Sends radar messages to a peer's radar port.
+ */
+public class RadarClientManager {
+    private static final RadarClientManager INSTANCE = new RadarClientManager();
+
+    public static RadarClientManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Sends data (with its operation) as JSON to the peer; callback gets whether it was sent.
+     */
+    public void requestConnect(WifiConnectionData data, IConsumer<Object> callback) {
+        new Thread(() -> {
+            boolean sent = false;
+            try (DatagramSocket socket = new DatagramSocket()) {
+                String ip = data.getIp();
+                String host = ip != null && ip.contains(":") ? ip.substring(0, ip.indexOf(':')) : ip;
+                byte[] bytes = FastTransJson.toJson(data).getBytes(StandardCharsets.UTF_8);
+                socket.send(new DatagramPacket(bytes, bytes.length, InetAddress.getByName(host), ServerConfig.getInstance().getRaderPort()));
+                sent = true;
+            } catch (Exception e) {
+                LogMessagerUtil.error(getClass(), "radar send failed: " + e.getMessage());
+            }
+            callback.accept(sent);
+        }).start();
+    }
+}

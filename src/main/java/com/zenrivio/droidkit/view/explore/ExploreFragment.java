@@ -1,0 +1,113 @@
+package com.zenrivio.droidkit.view.explore;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zenrivio.droidkit.eventbus.LoadClassifyDataAgainEventMessage;
+import com.zenrivio.droidkit.presenter.ExplorePresenter;
+import com.zenrivio.droidkit.util.DensityUtils;
+import com.zenrivio.droidkit.view.fragment.BaseFragment;
+import com.zenrivio.droidkit.view.viewinterface.IExploreView;
+import com.zenrivio.droidkit.viewmodel.expore.ExploreVM;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Explore page: a tile per category of what the phone holds, with its count.
+ */
+public class ExploreFragment extends BaseFragment implements IExploreView {
+    private ExplorePresenter<IExploreView> explorePresenter;
+    private GridLayout grid;
+    private final List<ExploreVM> categories = new ArrayList<>();
+    private final Map<ExploreVM, TextView> counts = new HashMap<>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        grid = new GridLayout(getContext());
+        grid.setColumnCount(4);
+        grid.setBackgroundColor(Color.WHITE);
+        grid.setPadding(0, DensityUtils.dp2px(16), 0, 0);
+        return grid;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        explorePresenter = new ExplorePresenter<>(this);
+        explorePresenter.loadData();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(LoadClassifyDataAgainEventMessage message) {
+        for (ExploreVM category : categories) {
+            explorePresenter.getCountAsync(category);
+        }
+    }
+
+    @Override
+    public void showCategroy(List<ExploreVM> list) {
+        categories.clear();
+        categories.addAll(list);
+        counts.clear();
+        grid.removeAllViews();
+        for (ExploreVM category : list) {
+            LinearLayout tile = new LinearLayout(getContext());
+            tile.setOrientation(LinearLayout.VERTICAL);
+            tile.setGravity(Gravity.CENTER_HORIZONTAL);
+            tile.setPadding(0, DensityUtils.dp2px(12), 0, DensityUtils.dp2px(12));
+            ImageView icon = new ImageView(getContext());
+            icon.setImageResource(category.getIconId());
+            tile.addView(icon, new LinearLayout.LayoutParams(DensityUtils.dp2px(48), DensityUtils.dp2px(48)));
+            TextView title = new TextView(getContext());
+            title.setText(category.getTitle());
+            title.setTextColor(Color.parseColor("#333333"));
+            title.setGravity(Gravity.CENTER);
+            tile.addView(title);
+            TextView count = new TextView(getContext());
+            count.setTextColor(Color.parseColor("#999999"));
+            count.setGravity(Gravity.CENTER);
+            tile.addView(count);
+            counts.put(category, count);
+            GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
+                    GridLayout.spec(GridLayout.UNDEFINED, 1f));
+            params.width = 0;
+            grid.addView(tile, params);
+            explorePresenter.getCountAsync(category);
+        }
+    }
+
+    @Override
+    public void showCountAsync(ExploreVM exploreVM) {
+        TextView count = counts.get(exploreVM);
+        if (count != null) {
+            count.setText(String.valueOf(exploreVM.getCount()));
+        }
+    }
+
+    /**
+     * The page shows categories only; a category's list is shown by its own screen.
+     */
+    @Override
+    public void list(List list) {
+    }
+}
