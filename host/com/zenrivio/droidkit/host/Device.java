@@ -1,13 +1,18 @@
 /*
  * The Robolectric device that stands in for the phone, set up the same way for the start and the
  * tests: Wi-Fi network, storage volumes and sizes (a folder stands in for the secondary SD card:
- * -Dsdcard=DIR, default target/sdcard), and the stand-ins for the device's own content providers.
+ * -Dsdcard=DIR, default target/sdcard), the stand-ins for the device's own content providers, and
+ * the apps installed beside this one (an apk each in target/apps, built from host/apps).
  */
 package com.zenrivio.droidkit.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -21,8 +26,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class Device {
+    /** The installed app that stands in for one that came with the system. */
+    private static final String SYSTEM_APP = "com.example.clock";
 
     /**
      * storage is the phone's external storage folder; null keeps Robolectric's own.
@@ -50,5 +58,30 @@ public class Device {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        PackageManager packageManager = context.getPackageManager();
+        File[] apks = new File("target/apps").getAbsoluteFile().listFiles();
+        if (apks != null) {
+            Arrays.sort(apks);
+            for (int i = 0; i < apks.length; i++) {
+                String packageName = apks[i].getName().replace(".apk", "");
+                try {
+                    packageManager.getPackageInfo(packageName, 0);
+                    continue;
+                } catch (PackageManager.NameNotFoundException e) {
+                    // not installed yet
+                }
+                PackageInfo info = packageManager.getPackageArchiveInfo(apks[i].getPath(), 0);
+                info.applicationInfo.sourceDir = apks[i].getPath();
+                info.applicationInfo.publicSourceDir = apks[i].getPath();
+                info.applicationInfo.uid = 10001 + i;
+                if (SYSTEM_APP.equals(packageName)) {
+                    info.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+                }
+                // read from the apk while it is not installed: the shadow gives installed apps no resources
+                Drawable icon = info.applicationInfo.loadIcon(packageManager);
+                shadowOf(packageManager).installPackage(info);
+                shadowOf(packageManager).addDrawableResolution(packageName, info.applicationInfo.icon, icon);
+            }
+        }
     }
 }

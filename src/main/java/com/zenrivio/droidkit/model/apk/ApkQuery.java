@@ -55,7 +55,7 @@ public class ApkQuery {
         for (PackageInfo p : packages) {
             if (p.versionName == null)
                 continue;
-            if (p.packageName.equals("androidx.multidex")) {
+            if (p.packageName.equals(context.getPackageName())) {
                 String apkName = p.applicationInfo.loadLabel(packageManager)
                         .toString();
                 appData = new AppMetaData();
@@ -174,7 +174,7 @@ public class ApkQuery {
         for (PackageInfo p : packages) {
             if (p.versionName == null)
                 continue;
-            if (p.packageName.equals("androidx.multidex"))
+            if (p.packageName.equals(context.getPackageName()))
                 continue;
             int flag = (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM);
             if (flag != 0 && !isAllApp)
@@ -225,7 +225,7 @@ public class ApkQuery {
             final PackageInfo p = packages.get(i);
             if (p.versionName == null)
                 continue;
-            if (p.packageName.equals("androidx.multidex"))
+            if (p.packageName.equals(context.getPackageName()))
                 continue;
             size++;
             Runnable aRunnable = new Runnable() {

@@ -42,7 +42,7 @@ public class AppQuery {
         for (PackageInfo p : packages) {
             if (p.versionName == null)
                 continue;
-            if (p.packageName.equals("androidx.multidex"))
+            if (p.packageName.equals(context.getPackageName()))
                 continue;
             int isSystem = (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM);
             if ((isSystem != 0 && !flag.isEmpty()) || (!flag.isEmpty()) && !flag.contains(p.packageName)) //列表非空时，只保留列表中的非系统应用

@@ -103,6 +103,7 @@ public class FlyShareModel extends BaseModel {
         Intent intent = new Intent();
         intent.putExtra("shareId", shareId);
         intent.setClass(context, FlyShareActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
         return true;
     }
