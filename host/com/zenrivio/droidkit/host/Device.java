@@ -2,27 +2,45 @@
  * The Robolectric device that stands in for the phone, set up the same way for the start and the
  * tests: Wi-Fi network, storage volumes and sizes (a folder stands in for the secondary SD card:
  * -Dsdcard=DIR, default target/sdcard), and the stand-ins for the device's own content providers.
+ * Once for each application (each test gets a new one): the providers, a SIM with one subscription
+ * and the runtime permissions the user would grant.
  */
 package com.zenrivio.droidkit.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.storage.StorageManager;
+import android.provider.CalendarContract;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import com.zenrivio.droidkit.MainApplication;
 
+import com.zenrivio.device.CalendarProvider;
+import com.zenrivio.device.CallLogProvider;
+import com.zenrivio.device.ContactsProvider;
+import com.zenrivio.device.IccProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 
 public class Device {
+    private static Application setUpFor;
 
     /**
      * storage is the phone's external storage folder; null keeps Robolectric's own.
@@ -50,5 +68,19 @@ public class Device {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Application application = RuntimeEnvironment.getApplication();
+        if (setUpFor != application) {
+            setUpFor = application;
+            Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+            Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+            Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+            Robolectric.setupContentProvider(IccProvider.class, "icc");
+            shadowOf(context.getSystemService(TelephonyManager.class)).setSimOperator("00101");
+            shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                    SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+            shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                    Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALENDAR,
+                    Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE);
+        }
     }
 }

@@ -17,6 +17,7 @@ public class ProgressData {
     private long contentLength;
     private long currentLength;
     private String category;
+    private Data data;
 
     public String getFileName() {
         return fileName;
@@ -104,5 +105,13 @@ public class ProgressData {
 
     public void setCategory(String category) {
         this.category = category;
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public void setData(Data data) {
+        this.data = data;
     }
 }

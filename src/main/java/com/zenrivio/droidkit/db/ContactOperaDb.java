@@ -53,7 +53,17 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
 
     @Override
     public boolean erase() {
-        return false;
+        try {
+            MainApplication.getContext().getContentResolver().delete(rawcontactsUri, null, null);
+        } catch (SecurityException e) {
+            throw new SecurityException();
+        } catch (Exception e) {
+            LogMessagerUtil.logERROR(TAG, e.getMessage());
+            return false;
+        }
+        ContactCacheManager.getInstance().clear();
+        ContactCacheManager.getInstance().getContactNumberList().clear();
+        return true;
     }
 
     @Override
@@ -133,7 +143,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             cursor = MainApplication.getContext().getContentResolver().query(
                     ContactsContract.Data.CONTENT_URI,
                     new String[]{
-                            ContactsContract.Contacts.Data.CONTACT_ID,
+                            ContactsContract.Data.CONTACT_ID,
                             ContactsContract.Contacts.Data._ID,
                             ContactsContract.Contacts.Data.MIMETYPE,
                             ContactsContract.Contacts.Data.DATA1,
@@ -154,7 +164,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     try {
-                        Integer contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.Data.CONTACT_ID));
+                        Integer contactId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
                         ContactBean contactBean;
                         if (contactBeanMap.containsKey(contactId)) {
                             contactBean = contactBeanMap.get(contactId);
@@ -180,13 +190,13 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                                     contactBean.setStructuredname(stringValues);
 
                                     StringValues stringValuesFirstName = new StringValues();
-                                    String firstName = "" + data2;
-                                    stringValuesFirstName.setValue(firstName);
+                                    String firstName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA2));
+                                    stringValuesFirstName.setValue(firstName == null ? "" : firstName);
                                     stringValuesFirstName.setDataid(dateId);
                                     contactBean.setFirstName(stringValuesFirstName);
 
                                     StringValues stringValuesLastName = new StringValues();
-                                    String lastname = "" + data3;
+                                    String lastname = data3 == null ? "" : data3;
                                     stringValuesLastName.setValue(lastname);
                                     stringValuesLastName.setDataid(dateId);
                                     contactBean.setLastName(stringValuesLastName);
@@ -494,7 +504,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                     new String[]{rawContactId + ""});
 
             context.getContentResolver().delete(dataUri, "raw_contact_id=?",
-                    new String[]{contactId + ""});
+                    new String[]{rawContactId + ""});
             return true;
         } catch (SecurityException e) {
             throw new SecurityException();
@@ -621,7 +631,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         StringValues displayname;
         String name = "";
         StringValues structuredname = bean.getStructuredname();
-        if (structuredname != null) {
+        if (structuredname != null && !TextUtils.isEmpty(structuredname.getValue())) {
             if (structuredname.getValue() != null && !structuredname.getValue().isEmpty()) {
                 if (existContact == null || existContact.getStructuredname() == null) {
                     values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, structuredname.getValue());
@@ -661,6 +671,10 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                     values.put(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME, lastphonetic.getValue());
                 }
             }
+        }
+        if (values.size() > 0) {
+            values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
+            values.put(ContactsContract.Contacts.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
         }
         try {
             resolver.insert(dataUri, values);
@@ -899,7 +913,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                 }
             }
         }
-        if (name == null && phoneNumber == null) {
+        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(phoneNumber)) {
             if (existContact != null && existContact.getDisplayname() != null && existContact.getDisplayname().getValue() != null) {
                 name = existContact.getDisplayname().getValue();
             } else {
@@ -983,7 +997,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (lastname.isdelete()) {
                 resolver.insert(dataUri, values);
             } else {
-                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
             }
             values.clear();
         }
@@ -1002,7 +1016,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (firstname.isdelete()) {
                 resolver.insert(dataUri, values);
             } else {
-                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
             }
             values.clear();
         }
@@ -1020,7 +1034,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (nameprefix.isdelete()) {
                 resolver.insert(dataUri, values);
             } else {
-                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
             }
             values.clear();
         }
@@ -1038,7 +1052,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (middlename.isdelete()) {
                 resolver.insert(dataUri, values);
             } else {
-                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
             }
             values.clear();
         }
@@ -1056,7 +1070,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (namepostfix.isdelete()) {
                 resolver.insert(dataUri, values);
             } else {
-                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
             }
             values.clear();
         }
@@ -1074,7 +1088,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (firstPhoneticize.isdelete()) {
                 resolver.insert(dataUri, values);
             } else {
-                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
             }
             values.clear();
         }
@@ -1092,7 +1106,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (middlePhoneticize.isdelete()) {
                 resolver.insert(dataUri, values);
             } else {
-                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
             }
             values.clear();
         }
@@ -1111,7 +1125,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (lastPhoneticize.isdelete()) {
                 resolver.insert(dataUri, values);
             } else {
-                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
             }
             values.clear();
 
@@ -1119,6 +1133,9 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
 
         // Struname
         StringValues Struname = bean.getStructuredname();
+        if (Struname != null && bean.getDisplayname() != null && !TextUtils.equals(Struname.getValue(), bean.getDisplayname().getValue())) {
+            Struname = null;
+        }
         if (Struname != null) {
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
@@ -1130,7 +1147,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (Struname.isdelete()) {
                 resolver.insert(dataUri, values);
             } else {
-                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+                resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
             }
             values.clear();
         } else {
@@ -1152,7 +1169,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                     values.put(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_GIVEN_NAME, "");
                     values.put(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_MIDDLE_NAME, "");
                     values.put(ContactsContract.CommonDataKinds.StructuredName.PHONETIC_FAMILY_NAME, "");
-                    resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[]{String.valueOf(rawContactId)});
+                    resolver.update(dataUri, values, ContactsContract.Data.RAW_CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{String.valueOf(rawContactId), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
                 } else {
                     resolver.insert(dataUri, values);
                 }
@@ -1173,7 +1190,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             }
             values.put(ContactsContract.CommonDataKinds.Nickname.NAME, nick);
             values.put(ContactsContract.CommonDataKinds.Nickname.TYPE, nickname.getLabletype() > 0 ? nickname.getLabletype() : ContactsContract.CommonDataKinds.Nickname.TYPE_OTHER_NAME);
-            if (nickname.isdelete()) {
+            if (nickname.isdelete() || nickname.getDataid() == 0) {
                 resolver.insert(dataUri, values);
             } else {
                 resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(nickname.getDataid() > 0 ? nickname.getDataid() : rawContactId)});
@@ -1191,7 +1208,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                 note = notes.getValue();
             }
             values.put(ContactsContract.CommonDataKinds.Note.NOTE, note);
-            if (notes.isdelete()) {
+            if (notes.isdelete() || notes.getDataid() == 0) {
                 resolver.insert(dataUri, values);
             } else {
                 resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(notes.getDataid() > 0 ? notes.getDataid() : rawContactId)});
@@ -1210,7 +1227,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             }
             values.put(ContactsContract.CommonDataKinds.Organization.COMPANY, companyname);
             values.put(ContactsContract.CommonDataKinds.Organization.TYPE, company.getLabletype() > 0 ? company.getLabletype() : ContactsContract.CommonDataKinds.Organization.TYPE_OTHER);
-            if (company.isdelete()) {
+            if (company.isdelete() || company.getDataid() == 0) {
                 resolver.insert(dataUri, values);
             } else {
                 resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(company.getDataid() > 0 ? company.getDataid() : rawContactId)});
@@ -1229,7 +1246,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             }
             values.put(ContactsContract.CommonDataKinds.Organization.TITLE, companyjobtitle);
             values.put(ContactsContract.CommonDataKinds.Organization.TYPE, companyjob.getLabletype() > 0 ? companyjob.getLabletype() : ContactsContract.CommonDataKinds.Organization.TYPE_OTHER);
-            if (companyjob.isdelete()) {
+            if (companyjob.isdelete() || companyjob.getDataid() == 0) {
                 resolver.insert(dataUri, values);
             } else {
                 resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(companyjob.getDataid() > 0 ? companyjob.getDataid() : rawContactId)});
@@ -1253,7 +1270,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                     phonenumber = value.getValue();
                 }
                 values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phonenumber);
-                if (value.isdelete()) {
+                if (value.isdelete() || value.getDataid() == 0) {
                     resolver.insert(dataUri, values);
                 } else {
                     resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(value.getDataid() > 0 ? value.getDataid() : rawContactId)});
@@ -1277,7 +1294,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                     emailaddress = value.getValue();
                 }
                 values.put(ContactsContract.CommonDataKinds.Email.ADDRESS, emailaddress);
-                if (value.isdelete()) {
+                if (value.isdelete() || value.getDataid() == 0) {
                     resolver.insert(dataUri, values);
                 } else {
                     resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(value.getDataid() > 0 ? value.getDataid() : rawContactId)});
@@ -1302,7 +1319,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                     int len = inputStream.read(img);
                     inputStream.close();
                     values.put(ContactsContract.CommonDataKinds.Photo.PHOTO, img);
-                    if (headimage.isdelete()) {
+                    if (headimage.isdelete() || headimage.getDataid() == 0) {
                         resolver.insert(dataUri, values);
                     } else {
                         resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(headimage.getDataid() > 0 ? headimage.getDataid() : rawContactId)});
@@ -1352,7 +1369,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                 } else {
                     values.put(ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL, value.getLable().isEmpty() ? "" : value.getLable());
                 }
-                if (value.isdelete()) {
+                if (value.isdelete() || value.getDataid() == 0) {
                     resolver.insert(dataUri, values);
                 } else {
                     resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(value.getDataid() > 0 ? value.getDataid() : rawContactId)});
@@ -1378,7 +1395,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                 }
                 values.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, address);
                 values.put(ContactsContract.CommonDataKinds.StructuredPostal.TYPE, value.getLabletype() > 0 ? value.getLabletype() : ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER);
-                if (value.isdelete()) {
+                if (value.isdelete() || value.getDataid() == 0) {
                     resolver.insert(dataUri, values);
                 } else {
                     resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(value.getDataid() > 0 ? value.getDataid() : rawContactId)});
@@ -1401,7 +1418,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                 }
                 values.put(ContactsContract.CommonDataKinds.Website.URL, website);
                 values.put(ContactsContract.CommonDataKinds.Website.TYPE, value.getLabletype() > 0 ? value.getLabletype() : ContactsContract.CommonDataKinds.Website.TYPE_OTHER);
-                if (value.isdelete()) {
+                if (value.isdelete() || value.getDataid() == 0) {
                     resolver.insert(dataUri, values);
                 } else {
                     resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(value.getDataid() > 0 ? value.getDataid() : rawContactId)});
@@ -1424,7 +1441,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                 }
                 values.put(ContactsContract.CommonDataKinds.Event.START_DATE, event);
                 values.put(ContactsContract.CommonDataKinds.Event.TYPE, value.getLabletype() > 0 ? value.getLabletype() : ContactsContract.CommonDataKinds.Event.TYPE_OTHER);
-                if (value.isdelete()) {
+                if (value.isdelete() || value.getDataid() == 0) {
                     resolver.insert(dataUri, values);
                 } else {
                     resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(value.getDataid() > 0 ? value.getDataid() : rawContactId)});
@@ -1451,7 +1468,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                 } else {
                     values.put(ContactsContract.CommonDataKinds.Relation.LABEL, value.getLable().isEmpty() ? "" : value.getLable());
                 }
-                if (value.isdelete()) {
+                if (value.isdelete() || value.getDataid() == 0) {
                     resolver.insert(dataUri, values);
                 } else {
                     resolver.update(dataUri, values, ContactsContract.Data._ID + "=?", new String[]{String.valueOf(value.getDataid() > 0 ? value.getDataid() : rawContactId)});
@@ -1509,7 +1526,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                     ContactsContract.Data.CONTENT_URI,
                     new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO},
 
-                    ContactsContract.Contacts.Data.CONTACT_ID + "=?" + " AND "
+                    ContactsContract.Data.CONTACT_ID + "=?" + " AND "
                             + ContactsContract.Contacts.Data.MIMETYPE + "='"
                             + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", new String[]{String.valueOf(itemId)}, null
             );

@@ -4,8 +4,10 @@ import com.zenrivio.droidkit.bean.ContactBean;
 import com.zenrivio.droidkit.bean.LableValues;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -54,25 +56,21 @@ public class ContactCacheManager {
             return null;
         }
 
+        // The numbers are compared as sets: [a, a] does not match [a, b].
+        Set<String> queried = new HashSet<>();
+        for (LableValues lableValue : lableValues) {
+            queried.add(lableValue.getValue());
+        }
         for (ContactBean contactBean : contactNumberList) {
-            int valueCount = 0;
             // Contacts without phone data are skipped and never match.
             if (contactBean.getPhoneData() == null) {
                 continue;
             }
+            Set<String> stored = new HashSet<>();
             for (LableValues phoneData : contactBean.getPhoneData()) {
-                for (LableValues lableValue : lableValues) {
-                    // Every stored number is compared with every queried number, so duplicates
-                    // count more than once. For example, query [a, a] against phones [a, a] counts
-                    // 4, which is not 2, so no match.
-                    if (phoneData.getValue().equals(lableValue.getValue())) {
-                        valueCount += 1;
-                    }
-                }
+                stored.add(phoneData.getValue());
             }
-            // A match needs the count to equal both the query size and the contact's own phone
-            // count.
-            if (valueCount == lableValues.size() && valueCount == contactBean.getPhoneData().size()) {
+            if (stored.equals(queried)) {
                 return contactBean;
             }
         }

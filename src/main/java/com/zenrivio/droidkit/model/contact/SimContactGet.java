@@ -109,7 +109,7 @@ public class SimContactGet {
                 }
 
                 // A name or email that is only whitespace is sent as "".
-                IMBContact vcard = IMBContact.newBuilder().setCId(Integer.parseInt(it.get("_id") == null ? "" : it.get("_id"))).addAllCPhoneNumber(listPhone).setCFullName(IMBLabelValue.newBuilder().setValue(isTrimEmpty((String) it.get("name")) ? "" : it.get("name")).build()).addCEmail(IMBLabelValue.newBuilder().setValue(isTrimEmpty((String) it.get("emails")) ? "" : it.get("emails")).build()).build();
+                IMBContact vcard = IMBContact.newBuilder().setCId(TextUtils.isEmpty(it.get("_id")) ? 0 : Integer.parseInt(it.get("_id"))).addAllCPhoneNumber(listPhone).setCFullName(IMBLabelValue.newBuilder().setValue(isTrimEmpty((String) it.get("name")) ? "" : it.get("name")).build()).addCEmail(IMBLabelValue.newBuilder().setValue(isTrimEmpty((String) it.get("emails")) ? "" : it.get("emails")).build()).build();
 
                 listContact.add(vcard);
             }
