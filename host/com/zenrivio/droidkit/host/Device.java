@@ -3,11 +3,15 @@
  * tests: Wi-Fi network, storage volumes and sizes (a folder stands in for the secondary SD card:
  * -Dsdcard=DIR, default target/sdcard), the stand-ins for the device's own content providers, and
  * the apps installed beside this one (an apk each in target/apps, built from host/apps).
+ * Once for each application (each test gets a new one): the providers, a SIM with one subscription
+ * and the runtime permissions the user would grant.
  */
 package com.zenrivio.droidkit.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -17,12 +21,25 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.storage.StorageManager;
+import android.provider.CalendarContract;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import com.zenrivio.droidkit.MainApplication;
 
+import com.zenrivio.device.CalendarProvider;
+import com.zenrivio.device.CallLogProvider;
+import com.zenrivio.device.ContactsProvider;
+import com.zenrivio.device.IccProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -31,6 +48,7 @@ import java.util.Arrays;
 public class Device {
     /** The installed app that stands in for one that came with the system. */
     private static final String SYSTEM_APP = "com.example.clock";
+    private static Application setUpFor;
 
     /**
      * storage is the phone's external storage folder; null keeps Robolectric's own.
@@ -82,6 +100,20 @@ public class Device {
                 shadowOf(packageManager).installPackage(info);
                 shadowOf(packageManager).addDrawableResolution(packageName, info.applicationInfo.icon, icon);
             }
+        }
+        Application application = RuntimeEnvironment.getApplication();
+        if (setUpFor != application) {
+            setUpFor = application;
+            Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+            Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+            Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+            Robolectric.setupContentProvider(IccProvider.class, "icc");
+            shadowOf(context.getSystemService(TelephonyManager.class)).setSimOperator("00101");
+            shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                    SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+            shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                    Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALENDAR,
+                    Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE);
         }
     }
 }
