@@ -1,7 +1,8 @@
 /*
  * The Robolectric device that stands in for the phone, set up the same way for the start and the
  * tests: Wi-Fi network, storage volumes and sizes (a folder stands in for the secondary SD card:
- * -Dsdcard=DIR, default target/sdcard), and the stand-ins for the device's own content providers.
+ * -Dsdcard=DIR, default target/sdcard), and the stand-ins for the device's own content providers
+ * (MediaProvider for MediaStore).
  */
 package com.zenrivio.droidkit.host;
 
@@ -12,9 +13,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 
+import com.android.providers.media.MediaProvider;
 import com.zenrivio.droidkit.MainApplication;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -50,5 +55,8 @@ public class Device {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        if (!(ShadowContentResolver.getProvider(MediaStore.AUTHORITY_URI) instanceof MediaProvider)) {
+            Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.zenrivio.droidkit.config;
 
+import com.zenrivio.droidkit.model.media.audio.AudioModel;
 import com.zenrivio.droidkit.model.media.photo.PhotoModel;
+import com.zenrivio.droidkit.model.media.video.VideoModel;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,8 +46,8 @@ public class MediaConfig {
     }
 
     /**
-     * On a miss, runs PhotoModel.albumList once and checks again. Returns null if the id is still
-     * unknown.
+     * On a miss, runs the photo, video and audio album lists once and checks again. Returns null if the
+     * id is still unknown.
      */
     public String getAlbumFolder(String BucketId) {
         if (bucketMap.containsKey(BucketId)) {
@@ -53,6 +55,8 @@ public class MediaConfig {
         } else {
             PhotoModel photoModel = new PhotoModel();
             photoModel.albumList();
+            new VideoModel().albumList();
+            new AudioModel().albumList();
             if (bucketMap.containsKey(BucketId)) {
                 return bucketMap.get(BucketId);
             }

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Objects;
 
 public class BitmapSamper
 {
@@ -21,7 +22,7 @@ public class BitmapSamper
 	public static Bitmap decodeSampleeBitmapFromLocalDisk(String localPath,
 			int reqWidth, int reqHeight)
 	{
-		String MimeType = MimeTypeUtil.getMimeType(localPath);
+		String MimeType = Objects.toString(MimeTypeUtils.getMimeType(localPath.substring(localPath.lastIndexOf('.') + 1)), "");
 		if (MimeType.startsWith("video")) {
 			return ThumbnailUtils.createVideoThumbnail(localPath,
 					MediaStore.Images.Thumbnails.MINI_KIND);

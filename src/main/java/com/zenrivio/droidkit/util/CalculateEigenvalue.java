@@ -3,6 +3,7 @@ package com.zenrivio.droidkit.util;
 import com.zenrivio.droidkit.util.log.LogMessagerUtil;
 import com.zenrivio.protocol.response.common.EigenvalueResponseData;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 
@@ -35,8 +36,8 @@ public class CalculateEigenvalue
             {
                 fis = new FileInputStream(file);
                 // This value is both the position basis for the skips and the size returned.
-                fileSize = fis.available();
-                int index = (int) (fileSize / 2);
+                fileSize = new File(file).length();
+                long index = fileSize / 2;
 
                 if (fileSize >= eigenSize)
                 {
@@ -49,7 +50,7 @@ public class CalculateEigenvalue
 
                 if (fileSize >= (eigenSize * 2))
                 {
-                    fis.skip((int) index - eigenSize);
+                    fis.skip(index - eigenSize);
                     fis.read(second, 0, (int) eigenSize);
                 }
 
@@ -59,11 +60,11 @@ public class CalculateEigenvalue
                     // third block then ends at the last byte: a size of 101 reads 91-100.
                     if ((fileSize % 2) == 1)
                     {
-                        fis.skip((int) index - (eigenSize * 2) + 1);
+                        fis.skip(index - (eigenSize * 2) + 1);
                     }
                     else
                     {
-                        fis.skip((int) index - (eigenSize * 2));
+                        fis.skip(index - (eigenSize * 2));
                     }
 
                     fis.read(third, 0, (int) eigenSize);

@@ -1,6 +1,7 @@
 package com.zenrivio.droidkit.util;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -495,9 +496,16 @@ public class MimeTypeUtils {
             mimeMap.put("rtx", "text/richtext");
             mimeMap.put("msh", "model/mesh");
             mimeMap.put("odc", "application/vnd.oasis.opendocument.chart");
-            // Only "jpg" is a key here, so getMimeType("jpeg") returns null, although
-            // getExt("image/jpeg") returns "jpeg".
             mimeMap.put("jpg", "image/jpeg");
+            mimeMap.put("jpeg", "image/jpeg");
+            mimeMap.put("jpe", "image/jpeg");
+            mimeMap.put("tif", "image/tiff");
+            mimeMap.put("3gp", "video/3gpp");
+            mimeMap.put("mpg", "video/mpeg");
+            mimeMap.put("ogg", "audio/ogg");
+            mimeMap.put("opus", "audio/ogg");
+            mimeMap.put("mid", "audio/midi");
+            mimeMap.put("htm", "text/html");
             mimeMap.put("lrc", "application/lrc");
             mimeMap.put("ttc", "font/collection");
             mimeMap.put("xlsb", "application/vnd.ms-excel.sheet.binary.macroenabled.12");
@@ -527,10 +535,9 @@ public class MimeTypeUtils {
             mimeMap.put("divx", "video/divx");
             mimeMap.put("eot", "application/vnd.ms-fontobject");
         }
-        // Matching is exact and case-sensitive on the bare extension. "png" finds image/png, but
-        // "PNG" or ".png" return null. Unknown extensions and null also return null, since the map
-        // holds no null key.
-        return mimeMap.get(ext);
+        // The bare extension is matched in lower case: "png" and "PNG" find image/png, ".png" returns
+        // null. Unknown extensions and null also return null.
+        return ext == null ? null : mimeMap.get(ext.toLowerCase(Locale.ROOT));
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.zenrivio.droidkit.model.file;
 
 import com.google.gson.Gson;
+import com.zenrivio.droidkit.db.IOperaDb;
 import com.zenrivio.droidkit.model.common.BuildErrorMessage;
+import com.zenrivio.droidkit.util.FileUtil;
 import com.zenrivio.droidkit.util.UrlUtil;
 import com.zenrivio.serverlib.model.CustomHttpCode;
 import com.zenrivio.serverlib.model.RequestData;
@@ -57,6 +59,14 @@ public abstract class FileOperation {
      */
     public ResponseData play(RequestData request) {
         return send(request, true);
+    }
+
+    /**
+     * Deletes the file at url and the item id of db; true when either was there.
+     */
+    public boolean deleteFileAndDbRecord(String id, IOperaDb<?> db, String url) {
+        boolean file = url != null && FileUtil.delete(url);
+        return (id != null && db.delete(id)) | file;
     }
 
     private ResponseData send(RequestData request, boolean play) {

@@ -170,7 +170,7 @@ public class CreateAlbum {
             }
         } else if (parameters.containsKey("parentNode")) {
             String parentNode = parameters.get("parentNode");
-            savePath = createDefaultAlbum(parentNode);
+            savePath = createDefaultAlbum(UrlUtil.urlDecode(parentNode));
         }
         return savePath;
     }

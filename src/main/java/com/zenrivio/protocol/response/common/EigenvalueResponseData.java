@@ -1,0 +1,25 @@
+package com.zenrivio.protocol.response.common;
+
+/**
+ * A file's fingerprint (CalculateEigenvalue) and size.
+ */
+public class EigenvalueResponseData {
+    private String eigenvalue;
+    private long size;
+
+    public String getEigenvalue() {
+        return eigenvalue;
+    }
+
+    public void setEigenvalue(String eigenvalue) {
+        this.eigenvalue = eigenvalue;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+}
