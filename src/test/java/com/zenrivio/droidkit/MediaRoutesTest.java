@@ -86,7 +86,9 @@ public class MediaRoutesTest {
         put("Pictures/Trip1/b.png", 8, 8, Color.GREEN, null);
 
         JsonArray albums = json(Http.get("/photoalbumlist")).getAsJsonArray();
-        assertEquals(camera.getParent(), albums.get(0).getAsJsonObject().get("parentNode").getAsString());
+        // camera albums first
+        assertTrue(albums.get(0).getAsJsonObject().get("parentNode").getAsString().contains("/DCIM/"));
+        assertEquals(1, find(albums, "parentNode", camera.getParent()).get("count").getAsInt());
         JsonObject album = find(albums, "name", "Trip1");
         assertEquals(2, album.get("count").getAsInt());
         String albumId = album.get("albumId").getAsString();
