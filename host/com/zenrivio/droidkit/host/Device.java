@@ -1,10 +1,10 @@
 /*
  * The Robolectric device that stands in for the phone, set up the same way for the start and the
  * tests: Wi-Fi network, storage volumes and sizes (a folder stands in for the secondary SD card:
- * -Dsdcard=DIR, default target/sdcard), the stand-ins for the device's own content providers, and
- * the apps installed beside this one (an apk each in target/apps, built from host/apps).
- * Once for each application (each test gets a new one): the providers, a SIM with one subscription
- * and the runtime permissions the user would grant.
+ * -Dsdcard=DIR, default target/sdcard), the stand-ins for the device's own content providers
+ * (MediaProvider for MediaStore), and the apps installed beside this one (an apk each in
+ * target/apps, built from host/apps). Once for each application (each test gets a new one): the
+ * providers, a SIM with one subscription and the runtime permissions the user would grant.
  */
 package com.zenrivio.droidkit.host;
 
@@ -24,9 +24,11 @@ import android.os.storage.StorageManager;
 import android.provider.CalendarContract;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import com.android.providers.media.MediaProvider;
 import com.zenrivio.droidkit.MainApplication;
 
 import com.zenrivio.device.CalendarProvider;
@@ -36,6 +38,7 @@ import com.zenrivio.device.IccProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -114,6 +117,9 @@ public class Device {
             shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                     Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALENDAR,
                     Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE);
+        }
+        if (!(ShadowContentResolver.getProvider(MediaStore.AUTHORITY_URI) instanceof MediaProvider)) {
+            Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         }
     }
 }

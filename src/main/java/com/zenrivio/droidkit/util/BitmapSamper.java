@@ -22,7 +22,7 @@ public class BitmapSamper
 	public static Bitmap decodeSampleeBitmapFromLocalDisk(String localPath,
 			int reqWidth, int reqHeight)
 	{
-		String MimeType = Objects.toString(MimeTypeUtils.getMimeType(localPath.substring(localPath.lastIndexOf('.') + 1).toLowerCase()), "");
+		String MimeType = Objects.toString(MimeTypeUtils.getMimeType(localPath.substring(localPath.lastIndexOf('.') + 1)), "");
 		if (MimeType.startsWith("video")) {
 			return ThumbnailUtils.createVideoThumbnail(localPath,
 					MediaStore.Images.Thumbnails.MINI_KIND);
