@@ -4,7 +4,8 @@
  * -Dsdcard=DIR, default target/sdcard), the stand-ins for the device's own content providers, and
  * the apps installed beside this one (an apk each in target/apps, built from host/apps).
  * Once for each application (each test gets a new one): the providers, a SIM with one subscription
- * and the runtime permissions the user would grant.
+ * and the runtime permissions the user would grant. Whether DroidKit is the default SMS app is
+ * setDefaultSmsApp's (the start: -DdefaultSms=true).
  */
 package com.zenrivio.droidkit.host;
 
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -33,13 +35,16 @@ import com.zenrivio.device.CalendarProvider;
 import com.zenrivio.device.CallLogProvider;
 import com.zenrivio.device.ContactsProvider;
 import com.zenrivio.device.IccProvider;
+import com.zenrivio.device.TelephonyProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -48,6 +53,8 @@ import java.util.Arrays;
 public class Device {
     /** The installed app that stands in for one that came with the system. */
     private static final String SYSTEM_APP = "com.example.clock";
+    /** The phone's own messaging app, the default SMS app while DroidKit is not (a name only). */
+    private static final String SMS_APP = "com.android.messaging";
     private static Application setUpFor;
 
     /**
@@ -108,12 +115,27 @@ public class Device {
             Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
             Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
             Robolectric.setupContentProvider(IccProvider.class, "icc");
+            Robolectric.setupContentProvider(TelephonyProvider.class, "sms;mms;mms-sms");
             shadowOf(context.getSystemService(TelephonyManager.class)).setSimOperator("00101");
             shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                     SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
             shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                     Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALENDAR,
-                    Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE);
+                    Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+                    Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS);
         }
+    }
+
+    /**
+     * Makes DroidKit the default SMS app (holder of the SMS role), or the phone's messaging app.
+     */
+    public static void setDefaultSmsApp(boolean isDefault) {
+        String packageName = MainApplication.getContext().getPackageName();
+        if (isDefault) {
+            ShadowRoleManager.addRoleHolder(RoleManager.ROLE_SMS, packageName, android.os.Process.myUserHandle());
+        } else if (MainApplication.getContext().getSystemService(RoleManager.class).isRoleHeld(RoleManager.ROLE_SMS)) {
+            ShadowRoleManager.removeRoleHolder(RoleManager.ROLE_SMS, packageName, android.os.Process.myUserHandle());
+        }
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(isDefault ? packageName : SMS_APP);
     }
 }

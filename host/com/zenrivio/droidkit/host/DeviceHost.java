@@ -1,7 +1,7 @@
 /*
  * The start command's host: Robolectric stands in for the Android device. It builds MainApplication
  * from the manifest, starts what the app starts, keeps the main looper turning and serves until
- * stopped, or for -Dseconds=N seconds.
+ * stopped, or for -Dseconds=N seconds. -DdefaultSms=true makes DroidKit the default SMS app.
  */
 package com.zenrivio.droidkit.host;
 
@@ -27,6 +27,7 @@ public class DeviceHost {
     public void serve() throws Exception {
         ShadowLog.stream = System.out;
         Device.setUp(new File(System.getProperty("storage", "target/storage")).getAbsoluteFile());
+        Device.setDefaultSmsApp(Boolean.getBoolean("defaultSms"));
 
         ServiceManager.getInstance().start();
 

@@ -4,6 +4,7 @@ import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.Settings;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
@@ -14,6 +15,10 @@ import com.zenrivio.droidkit.MainApplication;
  */
 public class MessagePermissionProcess {
     private static volatile MessagePermissionProcess instance;
+    /**
+     * The default SMS app before this one asked for the role, to hand it back to.
+     */
+    private String previousSmsPackage;
 
     public static MessagePermissionProcess getInstance() {
         if (instance == null) {
@@ -45,12 +50,38 @@ public class MessagePermissionProcess {
      */
     public void setDefaultSMSApp() {
         Context context = MainApplication.getContext();
+        String current = Telephony.Sms.getDefaultSmsPackage(context);
+        if (current != null && !current.equals(context.getPackageName())) {
+            previousSmsPackage = current;
+        }
         Intent intent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             intent = context.getSystemService(RoleManager.class).createRequestRoleIntent(RoleManager.ROLE_SMS);
         } else {
             intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
             intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, context.getPackageName());
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public String getPreviousSmsPackage() {
+        return previousSmsPackage;
+    }
+
+    /**
+     * Gives the SMS role back: asks the user to make the previous default SMS app the default again.
+     * Since Android 10 an app cannot name another holder of a role, so the user picks it in the
+     * default apps settings.
+     */
+    public void resetDefaultSMSApp() {
+        Context context = MainApplication.getContext();
+        Intent intent;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && previousSmsPackage != null) {
+            intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+            intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, previousSmsPackage);
+        } else {
+            intent = new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
