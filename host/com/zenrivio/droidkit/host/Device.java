@@ -1,35 +1,67 @@
 /*
  * The Robolectric device that stands in for the phone, set up the same way for the start and the
  * tests: Wi-Fi network, storage volumes and sizes (a folder stands in for the secondary SD card:
- * -Dsdcard=DIR, default target/sdcard), the stand-ins for the device's own content providers, and
- * the binder of the app's bound service.
+ * -Dsdcard=DIR, default target/sdcard), the stand-ins for the device's own content providers
+ * (MediaProvider for MediaStore), and the apps installed beside this one (an apk each in
+ * target/apps, built from host/apps), and the binder of the app's bound service. Once for each application (each test gets a new one): the
+ * providers, a SIM with one subscription and the runtime permissions the user would grant.
+ * Whether DroidKit is the default SMS app is setDefaultSmsApp's (the start: -DdefaultSms=true).
  */
 package com.zenrivio.droidkit.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.role.RoleManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.storage.StorageManager;
+import android.provider.CalendarContract;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
+import com.android.providers.media.MediaProvider;
 import com.zenrivio.droidkit.MainApplication;
 import com.zenrivio.droidkit.daemonservice.RadarService;
 
+import com.zenrivio.device.CalendarProvider;
+import com.zenrivio.device.CallLogProvider;
+import com.zenrivio.device.ContactsProvider;
+import com.zenrivio.device.IccProvider;
+import com.zenrivio.device.TelephonyProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.util.Arrays;
 
 public class Device {
+    /** The installed app that stands in for one that came with the system. */
+    private static final String SYSTEM_APP = "com.example.clock";
+    /** The phone's own messaging app, the default SMS app while DroidKit is not (a name only). */
+    private static final String SMS_APP = "com.android.messaging";
+    private static Application setUpFor;
 
     /**
      * storage is the phone's external storage folder; null keeps Robolectric's own.
@@ -64,5 +96,62 @@ public class Device {
         // bindService hands over the bound service's binder, as the system does
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(context, RadarService.class), Robolectric.setupService(RadarService.class).onBind(null));
+        PackageManager packageManager = context.getPackageManager();
+        File[] apks = new File("target/apps").getAbsoluteFile().listFiles();
+        if (apks != null) {
+            Arrays.sort(apks);
+            for (int i = 0; i < apks.length; i++) {
+                String packageName = apks[i].getName().replace(".apk", "");
+                try {
+                    packageManager.getPackageInfo(packageName, 0);
+                    continue;
+                } catch (PackageManager.NameNotFoundException e) {
+                    // not installed yet
+                }
+                PackageInfo info = packageManager.getPackageArchiveInfo(apks[i].getPath(), 0);
+                info.applicationInfo.sourceDir = apks[i].getPath();
+                info.applicationInfo.publicSourceDir = apks[i].getPath();
+                info.applicationInfo.uid = 10001 + i;
+                if (SYSTEM_APP.equals(packageName)) {
+                    info.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+                }
+                // read from the apk while it is not installed: the shadow gives installed apps no resources
+                Drawable icon = info.applicationInfo.loadIcon(packageManager);
+                shadowOf(packageManager).installPackage(info);
+                shadowOf(packageManager).addDrawableResolution(packageName, info.applicationInfo.icon, icon);
+            }
+        }
+        Application application = RuntimeEnvironment.getApplication();
+        if (setUpFor != application) {
+            setUpFor = application;
+            Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+            Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+            Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+            Robolectric.setupContentProvider(IccProvider.class, "icc");
+            Robolectric.setupContentProvider(TelephonyProvider.class, "sms;mms;mms-sms");
+            shadowOf(context.getSystemService(TelephonyManager.class)).setSimOperator("00101");
+            shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                    SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+            shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+                    Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALENDAR,
+                    Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
+                    Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS);
+        }
+        if (!(ShadowContentResolver.getProvider(MediaStore.AUTHORITY_URI) instanceof MediaProvider)) {
+            Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        }
+    }
+
+    /**
+     * Makes DroidKit the default SMS app (holder of the SMS role), or the phone's messaging app.
+     */
+    public static void setDefaultSmsApp(boolean isDefault) {
+        String packageName = MainApplication.getContext().getPackageName();
+        if (isDefault) {
+            ShadowRoleManager.addRoleHolder(RoleManager.ROLE_SMS, packageName, android.os.Process.myUserHandle());
+        } else if (MainApplication.getContext().getSystemService(RoleManager.class).isRoleHeld(RoleManager.ROLE_SMS)) {
+            ShadowRoleManager.removeRoleHolder(RoleManager.ROLE_SMS, packageName, android.os.Process.myUserHandle());
+        }
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(isDefault ? packageName : SMS_APP);
     }
 }

@@ -2,7 +2,8 @@
  * The start command's host: Robolectric stands in for the Android device. It builds MainApplication
  * from the manifest, grants what a user allows, launches the manifest's launcher activity (which
  * starts the servers), runs the services the app starts and keeps the main looper turning in step
- * with the clock, serving until stopped or for -Dseconds=N seconds.
+ * with the clock, serving until stopped or for -Dseconds=N seconds. -DdefaultSms=true makes DroidKit
+ * the default SMS app.
  */
 package com.zenrivio.droidkit.host;
 
@@ -39,11 +40,11 @@ public class DeviceHost {
     public void serve() throws Exception {
         ShadowLog.stream = System.out;
         Device.setUp(new File(System.getProperty("storage", "target/storage")).getAbsoluteFile());
+        Device.setDefaultSmsApp(Boolean.getBoolean("defaultSms"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
