@@ -434,19 +434,21 @@ public abstract class NanoHTTPD {
             }
             bodyRead = true;
             long length = contentLength();
-            if (length <= 0) {
+            String contentType = headers.getOrDefault("content-type", "");
+            String lowerType = contentType.toLowerCase(Locale.ROOT);
+            boolean raw = headers.containsKey("filename") || headers.containsKey("path") || lowerType.startsWith("application/octet-stream");
+            // an empty raw upload is an empty file
+            if (length <= 0 && !raw) {
                 return;
             }
             InputStream body = new LimitedInputStream(inputStream, length);
-            String contentType = headers.getOrDefault("content-type", "");
-            String lowerType = contentType.toLowerCase(Locale.ROOT);
             if (lowerType.startsWith("multipart/form-data")) {
                 String boundary = boundary(contentType);
                 if (boundary == null) {
                     throw new IOException("multipart without boundary");
                 }
                 new MultipartReader(body, boundary).read(this, files, progress, length);
-            } else if (headers.containsKey("filename") || headers.containsKey("path") || lowerType.startsWith("application/octet-stream")) {
+            } else if (raw) {
                 saveUpload(body, null, files, progress, length);
             } else {
                 String text = new String(readAll(body), StandardCharsets.UTF_8);

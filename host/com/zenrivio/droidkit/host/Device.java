@@ -125,7 +125,8 @@ public class Device {
             shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                     Manifest.permission.READ_CALL_LOG, Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_CALENDAR,
                     Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
-                    Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS);
+                    Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS,
+                    Manifest.permission.CAMERA);
         }
         if (!(ShadowContentResolver.getProvider(MediaStore.AUTHORITY_URI) instanceof MediaProvider)) {
             Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);

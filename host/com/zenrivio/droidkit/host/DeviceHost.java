@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.zenrivio.droidkit.cache.delmedia.DelMediaCacheManager;
 import com.zenrivio.droidkit.config.ServerConfig;
 import com.zenrivio.droidkit.daemonservice.ServiceManager;
 
@@ -30,6 +31,8 @@ public class DeviceHost {
         Device.setDefaultSmsApp(Boolean.getBoolean("defaultSms"));
 
         ServiceManager.getInstance().start();
+        // what MainActivity starts once storage may be read: the scan for media the MediaStore lost
+        new Thread(() -> DelMediaCacheManager.getInstance().startScan()).start();
 
         ServerConfig config = ServerConfig.getInstance();
         System.out.println("phone storage: " + Environment.getExternalStorageDirectory());

@@ -21,6 +21,7 @@ import com.zenrivio.droidkit.model.apk.AppQuery;
 import com.zenrivio.droidkit.model.googlebuf.backup.enums.DocumentType;
 import com.zenrivio.droidkit.model.googlebuf.backup.getdata.BackupContact;
 import com.zenrivio.droidkit.model.googlebuf.backup.getdata.BackupDocument;
+import com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel;
 import com.zenrivio.droidkit.model.googlebuf.restore.getdata.RestoreCalendar;
 import com.zenrivio.droidkit.model.googlebuf.restore.getdata.RestoreCallLog;
 import com.zenrivio.droidkit.model.googlebuf.restore.getdata.RestoreContact;
@@ -102,7 +103,7 @@ public class zenriVioContentProvider extends ContentProvider {
                 if (new File(restore).exists()){
                     new File(restore).delete();
                 }
-                openPermission();
+                RestoreModel.openPermission();
                 try{
                     boolean isEdit=extras.getBoolean("edit");
                     boolean isMerge=extras.getBoolean("merge");
@@ -205,7 +206,7 @@ public class zenriVioContentProvider extends ContentProvider {
                     File folder=new File(arg);
                     List<String> bitmaps=new ArrayList<>();
                     for (File file:folder.listFiles()){
-                        String pre=String.format("%s/preview/%s",MainApplication.getContext().getExternalCacheDir().getAbsolutePath(),file.getName()+".thumb");
+                        String pre=String.format("%s/preview/%s",MainApplication.getContext().getExternalCacheDir().getAbsolutePath(),file.getName()+"_"+Integer.toHexString(file.getAbsolutePath().hashCode())+".thumb");
                         if (new File(pre).exists()){
                             bitmaps.add(pre);
                         }else {
@@ -223,7 +224,7 @@ public class zenriVioContentProvider extends ContentProvider {
                     break;
                 case "preview:file":
                     String dir=String.format("%s/preview/%s",MainApplication.getContext().getExternalCacheDir().getAbsolutePath(),
-                             new File(arg).getName() +".thumb");
+                             new File(arg).getName() +"_"+Integer.toHexString(new File(arg).getAbsolutePath().hashCode())+".thumb");
                     if (new File(dir).exists()){
                         bundle.putString("data",dir);
                     }else {

@@ -56,6 +56,7 @@ public class LaunchHttpService {
             String dstBaseDir = album.create(prefix, urlParams);
             String nickName = null;
             boolean multipart = false;
+            boolean decoded = false;
             // For these routes the name comes from "path", reduced to its last segment, and
             // "merge" decides multipart. For example, "a\b\c.txt" becomes "/a/b/c.txt" and then
             // "c.txt".
@@ -70,6 +71,7 @@ public class LaunchHttpService {
 
                 try {
                     nickName = URLDecoder.decode(nickName, "UTF-8");
+                    decoded = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -99,6 +101,7 @@ public class LaunchHttpService {
 
             if (urlParams.containsKey("fileName_url")) {
                 nickName = urlParams.get("fileName_url");
+                decoded = false;
             }
 
             if (TextUtils.isEmpty(nickName) && urlParams.containsKey("filename")) {
@@ -109,10 +112,13 @@ public class LaunchHttpService {
                 nickName = urlParams.get("fileName");
             }
 
-            try {
-                nickName = URLDecoder.decode(nickName, "utf-8");//解码文件名，防止中文乱码
-            } catch (Exception e) {
-                e.printStackTrace();
+            // A name the route branch above decoded already is not decoded twice ("a%2Bb" -> "a+b").
+            if (!decoded) {
+                try {
+                    nickName = URLDecoder.decode(nickName, "utf-8");//解码文件名，防止中文乱码
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             // Keeps the name from resolving outside dstBaseDir before the path is joined.

@@ -24,7 +24,7 @@ public class DelMediaCacheManager {
     public Map<String, List<String>> photoListMap;                 //图片
     public Set<String> videoSets;                     //视频
     public Set<String> audioSets;                     //音频
-    public boolean finish;
+    public volatile boolean finish;
     private ThreadPoolExecutor threadPoolExecutor;
 
     private static volatile DelMediaCacheManager instance;
@@ -54,8 +54,9 @@ public class DelMediaCacheManager {
         // threads and never grows toward 50.
         threadPoolExecutor = new ThreadPoolExecutor(20, 50, 1, TimeUnit.SECONDS, new LinkedBlockingDeque<>());
         scan(Environment.getExternalStorageDirectory());
-        // Polls every 2 seconds while any task is running. finish becomes true only after that.
-        while (threadPoolExecutor.getActiveCount() > 0) {
+        // Polls every 2 seconds until every queued task has run (a folder's task queues its
+        // subfolders before it completes). finish becomes true only after that.
+        while (threadPoolExecutor.getCompletedTaskCount() < threadPoolExecutor.getTaskCount()) {
             try {
                 Thread.sleep(2000);
             } catch (InterruptedException e) {

@@ -36,6 +36,10 @@ public class RecordUtil {
         return read(context, TREE_URI);
     }
 
+    public void write(Context context, String treeUri) {
+        writeOrupdate(context, TREE_URI, treeUri);
+    }
+
     public void writeOrupdate(Context context, String key, String value) {
         preferences(context).edit().putString(key, value).apply();
     }

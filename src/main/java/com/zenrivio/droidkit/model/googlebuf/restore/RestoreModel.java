@@ -96,10 +96,11 @@ public class RestoreModel implements IModel {
         return responseData;
     }
 
-    private void openPermission() {
-        Map<String, Object> param = new HashMap<>();
-        Gson gson = new Gson();
-        String[] permissions = Build.VERSION.SDK_INT <= 31 ? new String[]{
+    /**
+     * The runtime permissions that restoring contacts, messages, call log and calendar asks for.
+     */
+    public static String[] getPermissions() {
+        return Build.VERSION.SDK_INT <= 31 ? new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA,
@@ -118,6 +119,20 @@ public class RestoreModel implements IModel {
                 Manifest.permission.READ_SMS,
                 Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR,};
+    }
+
+    /**
+     * Shows PermissionActivity for the permissions of getPermissions that are missing; with wait,
+     * blocks until all are granted. Also the content provider's restore runs it.
+     */
+    public static void openPermission() {
+        openPermission(true);
+    }
+
+    public static void openPermission(boolean wait) {
+        Map<String, Object> param = new HashMap<>();
+        Gson gson = new Gson();
+        String[] permissions = getPermissions();
 
         try {
             AppPermission appPermission = new AppPermission(MainApplication.getContext());
@@ -130,8 +145,8 @@ public class RestoreModel implements IModel {
                 intent.putExtra("permissionRequire", gson.toJson(permissions));
                 context.startActivity(intent);
             }
-            // Block until the user has granted every requested permission
-            while (!appPermission.isAllPermissionGranted(permissions)) {
+            // With wait, block until the user has granted every requested permission
+            while (wait && !appPermission.isAllPermissionGranted(permissions)) {
                 Thread.sleep(5 * 1000);
             }
         } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.zenrivio.droidkit.model.googlebuf.backup.getdata;
 
+import android.os.Environment;
 import android.text.TextUtils;
 
 import com.zenrivio.droidkit.IMBDeviceOuterClass;
@@ -28,13 +29,13 @@ public class BackupFiles {
         for (FileMetaData listFile : listFiles) {
             if (!listFile.isExist()) continue;
             IMBDeviceOuterClass.IMBFiles iFile = IMBDeviceOuterClass.IMBFiles.newBuilder()
-                    .setFPath(listFile.getFileId())
+                    .setFPath(listFile.getFileId()==null?"":listFile.getFileId())
                     .setFDateTime(listFile.getCreateTime())
-                    .setFParentName(listFile.getParentId())
-                    .setFDownloadUrl(listFile.getDownloadUrl())
+                    .setFParentName(listFile.getParentId()==null?"":listFile.getParentId())
+                    .setFDownloadUrl(listFile.getDownloadUrl()==null?"":listFile.getDownloadUrl())
                     .setFFormat(listFile.isFolder()?0:1)
-                    .setFMimeType(listFile.getMime())
-                    .setFName(listFile.getFileName())
+                    .setFMimeType(listFile.getMime()==null?"":listFile.getMime())
+                    .setFName(listFile.getFileName()==null?"":listFile.getFileName())
                     .setFSize(listFile.getSize())
                     .setFThumbnailUrl(listFile.getThumbnailUrl()==null?"":listFile.getThumbnailUrl())
                     .build();
@@ -51,6 +52,9 @@ public class BackupFiles {
 
     private List<FileMetaData> getFileMetaData(String parentId, String searchName){
         List<FileMetaData> fileMetaDataList = new ArrayList<>();
+        if (FileUtil.isRootDirectory(parentId)) {
+            parentId = Environment.getExternalStorageDirectory().getPath();
+        }
         List<String> fileIds = FileUtil.list(parentId);
         BuildFileMeta buildFileMeta = new BuildFileMeta();
         for (String fileId : fileIds) {

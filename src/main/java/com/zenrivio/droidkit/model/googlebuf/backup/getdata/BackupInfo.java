@@ -46,7 +46,7 @@ public class BackupInfo {
                 .setDevScreenResolution(androidDeviceInfo.getScreenSize() == null ? "" : androidDeviceInfo.getScreenSize())
                 .setIsPad(isTablet(MainApplication.getContext()))
                 .setIsGoogle(androidDeviceInfo.getSubPlatform().equals("google"))
-                .setDevSerialNumber(androidDeviceInfo.getSerialNumber())
+                .setDevSerialNumber(androidDeviceInfo.getSerialNumber() == null ? "" : androidDeviceInfo.getSerialNumber())
                 .setDevBrand(androidDeviceInfo.getBrand())
                 .setUpdateTime(System.currentTimeMillis())
                 .setDevBatteryLevel(androidDeviceInfo.getBatteryLevel() + "")

@@ -116,7 +116,9 @@ public class BackupPhoto {
 
             }
 
-            bucketPhotoDataList.add(0, time);
+            if (time.getPhotoData() != null) {
+                bucketPhotoDataList.add(0, time);
+            }
             LogMessagerUtil.info(getClass(), "删除图片获取完毕");
 
         }

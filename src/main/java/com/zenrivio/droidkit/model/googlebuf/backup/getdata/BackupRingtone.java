@@ -36,7 +36,7 @@ public class BackupRingtone {
                     .setMName(ringtoneBean.getDisplayName() == null ? "" : ringtoneBean.getDisplayName())
                     .setMSinger(ringtoneBean.getArtist() == null ? "" : ringtoneBean.getArtist())
                     .setMSize(ringtoneBean.getSize())
-                    .setMUrl(ringtoneBean.getData())
+                    .setMUrl(ringtoneBean.getData() == null ? "" : ringtoneBean.getData())
                     .setIsDelete(false)
                     .build());
         }

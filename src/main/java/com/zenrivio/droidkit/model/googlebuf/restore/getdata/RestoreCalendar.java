@@ -6,7 +6,7 @@ import com.zenrivio.droidkit.bean.CalendarInsertBean;
 import com.zenrivio.droidkit.db.CalendarEventOperaDb;
 import com.zenrivio.droidkit.model.googlebuf.restore.data.InsertResult;
 import com.zenrivio.droidkit.util.FastTransJson;
-import com.zenrivio.droidkit.util.encryption.base.TextUtils;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;

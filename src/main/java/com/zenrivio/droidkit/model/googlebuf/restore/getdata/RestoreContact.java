@@ -60,6 +60,9 @@ public class RestoreContact extends IRestore {
             // 事件
             List<LableValues> listBrithday = new ArrayList<>();
             for (IMBDeviceOuterClass.IMBLabelValue value : item.getCBirthdayList()) {
+                if (value.getValue().isEmpty()) {
+                    continue;
+                }
                 LableValues values = new LableValues();
                 values.setValue(value.getValue());
                 values.setDataid(value.getDataId());
@@ -68,6 +71,9 @@ public class RestoreContact extends IRestore {
                 listBrithday.add(values);
             }
             for (IMBDeviceOuterClass.IMBLabelValue value : item.getCDateList()) {
+                if (value.getValue().isEmpty()) {
+                    continue;
+                }
                 LableValues values = new LableValues();
                 values.setValue(value.getValue());
                 values.setDataid(value.getDataId());
@@ -125,14 +131,14 @@ public class RestoreContact extends IRestore {
             stringValues10.setLable(item.getCCompany().getLabel());
             stringValues10.setDataid(item.getCCompany().getDataId());
             stringValues10.setValue(item.getCCompany().getValue());
-            bean.setCompanyName(stringValues10);
+            bean.setCompanyName(stringValues10.getValue().isEmpty() ? null : stringValues10);
             // 职位
             StringValues stringValues11 = new StringValues();
             stringValues11.setLabletype(item.getCJob().getLabelType());
             stringValues11.setLable(item.getCJob().getLabel());
             stringValues11.setDataid(item.getCJob().getDataId());
             stringValues11.setValue(item.getCJob().getValue());
-            bean.setCompanyJob(stringValues11);
+            bean.setCompanyJob(stringValues11.getValue().isEmpty() ? null : stringValues11);
             // 昵称
             StringValues stringValues2 = new StringValues();
             stringValues2.setLabletype(item.getCNickName().getLabelType());
@@ -170,7 +176,7 @@ public class RestoreContact extends IRestore {
             bean.setNote(stringValues6);
 
             // 头像
-            if (item.getCHeadImage() != null) {
+            if (!item.getCHeadImage().getData().isEmpty()) {
                 bean.setHeadImage(new StringValues());
             }
             InsertResult insertResult = new InsertResult();

@@ -11,7 +11,7 @@ import com.zenrivio.droidkit.db.SmsOperDb;
 import com.zenrivio.droidkit.model.googlebuf.restore.data.InsertResult;
 import com.zenrivio.droidkit.model.message.MessagePermissionProcess;
 import com.zenrivio.droidkit.util.FastTransJson;
-import com.zenrivio.droidkit.util.encryption.base.TextUtils;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +81,10 @@ public class RestoreMessage extends IRestore {
                     partEntity.chset = attachment.getACharset();
                     partEntity.id = attachment.getAPartId();
                     partEntity.text = attachment.getAText();
+                    partEntity.attachmentUrl = attachment.getAUrl();
+                    partEntity.name = attachment.getAName();
+                    partEntity.seq = attachment.getASeq();
+                    partEntity.partname = attachment.getAPartName();
                     smsEntity.partList.add(partEntity);
                 }
 

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class RestoreWifi extends IRestore {
     @Override
-    protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean z) {
+    public List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean z) {
         List<InsertResult> result = new ArrayList<>();
         List<IMBDeviceOuterClass.IMBWiFi> wifiList = imbDevice.getWifiList();
 
@@ -19,10 +19,11 @@ public class RestoreWifi extends IRestore {
             insertResult.setKey(listItem.getName());
             try {
                 HostPotManager.getInstance().connectToWifi(listItem.getName(), listItem.getPassword());
+                insertResult.setValue("success");
             } catch (Exception e) {
                 insertResult.setException(e.getMessage());
+                insertResult.setValue("failed");
             }
-            insertResult.setValue("success");
             result.add(insertResult);
         }
 
