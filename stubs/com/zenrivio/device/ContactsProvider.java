@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's contacts provider (authority com.android.contacts, ContactsContract):
- * raw_contacts, data (with each row's contact_id) and the contacts view (_id, name_raw_contact_id,
- * display_name from the name row). Each raw contact makes its own contact (contact_id = its _id);
+ * raw_contacts (with the account that owns each), data (with each row's contact_id) and the
+ * contacts view (_id, name_raw_contact_id, display_name from the name row). Each raw contact makes its own contact (contact_id = its _id);
  * deleting a raw contact deletes its data rows. A name row without data1 gets it from its parts.
  */
 package com.zenrivio.device;
@@ -13,7 +13,7 @@ public class ContactsProvider extends TableProvider {
     protected String[] schema() {
         return new String[]{
                 "CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER,"
-                        + " deleted INTEGER NOT NULL DEFAULT 0)",
+                        + " deleted INTEGER NOT NULL DEFAULT 0, account_name TEXT, account_type TEXT)",
                 "CREATE TRIGGER raw_contact_added AFTER INSERT ON raw_contacts BEGIN"
                         + " UPDATE raw_contacts SET contact_id = new._id WHERE _id = new._id; END",
                 "CREATE TABLE data_rows (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER NOT NULL,"

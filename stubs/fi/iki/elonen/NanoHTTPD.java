@@ -1,8 +1,8 @@
 /*
  * Stand-in for the modified NanoHTTPD that the app was built on (no registry serves that fork): a
  * small HTTP/1.1 server with the members the app calls. Its parseBody writes an upload straight to
- * the path SavePathManager's function returns and reports progress while the bytes arrive. A 101
- * reply hands the connection on (see NanoWSD).
+ * the path SavePathManager's function returns (appending to a file already there) and reports
+ * progress while the bytes arrive. A 101 reply hands the connection on (see NanoWSD).
  */
 package fi.iki.elonen;
 
@@ -493,6 +493,7 @@ public abstract class NanoHTTPD {
             String path = SavePathManager.getInstance().getSavePath(params);
             OutputStream out;
             File file = null;
+            boolean appended = false;
             if (path == null) {
                 file = File.createTempFile("NanoHTTPD-", "");
                 path = file.getAbsolutePath();
@@ -507,7 +508,10 @@ public abstract class NanoHTTPD {
                 if (file.getParentFile() != null) {
                     file.getParentFile().mkdirs();
                 }
-                out = new FileOutputStream(file);
+                // the function gives a new name unless the upload comes in parts (merge): a part is
+                // appended to those before it
+                appended = file.exists();
+                out = new FileOutputStream(file, true);
             }
             ProgressData progressData = new ProgressData();
             progressData.setType(ProgressDataType.receive);
@@ -531,7 +535,7 @@ public abstract class NanoHTTPD {
                 }
                 done = true;
             } finally {
-                if (!done && file != null) {
+                if (!done && file != null && !appended) {
                     file.delete();
                 }
             }
@@ -542,7 +546,7 @@ public abstract class NanoHTTPD {
                 try {
                     progress.accept(progressData);
                 } catch (CancellationException e) {
-                    if (file != null) {
+                    if (file != null && !appended) {
                         file.delete();
                     }
                     throw e;

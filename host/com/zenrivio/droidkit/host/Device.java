@@ -2,7 +2,9 @@
  * The Robolectric device that stands in for the phone, set up the same way for the start and the
  * tests: Wi-Fi network, storage volumes and sizes (a folder stands in for the secondary SD card:
  * -Dsdcard=DIR, default target/sdcard), the stand-ins for the device's own content providers, and
- * the apps installed beside this one (an apk each in target/apps, built from host/apps).
+ * the apps installed beside this one (an apk each in target/apps, built from host/apps, with their
+ * activities launchable), among them the messaging app whose private data the file provider
+ * stand-in serves.
  * Once for each application (each test gets a new one): the providers, a SIM with one subscription
  * and the runtime permissions the user would grant.
  */
@@ -12,7 +14,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -29,6 +35,7 @@ import android.telephony.TelephonyManager;
 
 import com.zenrivio.droidkit.MainApplication;
 
+import com.zenrivio.device.AppFileProvider;
 import com.zenrivio.device.CalendarProvider;
 import com.zenrivio.device.CallLogProvider;
 import com.zenrivio.device.ContactsProvider;
@@ -78,7 +85,8 @@ public class Device {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         PackageManager packageManager = context.getPackageManager();
         File[] apks = new File("target/apps").getAbsoluteFile().listFiles();
-        if (apks != null) {
+        // once for each application, so that a test may remove an app
+        if (apks != null && setUpFor != RuntimeEnvironment.getApplication()) {
             Arrays.sort(apks);
             for (int i = 0; i < apks.length; i++) {
                 String packageName = apks[i].getName().replace(".apk", "");
@@ -88,7 +96,7 @@ public class Device {
                 } catch (PackageManager.NameNotFoundException e) {
                     // not installed yet
                 }
-                PackageInfo info = packageManager.getPackageArchiveInfo(apks[i].getPath(), 0);
+                PackageInfo info = packageManager.getPackageArchiveInfo(apks[i].getPath(), PackageManager.GET_ACTIVITIES);
                 info.applicationInfo.sourceDir = apks[i].getPath();
                 info.applicationInfo.publicSourceDir = apks[i].getPath();
                 info.applicationInfo.uid = 10001 + i;
@@ -97,8 +105,18 @@ public class Device {
                 }
                 // read from the apk while it is not installed: the shadow gives installed apps no resources
                 Drawable icon = info.applicationInfo.loadIcon(packageManager);
+                ActivityInfo[] activities = info.activities == null ? new ActivityInfo[0] : info.activities;
+                info.activities = null;
                 shadowOf(packageManager).installPackage(info);
                 shadowOf(packageManager).addDrawableResolution(packageName, info.applicationInfo.icon, icon);
+                // an app's activities are its launcher activities
+                for (ActivityInfo activity : activities) {
+                    ComponentName component = new ComponentName(packageName, activity.name);
+                    shadowOf(packageManager).addActivityIfNotPresent(component);
+                    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                    filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                    shadowOf(packageManager).addIntentFilterForActivity(component, filter);
+                }
             }
         }
         Application application = RuntimeEnvironment.getApplication();
@@ -108,6 +126,7 @@ public class Device {
             Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
             Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
             Robolectric.setupContentProvider(IccProvider.class, "icc");
+            Robolectric.setupContentProvider(AppFileProvider.class, AppFileProvider.AUTHORITY);
             shadowOf(context.getSystemService(TelephonyManager.class)).setSimOperator("00101");
             shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                     SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -73,7 +74,7 @@ public class AppShareRoutesTest {
         JsonObject reply = JsonParser.parseString(Http.get("/apklist").text()).getAsJsonObject();
         assertEquals(-1, reply.get("start").getAsLong());
         Map<String, JsonObject> apps = byPackage(reply.getAsJsonArray("dataList"));
-        assertEquals(1, apps.size());
+        assertEquals(Set.of("com.example.notes", "com.fwhatsapp", "com.fwhatsapp.w4b"), apps.keySet());
         JsonObject notes = apps.get("com.example.notes");
         assertEquals("Notes", notes.get("name").getAsString());
         assertEquals("3.0", notes.get("versionName").getAsString());
@@ -127,7 +128,7 @@ public class AppShareRoutesTest {
     @Test
     public void appListHasAllAppsOrTheNamedUserApps() throws Exception {
         Map<String, JsonObject> all = byPackage(JsonParser.parseString(Http.get("/applist").text()).getAsJsonArray());
-        assertEquals(2, all.size());
+        assertEquals(4, all.size());
         assertEquals(1, all.get("com.example.clock").get("flag").getAsInt());
         JsonObject notes = all.get("com.example.notes");
         assertEquals(3, notes.get("versionCode").getAsInt());

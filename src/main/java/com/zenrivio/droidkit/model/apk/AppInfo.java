@@ -30,6 +30,10 @@ public class AppInfo {
         this.name = name;
     }
 
+    public String getVersionName() {
+        return versionName;
+    }
+
     public void setVersionName(String versionName) {
         this.versionName = versionName;
     }
