@@ -2,9 +2,11 @@
  * The Robolectric device that stands in for the phone, set up the same way for the start and the
  * tests: Wi-Fi network, storage volumes and sizes (a folder stands in for the secondary SD card:
  * -Dsdcard=DIR, default target/sdcard), the stand-ins for the device's own content providers
- * (MediaProvider for MediaStore), and the apps installed beside this one (an apk each in
- * target/apps, built from host/apps), and the binder of the app's bound service. Once for each application (each test gets a new one): the
- * providers, a SIM with one subscription and the runtime permissions the user would grant.
+ * (MediaProvider for MediaStore), the apps installed beside this one (an apk each in target/apps,
+ * built from host/apps, with their activities launchable), among them the messaging app whose
+ * private data the file provider stand-in serves, and the binder of the app's bound service. Once
+ * for each application (each test gets a new one): the providers, a SIM with one subscription and
+ * the runtime permissions the user would grant.
  * Whether DroidKit is the default SMS app is setDefaultSmsApp's (the start: -DdefaultSms=true).
  */
 package com.zenrivio.droidkit.host;
@@ -16,6 +18,9 @@ import android.app.Application;
 import android.app.role.RoleManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -35,6 +40,7 @@ import com.android.providers.media.MediaProvider;
 import com.zenrivio.droidkit.MainApplication;
 import com.zenrivio.droidkit.daemonservice.RadarService;
 
+import com.zenrivio.device.AppFileProvider;
 import com.zenrivio.device.CalendarProvider;
 import com.zenrivio.device.CallLogProvider;
 import com.zenrivio.device.ContactsProvider;
@@ -98,7 +104,8 @@ public class Device {
                 new ComponentName(context, RadarService.class), Robolectric.setupService(RadarService.class).onBind(null));
         PackageManager packageManager = context.getPackageManager();
         File[] apks = new File("target/apps").getAbsoluteFile().listFiles();
-        if (apks != null) {
+        // once for each application, so that a test may remove an app
+        if (apks != null && setUpFor != RuntimeEnvironment.getApplication()) {
             Arrays.sort(apks);
             for (int i = 0; i < apks.length; i++) {
                 String packageName = apks[i].getName().replace(".apk", "");
@@ -108,7 +115,7 @@ public class Device {
                 } catch (PackageManager.NameNotFoundException e) {
                     // not installed yet
                 }
-                PackageInfo info = packageManager.getPackageArchiveInfo(apks[i].getPath(), 0);
+                PackageInfo info = packageManager.getPackageArchiveInfo(apks[i].getPath(), PackageManager.GET_ACTIVITIES);
                 info.applicationInfo.sourceDir = apks[i].getPath();
                 info.applicationInfo.publicSourceDir = apks[i].getPath();
                 info.applicationInfo.uid = 10001 + i;
@@ -117,8 +124,18 @@ public class Device {
                 }
                 // read from the apk while it is not installed: the shadow gives installed apps no resources
                 Drawable icon = info.applicationInfo.loadIcon(packageManager);
+                ActivityInfo[] activities = info.activities == null ? new ActivityInfo[0] : info.activities;
+                info.activities = null;
                 shadowOf(packageManager).installPackage(info);
                 shadowOf(packageManager).addDrawableResolution(packageName, info.applicationInfo.icon, icon);
+                // an app's activities are its launcher activities
+                for (ActivityInfo activity : activities) {
+                    ComponentName component = new ComponentName(packageName, activity.name);
+                    shadowOf(packageManager).addActivityIfNotPresent(component);
+                    IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+                    filter.addCategory(Intent.CATEGORY_LAUNCHER);
+                    shadowOf(packageManager).addIntentFilterForActivity(component, filter);
+                }
             }
         }
         Application application = RuntimeEnvironment.getApplication();
@@ -129,6 +146,7 @@ public class Device {
             Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
             Robolectric.setupContentProvider(IccProvider.class, "icc");
             Robolectric.setupContentProvider(TelephonyProvider.class, "sms;mms;mms-sms");
+            Robolectric.setupContentProvider(AppFileProvider.class, AppFileProvider.AUTHORITY);
             shadowOf(context.getSystemService(TelephonyManager.class)).setSimOperator("00101");
             shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                     SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());

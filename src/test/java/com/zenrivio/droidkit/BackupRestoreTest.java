@@ -203,7 +203,7 @@ public class BackupRestoreTest {
         assertEquals(2, backup("zip", null).getZippedCount());
         assertEquals(2, backup("apk", null).getApkCount());
         assertEquals(2, backup("appapk", null).getAppCount());
-        assertEquals(1, backup("app", null).getAppCount()); // the user's apps: the clock came with the system
+        assertEquals(3, backup("app", null).getAppCount()); // the user's apps (notes and the messaging apps): the clock came with the system
         assertEquals("com.example.notes", backup("app", "[\"com.example.notes\"]").getApp(0).getAPackageName());
         assertTrue(backup("info", null).getInfo().getStorageCount() >= 2);
         // the root as /filelist names it; folders have no MIME type
