@@ -1,9 +1,9 @@
 /*
  * The start command's host: Robolectric stands in for the Android device. It builds MainApplication
  * from the manifest, grants what a user allows, launches the manifest's launcher activity (which
- * starts the servers), runs the services the app starts and keeps the main looper turning in step
- * with the clock, serving until stopped or for -Dseconds=N seconds. -DdefaultSms=true makes DroidKit
- * the default SMS app.
+ * starts the servers), runs the services the app starts, prints the screens it opens (installer,
+ * settings, ...) and keeps the main looper turning in step with the clock, serving until stopped or
+ * for -Dseconds=N seconds. -DdefaultSms=true makes DroidKit the default SMS app.
  */
 package com.zenrivio.droidkit.host;
 
@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -47,7 +48,8 @@ public class DeviceHost {
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+        Activity main = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
 
         ServerConfig config = ServerConfig.getInstance();
         System.out.println("phone storage: " + Environment.getExternalStorageDirectory());
@@ -57,7 +59,20 @@ public class DeviceHost {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             runServices(app);
+            showStartedActivities(app, main);
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The screens the app opens (the system's: installer, settings, ...) are shown by their intent.
+     */
+    private void showStartedActivities(Application app, Activity main) {
+        // every start is in both lists; the launcher activity's has the request codes
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(main).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(app).getNextStartedActivity();
+            System.out.println("activity started" + (started.requestCode > 0 ? " for result " + started.requestCode : "") + ": "
+                    + started.intent.toUri(0));
         }
     }
 

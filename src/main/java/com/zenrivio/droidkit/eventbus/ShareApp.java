@@ -1,16 +1,13 @@
 package com.zenrivio.droidkit.eventbus;
 
+import com.zenrivio.droidkit.config.ServerConfig;
+
 /**
- * Opens the page the app can be downloaded from.
+ * Opens the page the app can be downloaded from: this phone's share page (/shareindex).
  */
 public class ShareApp {
-    private String downloadUri;
 
     public String getDownloadUri() {
-        return downloadUri;
-    }
-
-    public void setDownloadUri(String downloadUri) {
-        this.downloadUri = downloadUri;
+        return "http://" + ServerConfig.getInstance().getIpWithPort() + "/shareindex";
     }
 }

@@ -1,5 +1,6 @@
 package com.zenrivio.droidkit.model.googlebuf.restore.getdata;
 
+import com.zenrivio.droidkit.config.ServerConfig;
 import com.zenrivio.droidkit.eventbus.AppInstallOrUnInstallEventMessage;
 import com.zenrivio.droidkit.eventbus.EventBusSendMsg;
 import com.zenrivio.serverlib.model.RequestData;
@@ -12,6 +13,7 @@ public class RestoreInstall {
         AppInstallOrUnInstallEventMessage msg = new AppInstallOrUnInstallEventMessage();
         msg.setVar1(path);
         msg.setInstall(true);
+        msg.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
         EventBusSendMsg.post(msg);
 
         return "{\"message\":\"success\"}";
