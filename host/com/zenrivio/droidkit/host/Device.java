@@ -2,8 +2,8 @@
  * The Robolectric device that stands in for the phone, set up the same way for the start and the
  * tests: Wi-Fi network, storage volumes and sizes (a folder stands in for the secondary SD card:
  * -Dsdcard=DIR, default target/sdcard), the stand-ins for the device's own content providers
- * (MediaProvider for MediaStore), and the apps installed beside this one (an apk each in
- * target/apps, built from host/apps), and the binder of the app's bound service. Once for each application (each test gets a new one): the
+ * (MediaProvider for MediaStore), media playback of the storage's files, and the apps installed
+ * beside this one (an apk each in target/apps, built from host/apps), and the binder of the app's bound service. Once for each application (each test gets a new one): the
  * providers, a SIM with one subscription and the runtime permissions the user would grant.
  * Whether DroidKit is the default SMS app is setDefaultSmsApp's (the start: -DdefaultSms=true).
  */
@@ -46,12 +46,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowRoleManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
@@ -137,9 +139,24 @@ public class Device {
                     Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                     Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS);
         }
+        // the device's decoders: a file of the storage plays for as long as its size gives at 128 kbit/s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(external, source));
         if (!(ShadowContentResolver.getProvider(MediaStore.AUTHORITY_URI) instanceof MediaProvider)) {
             Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         }
+    }
+
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(File folder, DataSource source) {
+        File[] children = folder.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            ShadowMediaPlayer.MediaInfo info = child.isDirectory() ? mediaInfo(child, source) : null;
+            if (info != null) {
+                return info;
+            } else if (child.isFile() && DataSource.toDataSource(child.getPath()).equals(source)) {
+                return new ShadowMediaPlayer.MediaInfo((int) Math.min(Integer.MAX_VALUE, child.length() / 16), 0);
+            }
+        }
+        return null;
     }
 
     /**

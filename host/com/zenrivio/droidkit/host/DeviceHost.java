@@ -3,7 +3,8 @@
  * from the manifest, grants what a user allows, launches the manifest's launcher activity (which
  * starts the servers), runs the services the app starts and keeps the main looper turning in step
  * with the clock, serving until stopped or for -Dseconds=N seconds. -DdefaultSms=true makes DroidKit
- * the default SMS app.
+ * the default SMS app. -DsearchFolder=DIR starts the media search service's stand-in over DIR and points
+ * the app at it (the setting searchService).
  */
 package com.zenrivio.droidkit.host;
 
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.zenrivio.device.MediaSearchService;
 import com.zenrivio.droidkit.config.ServerConfig;
 
 import org.junit.Test;
@@ -41,6 +43,10 @@ public class DeviceHost {
         ShadowLog.stream = System.out;
         Device.setUp(new File(System.getProperty("storage", "target/storage")).getAbsoluteFile());
         Device.setDefaultSmsApp(Boolean.getBoolean("defaultSms"));
+        if (System.getProperty("searchFolder") != null) {
+            System.setProperty("searchService", new MediaSearchService(new File(System.getProperty("searchFolder"))).origin());
+            System.out.println("media search service: " + System.getProperty("searchService"));
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -18,6 +18,7 @@ public class ProgressData {
     private long currentLength;
     private String category;
     private Data data;
+    private SendBean sendBean;
 
     public String getFileName() {
         return fileName;
@@ -113,5 +114,13 @@ public class ProgressData {
 
     public void setData(Data data) {
         this.data = data;
+    }
+
+    public SendBean getSendBean() {
+        return sendBean;
+    }
+
+    public void setSendBean(SendBean sendBean) {
+        this.sendBean = sendBean;
     }
 }

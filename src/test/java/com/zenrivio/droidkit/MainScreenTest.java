@@ -137,8 +137,10 @@ public class MainScreenTest {
         assertTrue(activity.getFragment() instanceof ExploreFragment);
         assertEquals(activity.getString(R.string.my_resource), title());
         ViewGroup grid = (ViewGroup) activity.getFragment().getView();
-        assertEquals(8, grid.getChildCount());
-        idleUntil(() -> texts(grid).containsAll(List.of("Documents", "2", "Archives", "1", "Files")));
+        // the eight category tiles and the download entry
+        assertEquals(9, grid.getChildCount());
+        // every tile's count has come
+        idleUntil(() -> texts(grid).containsAll(List.of("Documents", "2", "Archives", "1", "Files")) && !texts(grid).contains(""));
         List<String> tiles = texts(grid);
         assertEquals("2", tiles.get(tiles.indexOf("Documents") + 1));
         assertEquals("0", tiles.get(tiles.indexOf("Apps") + 1));

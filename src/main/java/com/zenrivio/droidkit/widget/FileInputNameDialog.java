@@ -91,7 +91,6 @@ public class FileInputNameDialog {
             }
             if (function != null) {
                 Boolean apply = function.apply(editText.getText().toString());
-                dialog.dismiss();
                 if (apply) {
                     dialog.dismiss();
                 } else {

@@ -2,6 +2,9 @@ package com.zenrivio.droidkit.cmodel.common;
 
 import android.os.Environment;
 
+import com.zenrivio.droidkit.bean.AudioBean;
+import com.zenrivio.droidkit.cmodel.audio.CAudioModel;
+import com.zenrivio.droidkit.cmodel.document.CDocumentModel;
 import com.zenrivio.droidkit.db.AudioOperaDb;
 import com.zenrivio.droidkit.db.ContactOperaDb;
 import com.zenrivio.droidkit.db.PhotoOperaDb;
@@ -15,7 +18,9 @@ import com.zenrivio.protocol.FileMetaData;
 import com.zenrivio.protocol.ResponseListData;
 import com.zenrivio.protocol.request.file.FileSearchData;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Counts what the phone holds of a category, in the background.
@@ -63,6 +68,30 @@ public class Statistical {
                     }
                 }
                 return new long[]{files, 0};
+            case "song":
+            case "audio_album":
+            case "singer":
+            case "ring":
+            case "sound_recording":
+                Set<String> groups = new HashSet<>();
+                long size = 0;
+                for (AudioBean audio : new CAudioModel().query(category)) {
+                    groups.add(CAudioModel.group(category, audio));
+                    size += audio.getSize();
+                }
+                return new long[]{groups.size(), size};
+            case "word":
+            case "excel":
+            case "ppt":
+            case "pdf":
+            case "txt":
+            case "epub":
+                long bytes = 0;
+                List<FileMetaData> documents = new CDocumentModel().query(category);
+                for (FileMetaData data : documents) {
+                    bytes += data.getSize();
+                }
+                return new long[]{documents.size(), bytes};
             default:
                 return null;
         }

@@ -13,6 +13,7 @@ import com.zenrivio.droidkit.db.IOperaDb;
 import com.zenrivio.droidkit.db.VideoOperaDb;
 import com.zenrivio.droidkit.model.file.FileOperation;
 import com.zenrivio.droidkit.model.file.UploadInfo;
+import com.zenrivio.droidkit.model.media.Bucket;
 import com.zenrivio.droidkit.model.media.video.VideoThunbnail;
 import com.zenrivio.droidkit.rx.RxJavaUtil;
 import com.zenrivio.droidkit.util.UrlUtil;
@@ -28,7 +29,9 @@ import com.zenrivio.protocol.request.transfer.TaskCommonInfo;
 import com.zenrivio.serverlib.model.RequestData;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Video abillity
@@ -89,7 +92,14 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
 
     @Override
     public void albumList(IConsumer<Collection<BucketResponseData>> iConsumer) {
-
+        new RxJavaUtil<IOperaDb<VideoBean>>().syncRun(videoBeanIOperaDb, db -> {
+            Map<String, BucketResponseData> albums = new HashMap<>();
+            Bucket bucket = new Bucket(new HashMap<>(), albums);
+            for (VideoBean video : videoBeanIOperaDb.queryAll()) {
+                bucket.buildBuckList(video.getUrl(), video.getBucketName(), video.getBucketId(), video::getUrl);
+            }
+            return bucket.setCameraAlbumFirst(albums);
+        }, result -> iConsumer.accept((Collection<BucketResponseData>) result));
     }
 
     @Override

@@ -1,24 +1,50 @@
 package com.zenrivio.droidkit.model.airmedia;
 
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.zenrivio.droidkit.config.UrlConfig;
 import com.zenrivio.droidkit.model.common.BaseModel;
+import com.zenrivio.droidkit.model.common.BuildErrorMessage;
+import com.zenrivio.droidkit.model.common.ISearch;
 import com.zenrivio.droidkit.model.file.BuildFileMeta;
 import com.zenrivio.droidkit.model.file.FileOperation;
 import com.zenrivio.droidkit.model.file.SyncFile;
 import com.zenrivio.droidkit.model.file.UploadInfo;
+import com.zenrivio.droidkit.model.media.CreateAlbum;
+import com.zenrivio.droidkit.util.FileUtil;
+import com.zenrivio.droidkit.util.log.LogMessagerUtil;
+import com.zenrivio.lambdainterfacelib.IConsumer;
+import com.zenrivio.lambdainterfacelib.ISupplier;
 import com.zenrivio.protocol.FileMetaData;
+import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.protocol.ProgressDataType;
+import com.zenrivio.protocol.taskenum.TaskEnum;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Media sent from the desktop (/mediaupload): saved where CreateAlbum puts it, shown to the media
- * scanner, answered with its FileMetaData.
+ * scanner, answered with its FileMetaData. Media found through the media search service
+ * (UrlConfig's search URLs; the setting searchService, scheme://host:port, points them at another
+ * server) and downloaded into CreateAlbum's download folder.
  */
-public class AirMediaModel extends BaseModel {
+public class AirMediaModel extends BaseModel implements ISearch {
+    private static final String TAG = AirMediaModel.class.getName();
 
     private final FileOperation fileOperation = new FileOperation() {
 
@@ -47,5 +73,112 @@ public class AirMediaModel extends BaseModel {
     @Override
     public ResponseData importFile(RequestData requestData) {
         return fileOperation.importFile(requestData);
+    }
+
+    @Override
+    public void search(SearchRequestData searchRequestData, IConsumer<Object> iConsumer) {
+        call(() -> get(UrlConfig.searchUrl + "?keyword=" + encode(searchRequestData.getKeyword()), KeywordSearchResultData.class), iConsumer);
+    }
+
+    @Override
+    public void searchDetail(SearchDetailRequestData searchDetailRequestData, IConsumer<Object> iConsumer) {
+        call(() -> get(UrlConfig.searchDetailrul + "?name=" + encode(searchDetailRequestData.getName()), SearchDetailResultData.class), iConsumer);
+    }
+
+    /**
+     * Parameters url, fileName and size (bytes, 0 if unknown): the file is saved under a free name in the
+     * download folder, progress going to progress; the answer is its FileMetaData, or 500.
+     */
+    @Override
+    public ResponseData downloadFile(RequestData requestData, IConsumer<ProgressData> progress) {
+        String folder = new CreateAlbum().createDownloader();
+        File file = new File(FileUtil.comebine(folder, FileUtil.getUniqueFileName(folder, new File(requestData.getParameters().get("fileName")).getName())));
+        ProgressData progressData = new ProgressData();
+        progressData.setFileName(file.getName());
+        progressData.setPath(file.getPath());
+        progressData.setType(ProgressDataType.receive);
+        progressData.setTaskEnum(TaskEnum.running);
+        String size = requestData.getParameters().get("size");
+        progressData.setContentLength(TextUtils.isEmpty(size) ? 0 : Long.parseLong(size));
+        ResponseData responseData = new ResponseData();
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(requestData.getParameters().get("url")).openConnection();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("download answered " + connection.getResponseCode());
+            }
+            if (connection.getContentLengthLong() > 0) {
+                progressData.setContentLength(connection.getContentLengthLong());
+            }
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[64 * 1024];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                    progressData.setCurrentLength(progressData.getCurrentLength() + n);
+                    progress.accept(progressData);
+                }
+            }
+            new SyncFile().syncToDevice(file.getPath());
+            progressData.setTaskEnum(TaskEnum.succeed);
+            responseData.createJson(new Gson().toJson(new BuildFileMeta().getFileMetaData(file.getPath())));
+        } catch (Exception ex) {
+            LogMessagerUtil.logERROR(TAG, "download ex:" + ex.getMessage());
+            file.delete();
+            progressData.setTaskEnum(TaskEnum.failed);
+            BuildErrorMessage.internalError(responseData, new Gson());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+        progress.accept(progressData);
+        return responseData;
+    }
+
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text == null ? "" : text, "UTF-8");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * work's result, or null when it throws, to iConsumer on the main thread.
+     */
+    private static void call(ISupplier<Object> work, IConsumer<Object> iConsumer) {
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            Object result;
+            try {
+                result = work.get();
+            } catch (Exception ex) {
+                LogMessagerUtil.logERROR(TAG, "search ex:" + ex.getMessage());
+                result = null;
+            }
+            Object answer = result;
+            main.post(() -> iConsumer.accept(answer));
+        }).start();
+    }
+
+    /**
+     * The JSON the service answers at url, as type; the setting searchService replaces url's scheme, host and port.
+     */
+    private static <R> R get(String url, Class<R> type) {
+        String service = System.getProperty("searchService");
+        if (!TextUtils.isEmpty(service)) {
+            Uri uri = Uri.parse(url);
+            url = service + uri.getEncodedPath() + "?" + uri.getEncodedQuery();
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+                return new Gson().fromJson(reader, type);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -1,7 +1,10 @@
 package com.zenrivio.droidkit.view.explore;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +14,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zenrivio.droidkit.R;
 import com.zenrivio.droidkit.eventbus.LoadClassifyDataAgainEventMessage;
 import com.zenrivio.droidkit.presenter.ExplorePresenter;
 import com.zenrivio.droidkit.util.DensityUtils;
+import com.zenrivio.droidkit.util.log.LogMessagerUtil;
 import com.zenrivio.droidkit.view.fragment.BaseFragment;
 import com.zenrivio.droidkit.view.viewinterface.IExploreView;
 import com.zenrivio.droidkit.viewmodel.expore.ExploreVM;
@@ -92,8 +97,52 @@ public class ExploreFragment extends BaseFragment implements IExploreView {
                     GridLayout.spec(GridLayout.UNDEFINED, 1f));
             params.width = 0;
             grid.addView(tile, params);
+            tile.setOnClickListener(v -> open(category));
             explorePresenter.getCountAsync(category);
         }
+        TextView download = new TextView(getContext());
+        download.setText(R.string.download);
+        download.setTextColor(Color.parseColor("#43A450"));
+        download.setGravity(Gravity.CENTER);
+        download.setPadding(0, DensityUtils.dp2px(24), 0, DensityUtils.dp2px(24));
+        download.setOnClickListener(v -> getContext().startActivity(new Intent(getContext(), DownloadActivity.class)
+                .putExtra("title", getString(R.string.download))));
+        GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
+                GridLayout.spec(GridLayout.UNDEFINED, 1f));
+        params.width = 0;
+        grid.addView(download, params);
+    }
+
+    /**
+     * The tile's screen: photos and videos the media browser, music and documents their categories, files the
+     * folders, apps and archives a search of their type, contacts the phone's contacts app.
+     */
+    private void open(ExploreVM category) {
+        Class<?> screen;
+        switch (category.getCategory()) {
+            case "image":
+            case "video":
+                screen = MediaActivity.class;
+                break;
+            case "audio":
+            case "documents":
+                screen = CategoryActivity.class;
+                break;
+            case "files":
+                screen = FileActivity.class;
+                break;
+            case "contact":
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI));
+                } catch (ActivityNotFoundException e) {
+                    LogMessagerUtil.logERROR(ExploreFragment.class.getName(), "no contacts app");
+                }
+                return;
+            default:
+                screen = FileSearchActivity.class;
+        }
+        getContext().startActivity(new Intent(getContext(), screen).putExtra("category", category.getCategory())
+                .putExtra("type", category.getCategory()).putExtra("title", category.getTitle()));
     }
 
     @Override
