@@ -53,6 +53,10 @@ public class WifiConnectionData {
         this.platform = platform;
     }
 
+    public String getOperation() {
+        return operation;
+    }
+
     public void setOperation(String operation) {
         this.operation = operation;
     }

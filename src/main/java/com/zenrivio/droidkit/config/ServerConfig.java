@@ -36,12 +36,13 @@ public class ServerConfig {
 
     /**
      * RemoteServerConfig swaps port and socketPort inside host strings, so both values must stay
-     * as they are written here.
+     * as they are written here. The settings httpPort, socketPort, trashSocketPort and radarPort
+     * give a second instance on the same machine other ports.
      */
-    private final String port = "9928";
-    private final String socketPort = "9999";
-    private final int trashSocketPort = 2487;
-    private final int raderPort = 6943;
+    private final String port = System.getProperty("httpPort", "9928");
+    private final String socketPort = System.getProperty("socketPort", "9999");
+    private final int trashSocketPort = Integer.getInteger("trashSocketPort", 2487);
+    private final int raderPort = Integer.getInteger("radarPort", 6943);
 
     private String ip;
     private String version;

@@ -1,5 +1,6 @@
 package com.zenrivio.droidkit.cmodel.connection;
 
+import com.zenrivio.clientlib.websocket.WebsocketClient;
 import com.zenrivio.droidkit.config.RemoteServerConfig;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
@@ -34,9 +35,11 @@ public class CConnectModel {
     }
 
     /**
-     * Ends the connection with the desktop: its sockets are closed and the peer's state cleared.
+     * Ends the connection: the phone's client link and the desktop's sockets are closed and the
+     * peer's state cleared.
      */
     public void disConnect() {
+        WebsocketClient.getInstance().close();
         ConnectionManager.getInstance().closeAll();
         RemoteServerConfig.getInstance().updateRemoteWifiConncetionData(new NotifyConnectData());
     }

@@ -19,6 +19,14 @@ import com.zenrivio.droidkit.view.fragment.BaseFragment;
 import com.zenrivio.droidkit.view.viewinterface.ITransferView;
 import com.zenrivio.droidkit.widget.HomeAnimView;
 
+import com.zenrivio.protocol.ProgressData;
+import com.zenrivio.protocol.ProgressDataType;
+import com.zenrivio.protocol.taskenum.TaskEnum;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.Collection;
 
 /**
@@ -67,6 +75,23 @@ public class HomeFragment extends BaseFragment implements ITransferView {
         homePresenter = new HomePresenter<>(this);
         showState();
         homePresenter.listDevices();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * A received file that ended shows in the records.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(ProgressData progressData) {
+        if (progressData.getType() == ProgressDataType.receive && progressData.getTaskEnum() != TaskEnum.running) {
+            homePresenter.listDevices();
+        }
     }
 
     /**
