@@ -58,10 +58,6 @@ public class Fragment {
         return activity != null;
     }
 
-    public final boolean isHidden() {
-        return hidden;
-    }
-
     void performAdd(FragmentActivity activity, ViewGroup container) {
         this.activity = activity;
         activity.getSupportFragmentManager().fragments.add(this);

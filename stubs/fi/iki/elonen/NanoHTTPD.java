@@ -134,10 +134,6 @@ public abstract class NanoHTTPD {
             headers.put(name, value);
         }
 
-        public String getHeader(String name) {
-            return headers.get(name);
-        }
-
         public IStatus getStatus() {
             return status;
         }
@@ -274,14 +270,6 @@ public abstract class NanoHTTPD {
         if (executor != null) {
             executor.shutdownNow();
         }
-    }
-
-    public boolean isAlive() {
-        return serverSocket != null && !serverSocket.isClosed();
-    }
-
-    public final int getListeningPort() {
-        return serverSocket == null ? -1 : serverSocket.getLocalPort();
     }
 
     private void handle(Socket client) {

@@ -18,24 +18,12 @@ public class Data {
         this.data1 = data1;
     }
 
-    public String getData2() {
-        return data2;
-    }
-
     public void setData2(String data2) {
         this.data2 = data2;
     }
 
-    public String getData3() {
-        return data3;
-    }
-
     public void setData3(String data3) {
         this.data3 = data3;
-    }
-
-    public String getData4() {
-        return data4;
     }
 
     public void setData4(String data4) {

@@ -105,10 +105,6 @@ public class PhotoData {
         return thumbnailId;
     }
 
-    public void setThumbnailId(String thumbnailId) {
-        this.thumbnailId = thumbnailId;
-    }
-
     public int getWidth() {
         return width;
     }

@@ -18,8 +18,4 @@ public class BluetoothConnection {
     public boolean isShowConnectDialog() {
         return showConnectDialog;
     }
-
-    public void setShowConnectDialog(boolean showConnectDialog) {
-        this.showConnectDialog = showConnectDialog;
-    }
 }

@@ -11,10 +11,6 @@ public class SwitchEventMessage {
         return position;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
-    }
-
     public int getFrom() {
         return from;
     }

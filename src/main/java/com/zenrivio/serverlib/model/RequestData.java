@@ -51,10 +51,6 @@ public class RequestData {
         this.inputStream = inputStream;
     }
 
-    public String getCacheSrc() {
-        return cacheSrc;
-    }
-
     public void setCacheSrc(String cacheSrc) {
         this.cacheSrc = cacheSrc;
     }

@@ -16,10 +16,6 @@ public class DeviceRecord {
         return deviceId;
     }
 
-    public List<Session> getSessions() {
-        return sessions;
-    }
-
     @Override
     public String toString() {
         StringBuilder text = new StringBuilder(deviceName == null ? deviceId : deviceName);

@@ -51,10 +51,6 @@ public class UploadInfo {
         this.size = size;
     }
 
-    public long getModifyTime() {
-        return modifyTime;
-    }
-
     public void setModifyTime(long modifyTime) {
         this.modifyTime = modifyTime;
     }

@@ -11,8 +11,4 @@ public class FileDeleteRequestData {
     public List<FileDeleteItemRequestData> getDelFileData() {
         return delFileData;
     }
-
-    public void setDelFileData(List<FileDeleteItemRequestData> delFileData) {
-        this.delFileData = delFileData;
-    }
 }

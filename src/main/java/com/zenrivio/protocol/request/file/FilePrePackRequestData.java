@@ -11,8 +11,4 @@ public class FilePrePackRequestData {
     public List<String> getPackFileData() {
         return packFileData;
     }
-
-    public void setPackFileData(List<String> packFileData) {
-        this.packFileData = packFileData;
-    }
 }

@@ -36,10 +36,6 @@ public class TransferAsk {
         return totalCount;
     }
 
-    public void setTotalCount(long totalCount) {
-        this.totalCount = totalCount;
-    }
-
     public long getTotalSize() {
         return totalSize;
     }
@@ -66,9 +62,5 @@ public class TransferAsk {
 
     public List<DownloadData> getDownloadDatas() {
         return downloadDatas;
-    }
-
-    public void setDownloadDatas(List<DownloadData> downloadDatas) {
-        this.downloadDatas = downloadDatas;
     }
 }

@@ -7,10 +7,6 @@ public class EigenvalueResponseData {
     private String eigenvalue;
     private long size;
 
-    public String getEigenvalue() {
-        return eigenvalue;
-    }
-
     public void setEigenvalue(String eigenvalue) {
         this.eigenvalue = eigenvalue;
     }

@@ -34,10 +34,6 @@ public class DeviceInfoData {
         this.deviceModel = deviceModel;
     }
 
-    public String getDeviceBrand() {
-        return deviceBrand;
-    }
-
     public void setDeviceBrand(String deviceBrand) {
         this.deviceBrand = deviceBrand;
     }
@@ -66,16 +62,8 @@ public class DeviceInfoData {
         this.subPlatform = subPlatform;
     }
 
-    public String getAppStore() {
-        return appStore;
-    }
-
     public void setAppStore(String appStore) {
         this.appStore = appStore;
-    }
-
-    public String getImei() {
-        return imei;
     }
 
     public void setImei(String imei) {
@@ -90,16 +78,8 @@ public class DeviceInfoData {
         this.phoneNumber = phoneNumber;
     }
 
-    public String getDeviceFirm() {
-        return deviceFirm;
-    }
-
     public void setDeviceFirm(String deviceFirm) {
         this.deviceFirm = deviceFirm;
-    }
-
-    public List<StorageData> getStorageDataList() {
-        return storageDataList;
     }
 
     public void setStorageDataList(List<StorageData> storageDataList) {

@@ -11,10 +11,6 @@ public class CopyData {
         return source;
     }
 
-    public void setSource(String source) {
-        this.source = source;
-    }
-
     public String getTarget() {
         return target;
     }
