@@ -6,7 +6,6 @@
 package androidx.fragment.app;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,9 +23,6 @@ public class Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
-    public void onHiddenChanged(boolean hidden) {
-    }
-
     public void onDestroy() {
     }
 
@@ -36,10 +32,6 @@ public class Fragment {
 
     public Context getContext() {
         return activity;
-    }
-
-    public final Resources getResources() {
-        return activity.getResources();
     }
 
     public final String getString(int resId) {
@@ -76,6 +68,5 @@ public class Fragment {
         if (view != null) {
             view.setVisibility(hidden ? View.GONE : View.VISIBLE);
         }
-        onHiddenChanged(hidden);
     }
 }

@@ -15,7 +15,6 @@ import com.zenrivio.droidkit.bean.CalendarBean;
 import com.zenrivio.droidkit.bean.CalendarEventBean;
 import com.zenrivio.droidkit.bean.CalendarInsertBean;
 import com.zenrivio.droidkit.cache.dbcache.CalendarCacheManager;
-import com.zenrivio.droidkit.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +60,7 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean> {
             bundle.putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, new String[]{extra});
         }
         bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, CalendarContract.Events.DTSTART + ", " + CalendarContract.Events._ID);
-        bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s", count, start));
+        bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, Integer.parseInt(count) + " offset " + Integer.parseInt(start));
         List<CalendarEventBean> list = new ArrayList<>();
         try (Cursor cursor = resolver().query(eventsUri, null, bundle, null)) {
             while (cursor != null && cursor.moveToNext()) {

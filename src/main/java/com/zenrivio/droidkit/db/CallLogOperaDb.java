@@ -11,7 +11,6 @@ import android.provider.CallLog;
 import com.zenrivio.droidkit.MainApplication;
 import com.zenrivio.droidkit.bean.CallLogBean;
 import com.zenrivio.droidkit.cache.dbcache.CallLogCacheManager;
-import com.zenrivio.droidkit.util.StringUtils;
 import com.zenrivio.protocol.request.calllog.CalllogInsertRequestData;
 
 import java.util.ArrayList;
@@ -45,7 +44,7 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean> {
     public List<CallLogBean> pageQurery(String start, String count, String extra) {
         Bundle bundle = new Bundle();
         bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, CallLog.Calls.DATE + " DESC, " + CallLog.Calls._ID + " DESC");
-        bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s", count, start));
+        bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, Integer.parseInt(count) + " offset " + Integer.parseInt(start));
         List<CallLogBean> list = new ArrayList<>();
         try (Cursor cursor = resolver().query(callsUri, null, bundle, null)) {
             while (cursor != null && cursor.moveToNext()) {

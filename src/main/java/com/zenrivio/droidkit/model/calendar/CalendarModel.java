@@ -2,15 +2,12 @@ package com.zenrivio.droidkit.model.calendar;
 
 import android.provider.CalendarContract;
 
-import com.google.gson.Gson;
 import com.zenrivio.droidkit.bean.CalendarBean;
 import com.zenrivio.droidkit.bean.CalendarEventBean;
 import com.zenrivio.droidkit.bean.CalendarInsertBean;
 import com.zenrivio.droidkit.db.CalendarEventOperaDb;
 import com.zenrivio.droidkit.db.CalendarOperaDb;
 import com.zenrivio.droidkit.model.common.BaseModel;
-import com.zenrivio.droidkit.model.common.BuildErrorMessage;
-import com.zenrivio.droidkit.model.file.model.ReturnData;
 import com.zenrivio.droidkit.util.FastTransJson;
 import com.zenrivio.protocol.ResponseListData;
 import com.zenrivio.protocol.request.PageRequestData;
@@ -105,21 +102,5 @@ public class CalendarModel extends BaseModel {
     public ResponseData erase(RequestData requestData) {
         eventOperaDb.erase();
         return success();
-    }
-
-    private ResponseData json(Object object) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(object));
-        return responseData;
-    }
-
-    private ResponseData success() {
-        return json(new ReturnData("success", 200));
-    }
-
-    private ResponseData notFound() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.notFound(responseData, new Gson());
-        return responseData;
     }
 }

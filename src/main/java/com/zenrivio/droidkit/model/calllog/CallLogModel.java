@@ -1,11 +1,8 @@
 package com.zenrivio.droidkit.model.calllog;
 
-import com.google.gson.Gson;
 import com.zenrivio.droidkit.bean.CallLogBean;
 import com.zenrivio.droidkit.db.CallLogOperaDb;
 import com.zenrivio.droidkit.model.common.BaseModel;
-import com.zenrivio.droidkit.model.common.BuildErrorMessage;
-import com.zenrivio.droidkit.model.file.model.ReturnData;
 import com.zenrivio.droidkit.util.FastTransJson;
 import com.zenrivio.protocol.ResponseListData;
 import com.zenrivio.protocol.request.PageRequestData;
@@ -66,17 +63,5 @@ public class CallLogModel extends BaseModel {
     public ResponseData erase(RequestData requestData) {
         callLogOperaDb.erase();
         return success();
-    }
-
-    private ResponseData success() {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(new ReturnData("success", 200)));
-        return responseData;
-    }
-
-    private ResponseData notFound() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.notFound(responseData, new Gson());
-        return responseData;
     }
 }

@@ -1,5 +1,8 @@
 package com.zenrivio.droidkit.model.common;
 
+import com.google.gson.Gson;
+import com.zenrivio.droidkit.model.file.model.ReturnData;
+import com.zenrivio.droidkit.util.FastTransJson;
 import com.zenrivio.lambdainterfacelib.IConsumer;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.serverlib.model.Operation;
@@ -123,5 +126,24 @@ public class BaseModel implements IModel {
     @Override
     public ResponseData downloadFile(RequestData requestData, IConsumer<ProgressData> progress) {
         return null;
+    }
+
+    /**
+     * A reply with object as its JSON body.
+     */
+    protected static ResponseData json(Object object) {
+        ResponseData responseData = new ResponseData();
+        responseData.createJson(FastTransJson.toJson(object));
+        return responseData;
+    }
+
+    protected static ResponseData success() {
+        return json(new ReturnData("success", 200));
+    }
+
+    protected static ResponseData notFound() {
+        ResponseData responseData = new ResponseData();
+        BuildErrorMessage.notFound(responseData, new Gson());
+        return responseData;
     }
 }

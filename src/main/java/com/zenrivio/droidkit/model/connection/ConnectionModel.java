@@ -123,12 +123,6 @@ public class ConnectionModel extends BaseModel {
         return data;
     }
 
-    private static ResponseData json(Object object) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(object));
-        return responseData;
-    }
-
     private static ResponseData conflict() {
         ResponseData responseData = new ResponseData();
         BuildErrorMessage.conflictError(responseData, new Gson());

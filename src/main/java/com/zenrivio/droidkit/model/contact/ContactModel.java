@@ -1,11 +1,9 @@
 package com.zenrivio.droidkit.model.contact;
 
-import com.google.gson.Gson;
 import com.zenrivio.droidkit.MainApplication;
 import com.zenrivio.droidkit.bean.ContactBean;
 import com.zenrivio.droidkit.db.ContactOperaDb;
 import com.zenrivio.droidkit.model.common.BaseModel;
-import com.zenrivio.droidkit.model.common.BuildErrorMessage;
 import com.zenrivio.droidkit.model.file.model.ReturnData;
 import com.zenrivio.droidkit.util.FastTransJson;
 import com.zenrivio.protocol.Data;
@@ -139,21 +137,5 @@ public class ContactModel extends BaseModel {
         } finally {
             new File(target).delete();
         }
-    }
-
-    private ResponseData json(Object object) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(object));
-        return responseData;
-    }
-
-    private ResponseData success() {
-        return json(new ReturnData("success", 200));
-    }
-
-    private ResponseData notFound() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.notFound(responseData, new Gson());
-        return responseData;
     }
 }

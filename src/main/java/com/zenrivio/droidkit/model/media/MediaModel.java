@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zenrivio.droidkit.db.IOperaDb;
 import com.zenrivio.droidkit.model.common.BaseModel;
-import com.zenrivio.droidkit.model.common.BuildErrorMessage;
 import com.zenrivio.droidkit.model.file.BuildFileMeta;
 import com.zenrivio.droidkit.model.file.FileModel;
 import com.zenrivio.droidkit.model.file.FileOperation;
@@ -58,18 +57,6 @@ public abstract class MediaModel<T> extends BaseModel {
     protected static MediaRequestData read(RequestData request) {
         MediaRequestData data = FastTransJson.fromToJson(request.getJson(), MediaRequestData.class);
         return data == null ? new MediaRequestData() : data;
-    }
-
-    protected ResponseData json(Object object) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(object));
-        return responseData;
-    }
-
-    protected ResponseData notFound() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.notFound(responseData, gson);
-        return responseData;
     }
 
     /**

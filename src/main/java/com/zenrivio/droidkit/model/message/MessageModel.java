@@ -10,11 +10,11 @@ import com.zenrivio.droidkit.MainApplication;
 import com.zenrivio.droidkit.bean.sms.PartEntity;
 import com.zenrivio.droidkit.bean.sms.ThreadsEntity;
 import com.zenrivio.droidkit.cache.dbcache.SmsCacheManager;
-import com.zenrivio.droidkit.db.ContactOperaDb;
 import com.zenrivio.droidkit.db.SmsOperDb;
 import com.zenrivio.droidkit.db.SmsOperDbQurey;
 import com.zenrivio.droidkit.model.common.BaseModel;
 import com.zenrivio.droidkit.model.common.BuildErrorMessage;
+import com.zenrivio.droidkit.model.contact.ContactModel;
 import com.zenrivio.droidkit.model.file.model.ReturnData;
 import com.zenrivio.droidkit.util.FastTransJson;
 import com.zenrivio.protocol.ResponseListData;
@@ -25,11 +25,9 @@ import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.typeEnum;
 
-import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -152,21 +150,8 @@ public class MessageModel extends BaseModel {
                 id = cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
             }
         }
-        byte[] image = id == null ? null : new ContactOperaDb().readContactImageHead(id);
-        if (image == null) {
-            return notFound();
-        }
-        String mime = null;
-        try {
-            mime = URLConnection.guessContentTypeFromStream(new ByteArrayInputStream(image));
-        } catch (IOException ignored) {
-        }
-        ResponseData responseData = new ResponseData();
-        responseData.setType(typeEnum.INPUTSTREAM);
-        responseData.setMimeType(mime == null ? "image/jpeg" : mime);
-        responseData.setContentLength(image.length);
-        responseData.setInputStream(new ByteArrayInputStream(image));
-        return responseData;
+        requestData.getParameters().put("id", id);
+        return new ContactModel().previewFile(requestData);
     }
 
     private ResponseData defaultState() {
@@ -211,25 +196,9 @@ public class MessageModel extends BaseModel {
         List<Long> mms;
     }
 
-    private ResponseData json(Object object) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(object));
-        return responseData;
-    }
-
-    private ResponseData success() {
-        return json(new ReturnData("success", 200));
-    }
-
     private ResponseData forbidden() {
         ResponseData responseData = json(new ReturnData("not the default SMS app", 403));
         responseData.setHttpCode(CustomHttpCode.FORBIDDEN);
-        return responseData;
-    }
-
-    private ResponseData notFound() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.notFound(responseData, new Gson());
         return responseData;
     }
 }

@@ -12,7 +12,6 @@ import com.zenrivio.droidkit.model.common.BaseModel;
 import com.zenrivio.droidkit.model.file.model.ReturnData;
 import com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel;
 import com.zenrivio.droidkit.permission.AppPermission;
-import com.zenrivio.droidkit.util.FastTransJson;
 import com.zenrivio.droidkit.view.activity.PermissionActivity;
 import com.zenrivio.serverlib.model.Operation;
 import com.zenrivio.serverlib.model.RequestData;
@@ -75,11 +74,5 @@ public class PermissionModel extends BaseModel {
         settings.put("path", path);
         settings.put("granted", granted);
         return json(settings);
-    }
-
-    private static ResponseData json(Object data) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(data));
-        return responseData;
     }
 }

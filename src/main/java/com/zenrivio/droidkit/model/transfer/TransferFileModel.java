@@ -26,6 +26,6 @@ public class TransferFileModel extends BaseModel {
         String taskId = TransferPairModel.key(requestData, "taskid");
         TransferProgressCacheManager cache = TransferProgressCacheManager.getInstance();
         boolean known = cancel ? cache.cancel(groupId, taskId) : cache.retry(groupId, taskId);
-        return known ? TransferPairModel.success() : TransferPairModel.error(true);
+        return known ? success() : TransferPairModel.error(true);
     }
 }

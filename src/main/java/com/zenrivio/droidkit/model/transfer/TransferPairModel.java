@@ -10,7 +10,6 @@ import com.zenrivio.droidkit.cache.transfer.TransferProgressCacheManager;
 import com.zenrivio.droidkit.eventbus.EventBusSendMsg;
 import com.zenrivio.droidkit.model.common.BaseModel;
 import com.zenrivio.droidkit.model.common.BuildErrorMessage;
-import com.zenrivio.droidkit.model.file.model.ReturnData;
 import com.zenrivio.droidkit.util.FastTransJson;
 import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.protocol.request.transfer.TransferAsk;
@@ -85,16 +84,6 @@ public class TransferPairModel extends BaseModel {
             // no JSON body
         }
         return null;
-    }
-
-    static ResponseData json(Object object) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(object));
-        return responseData;
-    }
-
-    static ResponseData success() {
-        return json(new ReturnData("success", 200));
     }
 
     /**

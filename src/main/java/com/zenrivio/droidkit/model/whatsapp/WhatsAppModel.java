@@ -413,16 +413,4 @@ public class WhatsAppModel extends BaseModel {
         }
         return map;
     }
-
-    private ResponseData json(Object object) {
-        ResponseData responseData = new ResponseData();
-        responseData.createJson(gson.toJson(object));
-        return responseData;
-    }
-
-    private ResponseData notFound() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.notFound(responseData, gson);
-        return responseData;
-    }
 }

@@ -176,12 +176,6 @@ public class SdcardFileModel extends BaseModel {
         return FileUtil.isRootDirectory(parentId) ? root : UrlUtil.urlDecode(parentId);
     }
 
-    private ResponseData notFound() {
-        ResponseData responseData = new ResponseData();
-        BuildErrorMessage.notFound(responseData, gson);
-        return responseData;
-    }
-
     /**
      * Moves a file onto the card: a rename, else a plain copy, else a copy into the granted tree; then the
      * source goes.
