@@ -8,6 +8,9 @@
  * for each application (each test gets a new one): the providers, a SIM with one subscription and
  * the runtime permissions the user would grant.
  * Whether DroidKit is the default SMS app is setDefaultSmsApp's (the start: -DdefaultSms=true).
+ * The device's log: what the app writes through android.util.Log and its System.out and System.err
+ * lines go, as they come, to the file $DEVICE_LOG (pom.xml: target/device.log), which the logcat
+ * stand-in host/bin/logcat prints. The battery has a level.
  */
 package com.zenrivio.droidkit.host;
 
@@ -27,6 +30,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.provider.CalendarContract;
@@ -52,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowRoleManager;
@@ -62,6 +67,12 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 
 public class Device {
@@ -70,11 +81,25 @@ public class Device {
     /** The phone's own messaging app, the default SMS app while DroidKit is not (a name only). */
     private static final String SMS_APP = "com.android.messaging";
     private static Application setUpFor;
+    private static PrintStream log;
 
     /**
      * storage is the phone's external storage folder; null keeps Robolectric's own.
      */
     public static void setUp(File storage) {
+        if (log == null) {
+            String path = System.getenv("DEVICE_LOG");
+            OutputStream file;
+            try {
+                file = new FileOutputStream(path == null ? "target/device.log" : path);
+            } catch (FileNotFoundException e) {
+                throw new UncheckedIOException(e);
+            }
+            log = new PrintStream(file, true);
+            System.setOut(tee(System.out, file));
+            System.setErr(tee(System.err, file));
+        }
+        ShadowLog.stream = log;
         if (storage != null) {
             storage.mkdirs();
             ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
@@ -97,6 +122,7 @@ public class Device {
         }
         Context context = MainApplication.getContext();
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(context.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 85);
         shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // screen frames come as the clock passes, as on a device: the Home page's animation runs for a day
@@ -157,7 +183,7 @@ public class Device {
                     Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS,
                     Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS, Manifest.permission.RECEIVE_MMS);
         }
-        // the device's decoders: a file of the storage plays for as long as its size gives at 128 kbit/s
+        // the device's media player; its decoder is DeviceDecoder
         ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(external, source));
         if (!(ShadowContentResolver.getProvider(MediaStore.AUTHORITY_URI) instanceof MediaProvider)) {
             Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -171,10 +197,36 @@ public class Device {
             if (info != null) {
                 return info;
             } else if (child.isFile() && DataSource.toDataSource(child.getPath()).equals(source)) {
-                return new ShadowMediaPlayer.MediaInfo((int) Math.min(Integer.MAX_VALUE, child.length() / 16), 0);
+                return new ShadowMediaPlayer.MediaInfo(duration(child), 0);
             }
         }
         return null;
+    }
+
+    /**
+     * A media file plays for as long as its size gives at 128 kbit/s, in milliseconds.
+     */
+    static int duration(File file) {
+        return (int) Math.min(Integer.MAX_VALUE, file.length() / 16);
+    }
+
+    /**
+     * Writes to console and to the device log.
+     */
+    private static PrintStream tee(PrintStream console, OutputStream file) {
+        return new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                console.write(b);
+                file.write(b);
+            }
+
+            @Override
+            public void write(byte[] bytes, int offset, int length) throws IOException {
+                console.write(bytes, offset, length);
+                file.write(bytes, offset, length);
+            }
+        }, true);
     }
 
     /**

@@ -41,8 +41,8 @@ public class DeviceHost {
 
     @Test
     public void serve() throws Exception {
-        ShadowLog.stream = System.out;
         Device.setUp(new File(System.getProperty("storage", "target/storage")).getAbsoluteFile());
+        ShadowLog.stream = System.out;
         Device.setDefaultSmsApp(Boolean.getBoolean("defaultSms"));
         if (System.getProperty("searchFolder") != null) {
             System.setProperty("searchService", new MediaSearchService(new File(System.getProperty("searchFolder"))).origin());

@@ -209,7 +209,12 @@ public class MediaProvider extends ContentProvider {
         if (type(mime) == 1) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), options);
+            try {
+                BitmapFactory.decodeFile(file.getPath(), options);
+            } catch (RuntimeException e) {
+                // an unreadable picture: Robolectric's decoder throws where the device's gives no size
+                return row;
+            }
             row.put("width", options.outWidth);
             row.put("height", options.outHeight);
             return row;

@@ -206,6 +206,7 @@ public class BackupRestoreTest {
         assertEquals(3, backup("app", null).getAppCount()); // the user's apps (notes and the messaging apps): the clock came with the system
         assertEquals("com.example.notes", backup("app", "[\"com.example.notes\"]").getApp(0).getAPackageName());
         assertTrue(backup("info", null).getInfo().getStorageCount() >= 2);
+        assertEquals("85", backup("info", null).getInfo().getDevBatteryLevel());
         // the root as /filelist names it; folders have no MIME type
         IMBDevice files = backup("files", "{\"parentId\":\"/\",\"searchName\":\"Mu\"}");
         assertEquals(1, files.getFilesCount());

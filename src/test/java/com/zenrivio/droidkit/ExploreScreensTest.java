@@ -175,7 +175,6 @@ public class ExploreScreensTest {
         assertFalse(trip.exists());
 
         File video = put("Movies/v.mp4", 1000);
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         MediaActivity videos = open(MediaActivity.class, "video");
         idleUntil(() -> rows(videos).equals(List.of("Movies (1)")));
         row(videos, "Movies (1)").performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.droidkit.servicecenter.ServerCenterManager;
@@ -36,10 +37,13 @@ public class HttpServerTest {
     }
 
     @Test
-    public void logcatAnswersAList() throws Exception {
+    public void logcatAnswersTheDeviceLog() throws Exception {
+        assertEquals(500, Http.post("/createfolder", "{\"x\":").code);
         Http reply = Http.get("/logcat");
         assertEquals(200, reply.code);
-        assertTrue(JsonParser.parseString(reply.text()).isJsonArray());
+        JsonArray lines = JsonParser.parseString(reply.text()).getAsJsonArray();
+        assertTrue(lines.size() <= 500);
+        assertTrue(lines.toString().contains("FileModel failed: com.google.gson.JsonSyntaxException"));
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -84,6 +83,8 @@ public class MediaRoutesTest {
         File camera = put("DCIM/Camera/c.png", 40, 30, Color.RED, null);
         File trip = put("Pictures/Trip1/a.JPEG", 400, 300, Color.BLUE, null);
         put("Pictures/Trip1/b.png", 8, 8, Color.GREEN, null);
+        // a picture that no decoder reads is listed without its size
+        put("Pictures/Broken1/x.jpg", 0, 0, 0, new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 7, 1, 9, 3});
 
         JsonArray albums = json(Http.get("/photoalbumlist")).getAsJsonArray();
         // camera albums first
@@ -92,6 +93,7 @@ public class MediaRoutesTest {
         JsonObject album = find(albums, "name", "Trip1");
         assertEquals(2, album.get("count").getAsInt());
         String albumId = album.get("albumId").getAsString();
+        assertEquals(1, find(albums, "name", "Broken1").get("count").getAsInt());
 
         JsonObject first = json(Http.post("/photolist", "{\"albumId\":\"" + albumId + "\",\"start\":\"0\",\"count\":\"1\"}")).getAsJsonObject();
         assertEquals(1, first.get("start").getAsLong());
@@ -112,14 +114,18 @@ public class MediaRoutesTest {
 
     @Test
     public void videoAudioAndRingtoneListsFramesDetailsAndPlaying() throws Exception {
-        File video = put("Movies/Clips2/v.mp4", "0123456789");
+        File video = put("Movies/Clips2/v.mp4", "0123456789".repeat(160));
         File song = put("Music/Rock2/s.mp3", "song");
         File ring = put("Ringtones/r2.mp3", "ring");
 
         JsonObject videoAlbum = find(json(Http.get("/videoalbumlist")).getAsJsonArray(), "parentNode", "Clips2");
         assertEquals(1, videoAlbum.get("count").getAsInt());
         JsonArray videos = list("/videolist", "{\"albumId\":\"" + videoAlbum.get("albumId").getAsString() + "\"}");
-        assertEquals(10, find(videos, "name", "v.mp4").get("size").getAsInt());
+        // the device's decoder gives the duration that the media player gets, and a size
+        JsonObject v = find(videos, "name", "v.mp4");
+        assertEquals(1600, v.get("size").getAsInt());
+        assertEquals(100, v.get("duration").getAsInt());
+        assertEquals(640, v.get("width").getAsInt());
 
         String rock = find(json(Http.get("/audioalbumlist")).getAsJsonArray(), "parentNode", "Rock2").get("albumId").getAsString();
         JsonArray songs = list("/audiolist", "{\"albumId\":\"" + rock + "\",\"start\":\"0\",\"count\":\"9\"}");
@@ -136,14 +142,10 @@ public class MediaRoutesTest {
         // no cover art in these bytes
         assertEquals(404, Http.get(song.getPath() + "?filetype=audio").code);
 
-        // the device's decoder gives this frame
-        Bitmap frame = Bitmap.createBitmap(336, 168, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.YELLOW);
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 0, frame);
-        Bitmap preview = picture(Http.get(video.getPath() + "?filetype=video"));
+        // the decoder's frame, scaled to fit 168 x 168
+        Bitmap preview = picture(Http.get(v.get("thumbnailUrl").getAsString()));
         assertEquals(168, preview.getWidth());
-        assertEquals(84, preview.getHeight());
-        assertEquals(Color.YELLOW, preview.getPixel(3, 3));
+        assertEquals(94, preview.getHeight());
         assertEquals(404, Http.get("/previewvideo?path=" + song.getPath()).code);
 
         Http part = Http.call(9928, "GET", "/playvideo?path=" + video.getPath(), Map.of("Range", "bytes=3-5"), null);
