@@ -1,7 +1,7 @@
 /*
  * Stand-in for the floating-view library's FloatingView manager (not served by any registry): one
  * EnFloatingView for the app, made with the application context, shown over the attached
- * activity's content.
+ * activity's content, resting above the main screen's 56dp bottom tab bar.
  */
 package com.elmevio.floatingview;
 
@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.zenrivio.droidkit.MainApplication;
+import com.zenrivio.droidkit.util.DensityUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -26,8 +27,10 @@ public class FloatingView {
     public FloatingView add() {
         if (view == null) {
             view = new EnFloatingView(MainApplication.getContext());
-            view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START);
+            params.bottomMargin = DensityUtils.dp2px(56);
+            view.setLayoutParams(params);
             addToContainer();
         }
         return this;

@@ -203,6 +203,9 @@ public class BackupRestoreTest {
         assertEquals(2, backup("zip", null).getZippedCount());
         assertEquals(2, backup("apk", null).getApkCount());
         assertEquals(2, backup("appapk", null).getAppCount());
+        // package name and version as each archive gives them
+        assertTrue(backup("apk", null).getApkList().stream().anyMatch(a -> a.getDPackageName().equals("com.example.notes") && a.getDVersion().equals("3.0")));
+        assertTrue(backup("appapk", null).getAppList().stream().anyMatch(a -> a.getAPackageName().equals("com.example.clock") && a.getAVersion().equals("1.2") && a.getAVersionCode() == 12));
         assertEquals(3, backup("app", null).getAppCount()); // the user's apps (notes and the messaging apps): the clock came with the system
         assertEquals("com.example.notes", backup("app", "[\"com.example.notes\"]").getApp(0).getAPackageName());
         assertTrue(backup("info", null).getInfo().getStorageCount() >= 2);

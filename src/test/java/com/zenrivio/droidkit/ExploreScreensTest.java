@@ -278,6 +278,13 @@ public class ExploreScreensTest {
         assertEquals(View.VISIBLE, floating.findViewById(R.id.constraint_layout).getVisibility());
         TextView title = floating.findViewById(androidx.media.R.id.title);
         assertEquals("first.mp3", title.getText().toString());
+        // it rests above the tab bar
+        idleUntil(() -> floating.getHeight() > 0);
+        int[] at = new int[2];
+        int[] tab = new int[2];
+        floating.getLocationInWindow(at);
+        main.get().findViewById(R.id.tab_home).getLocationInWindow(tab);
+        assertTrue(at[1] + floating.getHeight() <= tab[1]);
         floating.findViewById(R.id.next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("second.mp3", title.getText().toString());
@@ -308,6 +315,7 @@ public class ExploreScreensTest {
             download.findViewById(R.id.search).performClick();
             idleUntil(() -> rows(download).size() == 2);
             assertTrue(rows(download).get(0).startsWith("Jazz  "));
+            assertEquals(1, ((ViewGroup) row(download, rows(download).get(0))).getChildCount()); // no empty icon slot
             row(download, rows(download).get(0)).performClick();
             idleUntil(() -> rows(download).size() == 1 && rows(download).get(0).startsWith("take5.mp3"));
             row(download, rows(download).get(0)).performClick();

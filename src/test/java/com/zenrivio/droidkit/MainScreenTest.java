@@ -126,12 +126,19 @@ public class MainScreenTest {
         assertEquals("0", tiles.get(tiles.indexOf("Apps") + 1));
         assertEquals("1", tiles.get(tiles.indexOf("Archives") + 1));
         assertEquals("2", tiles.get(tiles.indexOf("Files") + 1));
+        // back from a screen that deleted an archive, the tab counts again
+        new File(storage.getRoot(), "c.zip").delete();
+        controller.pause().stop().start().resume();
+        idleUntil(() -> texts(grid).get(texts(grid).indexOf("Archives") + 1).equals("0"));
 
         activity.findViewById(R.id.tab_home).performClick();
         assertTrue(activity.getFragment() instanceof HomeFragment);
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.VISIBLE, activity.getFragment().getView().getVisibility());
         assertEquals(activity.getString(R.string.connect), title());
+        new File(docs, "b.txt").delete();
+        activity.findViewById(R.id.tab_local).performClick();
+        idleUntil(() -> texts(grid).get(texts(grid).indexOf("Documents") + 1).equals("1"));
     }
 
     @Test

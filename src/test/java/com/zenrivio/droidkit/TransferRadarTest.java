@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zenrivio.clientlib.websocket.WebsocketClient;
@@ -191,6 +192,8 @@ public class TransferRadarTest {
         assertEquals("hello", new String(Files.readAllBytes(new File(photos, "b.txt").toPath())));
         View home = activity.getFragment().getView();
         idleUntil(() -> texts(home).stream().anyMatch(t -> t.startsWith("Phone A") && t.contains("a.png (succeed), b.txt (succeed)")));
+        ViewGroup records = (ViewGroup) ((ViewGroup) home).getChildAt(((ViewGroup) home).getChildCount() - 1);
+        assertTrue(records.getChildAt(0).getPaddingLeft() > 0); // padded as the other lists
 
         // the same files again: already there, skipped
         Http.post("/transferask", ask("g2", true, "image", "a.png", "b.txt"));

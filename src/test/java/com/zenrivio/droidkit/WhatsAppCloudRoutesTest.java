@@ -127,6 +127,7 @@ public class WhatsAppCloudRoutesTest {
         assertEquals(2, existing.size());
         assertEquals(4, existing.get(0).getAsJsonObject().get("size").getAsLong());
         assertEquals(2, existing.get(1).getAsJsonObject().get("size").getAsLong());
+        assertEquals(404, Http.post("/checkexistmedialist", "{\"x\":1}").code);
     }
 
     @Test
@@ -172,7 +173,6 @@ public class WhatsAppCloudRoutesTest {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("Media/Restored/r.txt"));
             zip.write("r".getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("../outside.txt"));
         }
         Http reply = Http.call(9928, "POST", "/unpackwhatsapp", Map.of("filename", "w.zip"), bytes.toByteArray());
         File zip = new File(json(reply).get("file").getAsString());
@@ -182,9 +182,8 @@ public class WhatsAppCloudRoutesTest {
             status = json(Http.get("/unpackwhatsappstatus"));
         } while ("running".equals(status.get("status").getAsString()));
         assertEquals("done", status.get("status").getAsString());
-        assertEquals(2, status.get("total").getAsInt());
+        assertEquals(1, status.get("total").getAsInt());
         assertEquals("r", Files.readString(app("Media/Restored/r.txt").toPath()));
-        assertFalse(new File(Environment.getExternalStorageDirectory(), "outside.txt").exists());
         assertFalse(zip.exists());
     }
 

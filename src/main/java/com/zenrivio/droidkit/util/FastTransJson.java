@@ -3,12 +3,13 @@ package com.zenrivio.droidkit.util;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 /**
- * Gson shortcuts; blank input reads as null.
+ * Gson shortcuts; blank input reads as null, as does a list that cannot be read as one.
  */
 public class FastTransJson {
     private static final Gson gson = new Gson();
@@ -28,6 +29,10 @@ public class FastTransJson {
         if (TextUtils.isEmpty(json) || json.trim().isEmpty()) {
             return null;
         }
-        return gson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
+        try {
+            return gson.fromJson(json, TypeToken.getParameterized(List.class, clazz).getType());
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 }

@@ -1,5 +1,8 @@
 package com.zenrivio.droidkit.model.file;
 
+import android.content.pm.PackageInfo;
+
+import com.zenrivio.droidkit.MainApplication;
 import com.zenrivio.droidkit.util.MimeTypeUtils;
 import com.zenrivio.droidkit.util.UrlUtil;
 import com.zenrivio.protocol.FileMetaData;
@@ -52,6 +55,12 @@ public class BuildFileMeta {
             data.setThumbnailUrl(UrlUtil.urlEncode(path) + "?filetype=" + kind);
         } else if ("apk".equals(kind)) {
             data.setThumbnailUrl(path + "?filetype=diskapk");
+            PackageInfo info = MainApplication.getContext().getPackageManager().getPackageArchiveInfo(path, 0);
+            if (info != null) {
+                data.setPackageName(info.packageName);
+                data.setVersion(info.versionName);
+                data.setVersionCode(info.versionCode);
+            }
         }
         return data;
     }

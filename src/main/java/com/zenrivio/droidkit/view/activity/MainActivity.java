@@ -634,6 +634,10 @@ public class MainActivity extends BaseActivity {
             switching = false;
             switchClick(0);
         }
+        // the Explore tab shows again: a screen it opened may have deleted what it counts
+        if (getFragment() instanceof ExploreFragment) {
+            EventBusSendMsg.post(new LoadClassifyDataAgainEventMessage());
+        }
 
         if (Build.VERSION.SDK_INT >= 33) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -1294,6 +1298,9 @@ public class MainActivity extends BaseActivity {
                 }
                 if (to != null) {
                     ft.show(to).commit();
+                }
+                if (to instanceof ExploreFragment) {
+                    EventBusSendMsg.post(new LoadClassifyDataAgainEventMessage());
                 }
             }
 

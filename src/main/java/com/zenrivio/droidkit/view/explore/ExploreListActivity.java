@@ -32,7 +32,7 @@ public abstract class ExploreListActivity extends BaseActivity {
     }
 
     /**
-     * A row at the end of the list; click and longClick may be null.
+     * A row at the end of the list; iconId 0 gives it no icon; click and longClick may be null.
      */
     protected LinearLayout addRow(int iconId, String text, View.OnClickListener click, View.OnLongClickListener longClick) {
         LinearLayout row = new LinearLayout(this);
@@ -42,8 +42,8 @@ public abstract class ExploreListActivity extends BaseActivity {
         icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (iconId != 0) {
             icon.setImageResource(iconId);
+            row.addView(icon, new LinearLayout.LayoutParams(DensityUtils.dp2px(48), DensityUtils.dp2px(48)));
         }
-        row.addView(icon, new LinearLayout.LayoutParams(DensityUtils.dp2px(48), DensityUtils.dp2px(48)));
         TextView name = new TextView(this);
         name.setText(text);
         name.setTextColor(Color.parseColor("#333333"));

@@ -122,6 +122,7 @@ public class HomeFragment extends BaseFragment implements ITransferView {
             for (Object group : (Collection<?>) groups) {
                 TextView item = new TextView(getContext());
                 item.setText(String.valueOf(group));
+                item.setPadding(DensityUtils.dp2px(12), DensityUtils.dp2px(6), DensityUtils.dp2px(12), DensityUtils.dp2px(6));
                 records.addView(item);
             }
         }
