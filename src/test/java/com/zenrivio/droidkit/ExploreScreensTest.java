@@ -174,7 +174,7 @@ public class ExploreScreensTest {
         idleUntil(() -> rows(photos).size() == 2 && !rows(photos).contains("trip (1)"));
         assertFalse(trip.exists());
 
-        File video = put("Movies/v.mp4", 1000);
+        put("Movies/v.mp4", 1000);
         MediaActivity videos = open(MediaActivity.class, "video");
         idleUntil(() -> rows(videos).equals(List.of("Movies (1)")));
         row(videos, "Movies (1)").performClick();
