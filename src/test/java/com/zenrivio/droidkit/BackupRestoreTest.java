@@ -43,12 +43,14 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
@@ -222,6 +224,20 @@ public class BackupRestoreTest {
         assertTrue(reply.text(), reply.text().endsWith("Pictures/b+1.png\",\"message\":\"save ok\"}"));
         String pictures = new File(Environment.getExternalStorageDirectory(), "Pictures").getPath();
         assertTrue(backup("files", "{\"parentId\":\"" + pictures + "\"}").toString().contains("b+1.png"));
+    }
+
+    @Test
+    public void deletedMediaScanLeavesNoThreadBehind() throws Exception {
+        Http.get("/deviceinfo");
+        new File(Environment.getExternalStorageDirectory(), "Pictures/.trash").mkdirs();
+        DelMediaCacheManager.getInstance().startScan();
+        Field field = DelMediaCacheManager.class.getDeclaredField("threadPoolExecutor");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(DelMediaCacheManager.getInstance());
+        for (int i = 0; i < 50 && pool.getPoolSize() > 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, pool.getPoolSize());
     }
 
     @Subscribe

@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenrivio.droidkit.util.BitmapSamper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.Random;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -110,6 +114,20 @@ public class MediaRoutesTest {
         assertEquals(Color.BLUE, preview.getPixel(10, 10));
         assertEquals(Color.RED, picture(Http.get("/photopreview?path=" + camera.getPath())).getPixel(5, 5));
         assertEquals(404, Http.get(trip.getPath() + ".none?filetype=image").code);
+    }
+
+    @Test
+    public void aPictureIsDecodedSmallerFromAStreamThatTellsLittleAvailable() throws Exception {
+        int[] noise = new Random(1).ints(300 * 300).toArray();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(noise, 300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) {
+            out.write(png.toByteArray());
+        }
+        // a gzip stream tells 1 byte available
+        Bitmap small = BitmapSamper.decodeFromInputStream(new GZIPInputStream(new ByteArrayInputStream(zipped.toByteArray())), 100, 100);
+        assertEquals(150, small.getWidth());
     }
 
     @Test

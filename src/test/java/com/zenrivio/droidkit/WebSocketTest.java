@@ -10,6 +10,8 @@ import android.os.Environment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenrivio.commonsharelib.CustomObserver;
+import com.zenrivio.droidkit.trashcache.TaskType;
+import com.zenrivio.droidkit.trashcache.TrashCacheUtils;
 import com.zenrivio.serverlib.websocket.ConnectionManager;
 import com.zenrivio.serverlib.websocket.NotifyConnectData;
 
@@ -21,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -79,6 +83,18 @@ public class WebSocketTest {
             assertEquals(1, found.size());
             assertEquals(300000, found.get("big.mp4").get("size").getAsLong());
         }
+    }
+
+    @Test
+    public void bigScanFindsNoFolder() {
+        List<String> found = new ArrayList<>();
+        TrashCacheUtils.setMinsize(100000);
+        TrashCacheUtils.startScan(TaskType.big, (path, size) -> {
+            if (path.startsWith(dir.getPath() + "/")) {
+                found.add(path.substring(dir.getPath().length() + 1));
+            }
+        });
+        assertEquals(List.of("big.mp4"), found);
     }
 
     @Test

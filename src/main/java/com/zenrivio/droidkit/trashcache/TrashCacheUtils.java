@@ -86,14 +86,16 @@ public class TrashCacheUtils
 		}
 	}
 
-	// Reports a matched directory and, recursively, the files inside it
+	// Reports a matched directory (in cache mode) and, recursively, the files inside it
 	private static void addTrashForDirectory(File file)
 	{
-		// The directory itself is reported first, with File.length of a directory. In cache mode
-		// every file below it is reported whatever its name. In big mode only files over minsize
-		// are reported.
+		// In cache mode the directory itself is reported first, with File.length of a directory,
+		// then every file below it whatever its name. In big mode only files over minsize are
+		// reported.
 		if (file.isDirectory()) {
-			callBack.find(file.getAbsolutePath(), file.length());
+			if (taskType == TaskType.cache) {
+				callBack.find(file.getAbsolutePath(), file.length());
+			}
 			if (file.listFiles() != null) {
 				File[] files = file.listFiles();
 				for (File f : files) {

@@ -80,8 +80,8 @@ public class BitmapSamper
 		try {
 			inputStreamnew = new BufferedInputStream(inputStream);
 			// The mark lets reset rewind to the start for the second decode. The read limit is
-			// whatever available reports at this point.
-			inputStreamnew.mark(inputStreamnew.available());
+			// the whole stream, however much the bounds pass reads.
+			inputStreamnew.mark(Integer.MAX_VALUE);
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(inputStreamnew, null, options);

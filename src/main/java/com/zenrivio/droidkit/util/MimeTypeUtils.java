@@ -26,7 +26,7 @@ public class MimeTypeUtils {
      * Returns the MIME type for an extension, or null. Where an extension is put more than once,
      * the put furthest down the list decides the answer.
      */
-    public static String getMimeType(String ext) {
+    public static synchronized String getMimeType(String ext) {
         // Built on first use; a later put for the same extension replaces the earlier one.
         if (mimeMap == null) {
             mimeMap = new HashMap<>();
@@ -544,7 +544,7 @@ public class MimeTypeUtils {
      * Returns a single extension for a MIME type, or null. A HashMap keeps one value per key, so a
      * type listed with several extensions answers with whichever was put last.
      */
-    public static String getExt(String mimeType) {
+    public static synchronized String getExt(String mimeType) {
         // Built on first use; a later put for the same MIME type replaces the earlier one.
         if (extMap == null) {
             extMap = new HashMap<>();

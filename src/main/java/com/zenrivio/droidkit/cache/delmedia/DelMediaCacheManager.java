@@ -51,8 +51,10 @@ public class DelMediaCacheManager {
         videoSets = new HashSet<>();
         audioSets = new HashSet<>();
         // With an unbounded queue, extra tasks wait in the queue. The pool stays at its 20 core
-        // threads and never grows toward 50.
+        // threads and never grows toward 50. A thread idle for a second ends, so none outlives the
+        // scan.
         threadPoolExecutor = new ThreadPoolExecutor(20, 50, 1, TimeUnit.SECONDS, new LinkedBlockingDeque<>());
+        threadPoolExecutor.allowCoreThreadTimeOut(true);
         scan(Environment.getExternalStorageDirectory());
         // Polls every 2 seconds until every queued task has run (a folder's task queues its
         // subfolders before it completes). finish becomes true only after that.

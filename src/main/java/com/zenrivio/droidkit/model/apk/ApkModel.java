@@ -23,6 +23,7 @@ import com.zenrivio.serverlib.model.typeEnum;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 public class ApkModel extends BaseModel {
@@ -107,7 +108,7 @@ public class ApkModel extends BaseModel {
             uninstallApkResponseData.createJson(gson.toJson(responseData));
         } catch (Exception e) {
             e.printStackTrace();
-            uninstallApkResponseData.createJson("{\"error\":\"" + e.getMessage() + "\"}");
+            uninstallApkResponseData.createJson(new Gson().toJson(Collections.singletonMap("error", String.valueOf(e.getMessage()))));
         }
         return uninstallApkResponseData;
     }

@@ -132,7 +132,7 @@ public class ApkQuery {
         File rootDir = new File(Environment.getExternalStorageDirectory(), "DroidKit");
         if (!isInsideDir(rootDir, file))
             return appListData;
-        if (!file.isDirectory())
+        if (!file.isDirectory() || file.listFiles() == null)
             return appListData;
         for (File file2 : file.listFiles()) {
             String mime = URLConnection.getFileNameMap().getContentTypeFor(file2.getName());

@@ -19,6 +19,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 /**
  * @name 设备model
@@ -79,7 +80,7 @@ public class DeviceModel extends BaseModel {
         } catch (Exception ex) {
             LogMessagerUtil.logERROR(TAG, "get device info ex:" + ex.getMessage());
             errorMessage = new ErrorMessage();
-            errorMessage.setErrorStr(ex.getMessage() + "\n" + ex.getStackTrace());
+            errorMessage.setErrorStr(ex.getMessage() + "\n" + Arrays.toString(ex.getStackTrace()));
         }
         if (!isError) {
             responseData.createJson(gson.toJson(deviceInfo));

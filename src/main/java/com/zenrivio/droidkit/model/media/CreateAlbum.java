@@ -201,6 +201,7 @@ public class CreateAlbum {
         if (file.exists()) {
             if (file.isFile()) {
                 file.delete();
+                file.mkdirs();
             } else {
                 file.mkdirs();
             }
@@ -224,6 +225,7 @@ public class CreateAlbum {
                 if (file.exists()) {
                     if (file.isFile()) {
                         file.delete();
+                        file.mkdirs();
                     }
                 } else {
                     file.mkdirs();
@@ -236,6 +238,7 @@ public class CreateAlbum {
                 if (file.exists()) {
                     if (file.isFile()) {
                         file.delete();
+                        file.mkdirs();
                     }
                 } else {
                     file.mkdirs();
@@ -303,6 +306,7 @@ public class CreateAlbum {
         if (cachefile.exists()) {
             if (cachefile.isFile()) {
                 cachefile.delete();
+                cachefile.mkdirs();
             }
         } else {
             cachefile.mkdirs();
@@ -316,6 +320,7 @@ public class CreateAlbum {
         if (file.exists()) {
             if (file.isFile()) {
                 file.delete();
+                file.mkdirs();
             }
         } else {
             file.mkdirs();
