@@ -221,6 +221,25 @@ public class ExploreScreensTest {
     }
 
     @Test
+    public void listBorderTracesAgainInTheOtherMode() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ItemAddAnimatorView border = new ItemAddAnimatorView(screen);
+        screen.setContentView(border, new ViewGroup.LayoutParams(200, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] over = {0};
+        border.setCallBack(() -> over[0]++);
+        border.startListAnim(false, Color.GREEN);
+        idleUntil(() -> over[0] == 1);
+        border.stopListAnim();
+        idleUntil(() -> over[0] == 2);
+        // from the left the edge is traced frame by frame, not over at the first
+        border.startListAnim(true, Color.GREEN);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, over[0]);
+        idleUntil(() -> over[0] == 3);
+    }
+
+    @Test
     public void musicAndDocumentCategoriesShowCountsAndLists() throws Exception {
         File one = put("Music/one.mp3", 100);
         put("Music/two.mp3", 100);

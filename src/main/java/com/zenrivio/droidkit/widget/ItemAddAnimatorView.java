@@ -47,6 +47,9 @@ public class ItemAddAnimatorView extends View {
      */
     public void startListAnim(boolean leftRight, int color) {
         this.leftOrRight = leftRight;
+        // Each run starts from its mode's start points, whatever an earlier run left behind.
+        lineBottomStop = leftRight ? 0 : width;
+        lineLeftStop = leftRight ? 0 : height;
         paint.setColor(color);
         post(listRun);
     }
@@ -120,9 +123,9 @@ public class ItemAddAnimatorView extends View {
         @Override
         public void run() {
             isRunning = true;
-            // The size and start points are taken only while width or height is still 0. With
-            // leftOrRight true, the bottom and left lines start at 0 and grow from the top-left
-            // corner.
+            // The size is taken only while width or height is still 0, and the start points with
+            // it (startListAnim sets them for a later run). With leftOrRight true, the bottom and
+            // left lines start at 0 and grow from the top-left corner.
             if (width == 0) {
                 width = getMeasuredWidth();
                 lineBottomStop = width;
