@@ -27,6 +27,7 @@ import com.zenrivio.droidkit.cache.delmedia.DelMediaCacheManager;
 import com.zenrivio.droidkit.config.LinkConfig;
 import com.zenrivio.droidkit.daemonservice.NotificationChannelService;
 import com.zenrivio.droidkit.eventbus.LoadClassifyDataAgainEventMessage;
+import com.zenrivio.droidkit.eventbus.SwitchEventMessage;
 import com.zenrivio.droidkit.host.Device;
 import com.zenrivio.droidkit.view.activity.DialogActivity;
 import com.zenrivio.droidkit.view.activity.GuideWebViewActivity;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -142,6 +144,15 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aSwitchAskedFromHomeShowsTheHomeTab() throws Exception {
+        launch(ASKED);
+        activity.findViewById(R.id.tab_local).performClick();
+        EventBus.getDefault().post(new SwitchEventMessage());
+        assertTrue(activity.getFragment() instanceof HomeFragment);
+        assertEquals(activity.getString(R.string.connect), title());
+    }
+
+    @Test
     public void drawerItemsOpenTheirPagesAndClose() throws Exception {
         launch(ASKED);
         View drawer = activity.findViewById(R.id.dl_content);
@@ -162,6 +173,19 @@ public class MainScreenTest {
         assertEquals("mailto:", mail.getDataString());
         assertEquals(WebViewActivity.class.getName(), started.get(2).getComponent().getClassName());
         assertEquals(LinkConfig.getAtAppLink(), started.get(2).getStringExtra("URL"));
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void aJapanesePhoneGetsTheJapanesePages() throws Exception {
+        launch(ASKED);
+        activity.findViewById(R.id.main_menu).performClick();
+        activity.findViewById(R.id.about).performClick();
+        assertEquals("www.vendor-jp.example/droidkit/daa.htm", shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
+        activity.findViewById(R.id.main_menu).performClick();
+        activity.findViewById(R.id.recommend_anytrans).performClick();
+        assertEquals("https://www.vendor-jp.example/droidkit/android-manager.htm?ref=ataapp", shadowOf(activity).getNextStartedActivity().getStringExtra("URL"));
+        assertEquals("https://www.vendor-jp.example/droidkit/index.htm?ref=ataapp", LinkConfig.getPrAppLink());
     }
 
     public static class Reloads {

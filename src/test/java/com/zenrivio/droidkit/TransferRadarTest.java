@@ -211,6 +211,13 @@ public class TransferRadarTest {
     }
 
     @Test
+    public void allowedAskWithoutFilesIsAnsweredAndItsWorkQueued() throws Exception {
+        Http.post("/transferask", ask("g0", true, "image"));
+        runPhoneService();
+        assertEquals("{\"groupId\":\"g0\",\"allow\":true}", answers.poll(10, TimeUnit.SECONDS));
+    }
+
+    @Test
     public void cancelStopsRunningTransfersAndRetryStartsThemAgain() throws Exception {
         Http.post("/transferask", ask("g3", true, "video", "slow.bin"));
         runPhoneService();
