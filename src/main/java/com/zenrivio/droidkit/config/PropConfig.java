@@ -23,8 +23,9 @@ public class PropConfig {
         String downUrl = null;
         try {
             AssetManager assetManager = context.getAssets();
-            InputStream inputStream = assetManager.open("config.properties");
-            properties.load(inputStream);
+            try (InputStream inputStream = assetManager.open("config.properties")) {
+                properties.load(inputStream);
+            }
             downUrl = properties.getProperty(key);
         } catch (Exception e) {
             e.printStackTrace();

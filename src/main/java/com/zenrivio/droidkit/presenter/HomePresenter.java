@@ -40,14 +40,14 @@ public class HomePresenter<T, V> extends BasePresenter<T> {
         rxJavaUtil.syncRun("", i -> {
             // migrate the transfer database only once
             String isMigrate = SavePreference.getStr(MainApplication.getContext(), "migrateTransferDb");
-            // The flag is saved before migrating, so a migration that throws is never retried on
-            // later runs.
+            // The flag is saved only once both migrations went through, so a migration that
+            // throws is tried again on a later run.
             if (!"1".equals(isMigrate)) {
-                SavePreference.save(MainApplication.getContext(), "migrateTransferDb", "1");
                 MigrateDb migrateDb = new MigrateDb();
                 try {
                     migrateDb.migrateSession();
                     migrateDb.migrateHistory();
+                    SavePreference.save(MainApplication.getContext(), "migrateTransferDb", "1");
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -162,7 +162,6 @@ public class MainActivity extends BaseActivity {
      * only matched against that incoming intent.
      */
     private static final String PACKAGE_INSTALLED_ACTION = "com.sample.common.SESSION_API_PACKAGE_INSTALLED";
-    private PackageInstaller.Session mSession;
     /**
      * APK path for each pending install request code.
      */
@@ -395,10 +394,11 @@ public class MainActivity extends BaseActivity {
     public void copyAndroidDataToDeleteMedia(Uri uri) {
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         String currentuFilePath = "";
+        Cursor cursor = null;
         try {
             // 当前文件夹的URI 遍历该文件夹的URI，需要先把其parent URI传入方法然后遍历其childNode
             Uri childFileNodeUri = Uri.parse(uri.toString() + "/children");
-            Cursor cursor = getContentResolver().query(childFileNodeUri,
+            cursor = getContentResolver().query(childFileNodeUri,
                     new String[]{Document.COLUMN_DOCUMENT_ID, Document.COLUMN_MIME_TYPE, Document.COLUMN_SIZE,
                             Document.COLUMN_DISPLAY_NAME},
                     null, null, null);
@@ -421,7 +421,8 @@ public class MainActivity extends BaseActivity {
                         LogMessagerUtil.info(getClass(), "androiddatamedia:" + file.getAbsolutePath());
                         try {
                             // An existing target file is never overwritten, so running the copy
-                            // again only adds new media.
+                            // again only adds new media; a copy that fails is removed so a later
+                            // run makes it again.
                             if (!file.exists()) {
                                 file.getParentFile().mkdirs();
                                 file.createNewFile();
@@ -436,16 +437,20 @@ public class MainActivity extends BaseActivity {
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            file.delete();
                         }
                     } else if (mimeType.contains("directory")) {
                         // 检测到目录，递归
                         copyAndroidDataToDeleteMedia(currentNodeUri);
                     }
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -686,6 +691,7 @@ public class MainActivity extends BaseActivity {
             WebsocketClient.getInstance().setConnectionObserver(null);
             BeatManager.getInstance().setBeatOberver(null);
             NetWorkChangeNotifyManager.getInstance().detach(internetObserver);
+            unbindService(radarServiceConnection);
             FloatingView.get().getView().destroyFloatWindow();
         } catch (Exception e) {
             e.printStackTrace();
@@ -735,14 +741,15 @@ public class MainActivity extends BaseActivity {
             return;
         }
         // Session work runs on a background executor, and a new one is created for each call.
-        // mSession is a single field, so two installs started together share it.
+        // Each install keeps its own session, so two installs started together do not mix.
         Executors.newSingleThreadExecutor().execute(() -> {
+            PackageInstaller.Session session = null;
             try {
-                mSession = initSession();
+                session = initSession();
                 File dirFile = new File(dir);
                 for (File f : dirFile.listFiles()) {
                     if (f.isFile() && f.getName().endsWith(".apk")) {
-                        addApkToInstallSession(f.getAbsolutePath(), mSession);
+                        addApkToInstallSession(f.getAbsolutePath(), session);
                     } else if (f.isFile() && f.getName().equals("manifest.json")) {
                         String json = FileUtil.getFile(f.getAbsolutePath(), false);
                         try {
@@ -756,10 +763,10 @@ public class MainActivity extends BaseActivity {
                 }
                 // The session is committed only after every APK in the folder has been written. An
                 // IOException from any step abandons the whole session instead.
-                commitSession(mSession);
+                commitSession(session);
             } catch (IOException e) {
                 e.printStackTrace();
-                abandonSession();
+                abandonSession(session);
             }
 
         });
@@ -805,13 +812,14 @@ public class MainActivity extends BaseActivity {
         IntentSender statusReceiver = pendingIntent.getIntentSender();
         PackageInstaller.Session session1 = session;
         session1.commit(statusReceiver);
+        session1.close();
     }
 
     // 放弃session
-    private void abandonSession() {
-        if (mSession != null) {
-            mSession.abandon();
-            mSession.close();
+    private void abandonSession(PackageInstaller.Session session) {
+        if (session != null) {
+            session.abandon();
+            session.close();
         }
     }
 
