@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's SIM phone book (authority icc: content://icc/adn and
- * content://icc/adn/subId/<id>, one SIM): rows of _id, name, number, emails and anrs. Its rows
- * are added with insert, as on the device.
+ * content://icc/adn/subId/<id>, one SIM): rows of _id, name, number, emails, anrs and
+ * additionalNumber. Its rows are added with insert, as on the device.
  */
 package com.zenrivio.device;
 
@@ -9,7 +9,7 @@ public class IccProvider extends TableProvider {
     @Override
     protected String[] schema() {
         return new String[]{
-                "CREATE TABLE adn (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, number TEXT, emails TEXT, anrs TEXT)",
+                "CREATE TABLE adn (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, number TEXT, emails TEXT, anrs TEXT, additionalNumber TEXT)",
         };
     }
 

@@ -49,7 +49,7 @@ public class ContactRoutesTest {
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 1, 2, 3};
         assertEquals(200, Http.call(9928, "POST", "/fileupload?fileType=contactHeadImage&sessionId=1",
                 Map.of("filename", "head.png"), image).code);
-        String ann = insert(String.format(ANN, ",'headImage':{'value':'head.png'}"));
+        String ann = insert(String.format(ANN, ",'headImage':{'value':'head.png'},'imData':[{'value':'ann.im'}],'relationData':[{'value':'Bob'}]"));
         insert("{'firstName':{'value':'Bob'},'lastName':{'value':'Ray'},'phoneData':[{'value':'+15550003','labletype':2}]}");
 
         JsonArray contacts = list("{}");
@@ -83,11 +83,17 @@ public class ContactRoutesTest {
         assertEquals("+15559999", phones.get(0).getAsJsonObject().get("value").getAsString());
         assertEquals("+15550002", phones.get(1).getAsJsonObject().get("value").getAsString());
         assertEquals(2, contact.getAsJsonArray("emailData").size());
+        assertEquals("ann.im", contact.getAsJsonArray("imData").get(0).getAsJsonObject().get("value").getAsString());
+        assertArrayEquals(image, Http.get("/contactheadimage?id=" + ann).body);
 
         assertEquals(200, Http.post("/delcontact", "[\"" + ann + "\"]").code);
         assertEquals(1, list("{}").size());
         assertEquals(200, Http.get("/erasecontact").code);
         assertEquals(0, list("{}").size());
+
+        // a contact without a family name lists an empty last name
+        insert("{'firstName':{'value':'Cher'},'phoneData':[{'value':'+15550004','labletype':2}]}");
+        assertEquals("", value(list("{}").get(0).getAsJsonObject(), "lastName"));
     }
 
     @Test
@@ -131,6 +137,14 @@ public class ContactRoutesTest {
         assertEquals("+15550010", carol.getCPhoneNumber(0).getValue());
         assertEquals("carol@example.com", carol.getCEmail(0).getValue());
         assertEquals("Dan", device.getSimContact(1).getCFullName().getValue());
+        // a row with no alternate number (anrs) but an additional one lists that one last
+        ContentValues eve = new ContentValues();
+        eve.put("name", "Eve");
+        eve.put("number", "+15550012");
+        eve.put("additionalNumber", "+15550013");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(adn, eve);
+        IMBDeviceOuterClass.IMBContact read = IMBDeviceOuterClass.IMBDevice.parseFrom(Http.get("/simcontact").body).getSimContact(2);
+        assertEquals("+15550013", read.getCPhoneNumber(read.getCPhoneNumberCount() - 1).getValue());
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("permission refuse", IMBDeviceOuterClass.IMBDevice.parseFrom(Http.get("/simcontact").body).getStatus());

@@ -488,6 +488,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         Context context = MainApplication.getContext();
         try {
             ContentProviderResult[] result = new ContentProviderResult[0];
+            boolean deleted = false;
             for (int i = 0; i < 2; i++) {
                 ArrayList<ContentProviderOperation> ops = new ArrayList<>();
                 ContentResolver resolver = context.getContentResolver();
@@ -495,9 +496,10 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                         .newDelete(ContactsContract.RawContacts.CONTENT_URI).withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{contactId})
                         .build());
                 result = resolver.applyBatch(ContactsContract.AUTHORITY, ops);
+                deleted = deleted || (result.length > 0 && result[0].count > 0);
                 ops.clear();
             }
-            if (result.length > 0 && result[0].count > 0) {
+            if (deleted) {
                 return true;
             }
             context.getContentResolver().delete(rawcontactsUri, "_id=?",
@@ -823,7 +825,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                     }
                     values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
                     values.put(ContactsContract.Contacts.Data.MIMETYPE, ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE);
-                    values.put(ContactsContract.CommonDataKinds.Im.PROTOCOL, value.getLabletype());
+                    values.put(ContactsContract.CommonDataKinds.Im.TYPE, value.getLabletype());
                     values.put(ContactsContract.CommonDataKinds.Im.DATA, value.getValue());
                     resolver.insert(dataUri, values);
                     values.clear();
@@ -1348,6 +1350,9 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                     imdata = value.getValue();
                 }
                 values.put(ContactsContract.CommonDataKinds.Im.DATA, imdata);
+                if (value.getLable() == null) {
+                    value.setLable("");
+                }
                 if (value.getLable().toUpperCase().contains("AIM")) {
                     values.put(ContactsContract.CommonDataKinds.Im.PROTOCOL, ContactsContract.CommonDataKinds.Im.PROTOCOL_AIM);
                 } else if (value.getLable().toUpperCase().contains("MSN")) {
@@ -1466,7 +1471,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                 if (value.getLabletype() > 0) {
                     values.put(ContactsContract.CommonDataKinds.Relation.TYPE, value.getLabletype());
                 } else {
-                    values.put(ContactsContract.CommonDataKinds.Relation.LABEL, value.getLable().isEmpty() ? "" : value.getLable());
+                    values.put(ContactsContract.CommonDataKinds.Relation.LABEL, TextUtils.isEmpty(value.getLable()) ? "" : value.getLable());
                 }
                 if (value.isdelete() || value.getDataid() == 0) {
                     resolver.insert(dataUri, values);

@@ -103,7 +103,7 @@ public class SimContactGet {
                 }
                 // additionalNumber is added only when it differs from anrs, so the same alternate
                 // number is not listed twice.
-                if(it.containsKey("additionalNumber") && !(it.containsKey("anrs") && it.get("anrs").equals(it.get("additionalNumber"))))
+                if(it.containsKey("additionalNumber") && !(it.containsKey("anrs") && TextUtils.equals(it.get("anrs"), it.get("additionalNumber"))))
                 {
                     listPhone.add(IMBLabelValue.newBuilder().setValue(isTrimEmpty((String) it.get("additionalNumber")) ? "" : it.get("additionalNumber")).build());
                 }
@@ -142,6 +142,7 @@ public class SimContactGet {
                     }
                     list.add(map);
                 }
+                cursor.close();
             }
         }catch (Exception ex){
             // A failing query returns the rows read so far, so the other subscriptions are still
