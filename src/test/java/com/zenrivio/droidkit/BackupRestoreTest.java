@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -43,12 +44,20 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupRestoreTest {
@@ -288,6 +297,73 @@ public class BackupRestoreTest {
         }
     }
 
+    /** The user declines the camera when a restore asks for it: the restores go on without it. */
+    @Test
+    public void restoresGoOnWhenTheUserDeclinesAPermission() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        post("/insertcalllog", "[{'number':'+15550001','date':1700000000000,'duration':30,'type':'1'}]");
+        File proto = new File(Environment.getExternalStorageDirectory(), "calllog.protobuf");
+        Files.write(proto.toPath(), Http.get("/backup/calllog").body);
+        Bundle extras = new Bundle();
+        extras.putString("proto", proto.getPath());
+        app.denyPermissions(Manifest.permission.CAMERA);
+        ExecutorService restores = Executors.newSingleThreadExecutor();
+        try {
+            Future<String> http = restoreAside(restores, "calllog", Files.readAllBytes(proto.toPath()));
+            declineCamera(app);
+            assertTrue(http.get(30, TimeUnit.SECONDS).contains("\"success\""));
+            Future<String> provider = restores.submit(() -> read(call("restore", "calllog", extras)));
+            declineCamera(app);
+            assertTrue(provider.get(30, TimeUnit.SECONDS).contains("\"success\""));
+        } finally {
+            restores.shutdownNow();
+        }
+    }
+
+    /** A restore on a thread of its own, once the servers run: its reply when it comes. */
+    private static Future<String> restoreAside(ExecutorService executor, String kind, byte[] body) {
+        return executor.submit(() -> {
+            HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:9928/restore/" + kind).openConnection();
+            connection.setRequestProperty("Content-Type", "application/octet-stream");
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        });
+    }
+
+    /** Answers the permission request that a restore shows: the camera denied. */
+    private static void declineCamera(ShadowApplication app) throws Exception {
+        Intent ask = null;
+        for (int i = 0; i < 200 && (ask == null || !PermissionActivity.class.getName().equals(ask.getComponent().getClassName())); i++) {
+            Thread.sleep(50);
+            ask = app.getNextStartedActivity();
+        }
+        Activity activity = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+    }
+
+    /** The user keeps the phone's messaging app when a message restore asks: after a minute it answers, failed. */
+    @Test
+    public void messageRestoreEndsWhenTheUserKeepsTheOtherSmsApp() throws Exception {
+        Device.setDefaultSmsApp(false);
+        assertTrue(Http.get("/isDefaultSMSApp").text().contains("\"default\":false"));
+        IMBDevice device = IMBDevice.newBuilder().addSmsChat(IMBDeviceOuterClass.IMBSMSChat.newBuilder()
+                .addChatPhone(IMBDeviceOuterClass.IMBSMSChat.ChatPhone.newBuilder().setPhoneName("+15550001"))
+                .addSmsMessage(IMBDeviceOuterClass.IMBSMSChat.Message.newBuilder().setMName("Hi").setMDate(1700000000000L).setMKindType(1)))
+                .build();
+        ExecutorService restores = Executors.newSingleThreadExecutor();
+        try {
+            String result = restoreAside(restores, "message", device.toByteArray()).get(90, TimeUnit.SECONDS);
+            assertTrue(result, result.contains("\"failed\""));
+        } finally {
+            restores.shutdownNow();
+        }
+    }
+
     @Test
     public void contentProviderCalls() throws Exception {
         insertMms();
@@ -332,7 +408,8 @@ public class BackupRestoreTest {
     @Test
     public void brokenBodiesAndEmptyStorage() throws Exception {
         assertEquals("[]", restore("contact", new byte[0]));
-        assertEquals("[]", restore("calllog", new byte[]{0x0a, (byte) 0xff, (byte) 0xff}));
+        String broken = restore("calllog", new byte[]{0x0a, (byte) 0xff, (byte) 0xff});
+        assertTrue(broken, broken.startsWith("[{\"value\":\"failed\",\"exception\":"));
         assertEquals(404, Http.get("/backup/files").code);
         // no picture anywhere: no album, not even the deleted photos'
         Http.get("/deviceinfo");

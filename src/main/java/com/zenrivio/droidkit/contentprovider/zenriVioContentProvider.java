@@ -104,10 +104,10 @@ public class zenriVioContentProvider extends ContentProvider {
                     new File(restore).delete();
                 }
                 RestoreModel.openPermission();
-                try{
+                try(FileInputStream proto=new FileInputStream(extras.getString("proto"))){
                     boolean isEdit=extras.getBoolean("edit");
                     boolean isMerge=extras.getBoolean("merge");
-                    IMBDeviceOuterClass.IMBDevice imbDevice = IMBDeviceOuterClass.IMBDevice.parseFrom(new FileInputStream(extras.getString("proto")));
+                    IMBDeviceOuterClass.IMBDevice imbDevice = IMBDeviceOuterClass.IMBDevice.parseFrom(proto);
                     switch (arg){
                         case "contact":
                             FileUtil.saveFile(restore,isEdit?FastTransJson.toJson(new RestoreContact().updateData(imbDevice)):FastTransJson.toJson(new RestoreContact().insertData(imbDevice,isMerge)));
@@ -154,7 +154,7 @@ public class zenriVioContentProvider extends ContentProvider {
                     break;
                 case "mms:attachment":
                     Uri mmsattachUri = Uri.parse("content://mms/part/" + arg);
-                    try {
+                    try (InputStream is = MainApplication.getContext().getContentResolver().openInputStream(mmsattachUri)) {
 
                         String attachFile=String.format("%s/mms/%s_%s.bin",MainApplication.getContext().getExternalCacheDir().getAbsolutePath(),arg,System.currentTimeMillis());
                         if (new File(attachFile).exists()){
@@ -163,7 +163,6 @@ public class zenriVioContentProvider extends ContentProvider {
                         if (!new File(attachFile).getParentFile().exists()){
                             new File(attachFile).getParentFile().mkdirs();
                         }
-                        InputStream is = MainApplication.getContext().getContentResolver().openInputStream(mmsattachUri);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream ();
                         byte[] buffer = new byte[1024];
                         int length;
@@ -205,7 +204,12 @@ public class zenriVioContentProvider extends ContentProvider {
                     }
                     File folder=new File(arg);
                     List<String> bitmaps=new ArrayList<>();
-                    for (File file:folder.listFiles()){
+                    File[] files=folder.listFiles();
+                    if (files==null){
+                        bundle.putString("data","unable preview");
+                        break;
+                    }
+                    for (File file:files){
                         String pre=String.format("%s/preview/%s",MainApplication.getContext().getExternalCacheDir().getAbsolutePath(),file.getName()+"_"+Integer.toHexString(file.getAbsolutePath().hashCode())+".thumb");
                         if (new File(pre).exists()){
                             bitmaps.add(pre);
@@ -285,6 +289,7 @@ public class zenriVioContentProvider extends ContentProvider {
         Context context=MainApplication.getContext();
         try {
             AppPermission permission = new AppPermission(context);
+            int answers = PermissionActivity.answers;
             if (!permission.isAllPermissionGranted(permissionRequire)) {
                 Intent intent = new Intent("android.intent.action.SINGLE_INSTANCE_SHARE");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -295,7 +300,7 @@ public class zenriVioContentProvider extends ContentProvider {
             }
             while (true) {
                 boolean allPermissionGranted = permission.isAllPermissionGranted(permissionRequire);
-                if (allPermissionGranted) {
+                if (allPermissionGranted || answers != PermissionActivity.answers) {
                     break;
                 }
                 Thread.sleep(5000);

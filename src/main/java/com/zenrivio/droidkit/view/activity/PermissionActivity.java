@@ -21,6 +21,11 @@ public class PermissionActivity extends Activity {
     public static final String KIND_SDCARD = "sdcard";
     private static final int REQUEST_PERMISSIONS = 1;
     private static final int REQUEST_TREE = 2;
+    /**
+     * How many permission requests the user has answered, granted or not; a restore waiting for
+     * the permissions goes on at the next answer.
+     */
+    public static volatile int answers;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +43,7 @@ public class PermissionActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        answers++;
         finish();
     }
 

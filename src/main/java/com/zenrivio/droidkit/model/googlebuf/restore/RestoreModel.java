@@ -123,7 +123,8 @@ public class RestoreModel implements IModel {
 
     /**
      * Shows PermissionActivity for the permissions of getPermissions that are missing; with wait,
-     * blocks until all are granted. Also the content provider's restore runs it.
+     * blocks until all are granted or the user has answered the request. Also the content
+     * provider's restore runs it.
      */
     public static void openPermission() {
         openPermission(true);
@@ -137,6 +138,7 @@ public class RestoreModel implements IModel {
         try {
             AppPermission appPermission = new AppPermission(MainApplication.getContext());
             Context context = MainApplication.getContext();
+            int answers = PermissionActivity.answers;
             if (!appPermission.isAllPermissionGranted(permissions)) {
                 Intent intent = new Intent("android.intent.action.SINGLE_INSTANCE_SHARE");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -145,8 +147,8 @@ public class RestoreModel implements IModel {
                 intent.putExtra("permissionRequire", gson.toJson(permissions));
                 context.startActivity(intent);
             }
-            // With wait, block until the user has granted every requested permission
-            while (wait && !appPermission.isAllPermissionGranted(permissions)) {
+            // With wait, block until the user has granted every requested permission or answered the request
+            while (wait && !appPermission.isAllPermissionGranted(permissions) && answers == PermissionActivity.answers) {
                 Thread.sleep(5 * 1000);
             }
         } catch (Exception e) {

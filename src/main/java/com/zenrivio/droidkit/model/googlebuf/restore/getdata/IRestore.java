@@ -32,10 +32,17 @@ public abstract class IRestore {
                 String target = (String) requestData.getParameters().get("target");
                 inputStream = new FileInputStream(target);
             }
-            contact = IMBDeviceOuterClass.IMBDevice.parseFrom(inputStream);
+            try (InputStream body = inputStream) {
+                contact = IMBDeviceOuterClass.IMBDevice.parseFrom(body);
+            }
             rst = edit ? updateData(contact) : insertData(contact, merge);
         } catch (IOException e) {
             e.printStackTrace();
+            // a missing file or a broken body comes back as one failed result, not as no data
+            InsertResult failed = new InsertResult();
+            failed.setValue("failed");
+            failed.setException(e.getMessage());
+            rst.add(failed);
         }
 
         return FastTransJson.toJson(rst);

@@ -52,7 +52,7 @@ public class RestoreFile {
         }
 
         StringBuilder stringBuilder = new StringBuilder("{\"file\":\"");
-        stringBuilder.append(file.getAbsolutePath());
+        stringBuilder.append(file.getAbsolutePath().replace("\\", "\\\\").replace("\"", "\\\""));
         stringBuilder.append("\",\"message\":\"save ");
         stringBuilder.append(ok ? "ok" : "error");
         stringBuilder.append("\"}");

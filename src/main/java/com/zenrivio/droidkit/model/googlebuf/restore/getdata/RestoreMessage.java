@@ -25,7 +25,9 @@ public class RestoreMessage extends IRestore {
             MessagePermissionProcess.getInstance().setDefaultSMSApp();
         }
 
-        while (!isThisDefaultApp) {
+        // the user has a minute to answer the prompt; declined, the inserts below come back failed
+        int tries = 0;
+        while (!isThisDefaultApp && tries++ < 30) {
             isThisDefaultApp = MessagePermissionProcess.getInstance().isDefaultSmsApp();
             try {
                 Thread.sleep(2000);
