@@ -63,7 +63,7 @@ public class ParseRequest {
      */
     private RequestData parsePostRequest(IHTTPSession httpSession, IConsumer<ProgressData> progressCallback) {
         // Nothing is rethrown here. A cancelled parse returns FORBIDDEN, and any other exception
-        // is printed and the partly filled data is returned.
+        // is printed and the partly filled data is returned marked INTERNAL_ERROR.
         RequestData requestData = new RequestData();
         try {
             requestData.setHeaders(httpSession.getHeaders());
@@ -147,6 +147,7 @@ public class ParseRequest {
             requestData.setHttpCode(CustomHttpCode.FORBIDDEN);
         } catch (Exception e) {
             e.printStackTrace();
+            requestData.setHttpCode(CustomHttpCode.INTERNAL_ERROR);
         }
         return requestData;
     }
@@ -176,7 +177,7 @@ public class ParseRequest {
      */
     private RequestData parseDeleteRequest(IHTTPSession httpSession) {
         // Parses the body like POST but without progress. Only "postData" is read, and an uploaded
-        // file is ignored.
+        // file is ignored. A failed parse is marked INTERNAL_ERROR.
         RequestData requestData = new RequestData();
         try {
             requestData.setHeaders(httpSession.getHeaders());
@@ -196,6 +197,7 @@ public class ParseRequest {
             requestData.setParameters(params);
         } catch (Exception e) {
             e.printStackTrace();
+            requestData.setHttpCode(CustomHttpCode.INTERNAL_ERROR);
         }
         return requestData;
     }

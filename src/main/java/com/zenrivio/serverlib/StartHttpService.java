@@ -72,6 +72,10 @@ public class StartHttpService {
             if (requestData.getHttpCode() == CustomHttpCode.FORBIDDEN) {
                 return newFixedLengthResponse(Response.Status.FORBIDDEN, "text/plain", "cancelled");
             }
+            // a body that could not be parsed reaches no model
+            if (requestData.getHttpCode() == CustomHttpCode.INTERNAL_ERROR) {
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_JSON, "{\"errorCode\":500,\"errorStr\":\"internal error\"}");
+            }
             ResponseData responseData;
             try {
                 responseData = handler.apply(requestData);
