@@ -102,11 +102,12 @@ public class WebSocketTest {
     }
 
     @Test
-    public void badTaskJsonEndsOnlyThatConnection() throws Exception {
+    public void badTaskJsonGetsNoReplyAndKeepsTheConnection() throws Exception {
         try (WsClient client = new WsClient(2487, "/")) {
             client.send("task{");
-            assertNull(client.receive());
-            assertEquals(1011, client.closeCode);
+            // no reply to it: the next one answers "ready"
+            client.send("ready");
+            assertEquals("I'm ready", client.receive());
         }
         try (WsClient client = new WsClient(2487, "/")) {
             client.send("ready");

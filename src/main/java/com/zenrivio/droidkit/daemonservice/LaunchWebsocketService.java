@@ -73,7 +73,15 @@ public class LaunchWebsocketService {
             if (pack.contains("task")) {
                 /**垃圾扫描任务命令*/
                 sendMsg = "Scan Success";
-                TaskBean taskBean = FastTransJson.fromToJson(pack, TaskBean.class);
+                TaskBean taskBean = null;
+                try {
+                    taskBean = FastTransJson.fromToJson(pack, TaskBean.class);
+                } catch (Exception e) {
+                }
+                // text that is no task JSON, or names no known type, starts nothing and gets no reply
+                if (taskBean == null || taskBean.getType() == null) {
+                    return null;
+                }
                 switch (taskBean.getType()) {
                     case big:
                         final TaskBean finalTaskBean = taskBean;

@@ -33,6 +33,10 @@ public class StartWebsocketService {
                     success.accept(true);
                 }
             } catch (Exception e) {
+                // the trash server started before a failing main server is not left open
+                if (cacheServer != null) {
+                    cacheServer.stop();
+                }
                 if (success != null) {
                     success.accept(false);
                 }
