@@ -23,7 +23,7 @@ public abstract class IRestore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        IMBDeviceOuterClass.IMBDevice contact;
+        IMBDeviceOuterClass.IMBDevice device;
         InputStream inputStream;
         try {
             inputStream = requestData.getInputStream();
@@ -33,9 +33,9 @@ public abstract class IRestore {
                 inputStream = new FileInputStream(target);
             }
             try (InputStream body = inputStream) {
-                contact = IMBDeviceOuterClass.IMBDevice.parseFrom(body);
+                device = IMBDeviceOuterClass.IMBDevice.parseFrom(body);
             }
-            rst = edit ? updateData(contact) : insertData(contact, merge);
+            rst = edit ? updateData(device) : insertData(device, merge);
         } catch (IOException e) {
             e.printStackTrace();
             // a missing file or a broken body comes back as one failed result, not as no data

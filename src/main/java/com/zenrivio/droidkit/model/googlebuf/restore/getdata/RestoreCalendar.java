@@ -13,9 +13,9 @@ import java.util.List;
 
 public class RestoreCalendar extends IRestore {
     @Override
-    public List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice contact, boolean isMerge) {
+    public List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice device, boolean isMerge) {
         List<InsertResult> rst = new ArrayList<>();
-        for (IMBDeviceOuterClass.IMBCalendarAccount account : contact.getAccountList()) {
+        for (IMBDeviceOuterClass.IMBCalendarAccount account : device.getAccountList()) {
             CalendarInsertBean calendarInsertBean = new CalendarInsertBean();
             calendarInsertBean.setName(account.getCaName());
             calendarInsertBean.setDisplayName(account.getCaName());

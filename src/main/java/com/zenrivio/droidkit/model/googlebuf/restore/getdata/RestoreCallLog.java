@@ -10,10 +10,10 @@ import java.util.List;
 
 public class RestoreCallLog extends IRestore {
     @Override
-    public List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice contact, boolean isMerge) {
+    public List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice device, boolean isMerge) {
         List<InsertResult> rst = new ArrayList<>();
         CalllogInsertRequestData calllogInsertRequestData;
-        for (IMBDeviceOuterClass.IMBCallContact callContact : contact.getCallContactList()) {
+        for (IMBDeviceOuterClass.IMBCallContact callContact : device.getCallContactList()) {
             for (IMBDeviceOuterClass.IMBCallContact.History history : callContact.getHistoryList()) {
                 calllogInsertRequestData = new CalllogInsertRequestData();
                 calllogInsertRequestData.setDate(history.getHDate());

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class RestoreContact extends IRestore {
     @Override
-    public List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean del) {
+    public List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean isMerge) {
         List<InsertResult> results = new ArrayList<>(); // 插入结果
         List<IMBDeviceOuterClass.IMBContact> contacts = imbDevice.getContactList();
         boolean isSuccess;
@@ -182,7 +182,7 @@ public class RestoreContact extends IRestore {
             InsertResult insertResult = new InsertResult();
             try {
                 byte[] headImage = item.getCHeadImage() != null ? item.getCHeadImage().getData().toByteArray() : null;
-                isSuccess = new ContactOperaDb().insert(bean, headImage, del);
+                isSuccess = new ContactOperaDb().insert(bean, headImage, isMerge);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class RestoreInfo extends IRestore {
     @Override
-    protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean del) {
+    protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean isMerge) {
         return new ArrayList<>();
     }
 

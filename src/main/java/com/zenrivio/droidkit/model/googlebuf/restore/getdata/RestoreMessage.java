@@ -18,7 +18,7 @@ import java.util.List;
 
 public class RestoreMessage extends IRestore {
     @Override
-    public List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean z) {
+    public List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean isMerge) {
         List<InsertResult> result = new ArrayList<>();
         boolean isThisDefaultApp = MessagePermissionProcess.getInstance().isDefaultSmsApp();
         if (!isThisDefaultApp) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class RestoreWifi extends IRestore {
     @Override
-    public List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean z) {
+    public List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean isMerge) {
         List<InsertResult> result = new ArrayList<>();
         List<IMBDeviceOuterClass.IMBWiFi> wifiList = imbDevice.getWifiList();
 
