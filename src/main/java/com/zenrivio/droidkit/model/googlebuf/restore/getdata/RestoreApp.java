@@ -9,8 +9,7 @@ import java.util.List;
 public class RestoreApp extends IRestore {
     @Override
     protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice device, boolean isMerge) {
-        List<InsertResult> rst = new ArrayList<>();
-        return rst;
+        return new ArrayList<>();
     }
 
     @Override

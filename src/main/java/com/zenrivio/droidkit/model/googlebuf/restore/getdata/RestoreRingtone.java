@@ -9,8 +9,7 @@ import java.util.List;
 public class RestoreRingtone extends IRestore {
     @Override
     protected List<InsertResult> insertData(IMBDeviceOuterClass.IMBDevice imbDevice, boolean isMerge) {
-        List<InsertResult> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     @Override
