@@ -22,11 +22,11 @@ public class RestoreCalendar extends IRestore {
             calendarInsertBean.setAccountName(TextUtils.isEmpty(account.getCaAccountName()) ? "apple" : account.getCaAccountName());
             calendarInsertBean.setAccountType("LOCAL");
             InsertResult insertResult = new InsertResult();
-            long id = -1, id2 = -1;
+            long id = -1, existingId = -1;
             try {
                 long[] ids = new CalendarEventOperaDb().addCalendarAccount(calendarInsertBean, isMerge);
                 id = ids[0];
-                id2 = ids[1];
+                existingId = ids[1];
             } catch (Exception e) {
                 e.printStackTrace();
                 insertResult.setException(e.getMessage());
@@ -34,8 +34,8 @@ public class RestoreCalendar extends IRestore {
             insertResult.setValue(id != -1 ? "success" : "failed");
             insertResult.setKey(account.getCaAccountName());
             rst.add(insertResult);
-            if (id2 != -1) {
-                id = id2;
+            if (existingId != -1) {
+                id = existingId;
             }
             if (id != -1) {
                 insertResult.setSubs(new ArrayList<>());
