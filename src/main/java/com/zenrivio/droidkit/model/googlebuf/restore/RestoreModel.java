@@ -29,9 +29,6 @@ import com.zenrivio.protocol.ProgressData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class RestoreModel implements IModel {
     @Override
     public ResponseData request(RequestData requestData) {
@@ -131,7 +128,6 @@ public class RestoreModel implements IModel {
     }
 
     public static void openPermission(boolean wait) {
-        Map<String, Object> param = new HashMap<>();
         Gson gson = new Gson();
         String[] permissions = getPermissions();
 
