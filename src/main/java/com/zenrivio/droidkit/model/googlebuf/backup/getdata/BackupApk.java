@@ -32,7 +32,7 @@ public class BackupApk {
     public byte[] getApkBytes() {
         List<FileMetaData> fileMetaData = getFileMetaData(DocumentType.apk);
 
-        List<IMBApp> audios = new ArrayList<>();
+        List<IMBApp> apps = new ArrayList<>();
 
         if (fileMetaData != null) {
             for (FileMetaData data : fileMetaData) {
@@ -54,10 +54,10 @@ public class BackupApk {
                         setADownloadUrl(data.getDownloadUrl() == null ? "" : data.getDownloadUrl()).
                         build();
 
-                audios.add(imbApp);
+                apps.add(imbApp);
             }
         }
-        IMBDevice imbDevice = IMBDevice.newBuilder().addAllApp(audios).build();
+        IMBDevice imbDevice = IMBDevice.newBuilder().addAllApp(apps).build();
         return imbDevice.toByteArray();
     }
 
