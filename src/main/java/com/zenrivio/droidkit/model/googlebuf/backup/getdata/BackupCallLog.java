@@ -14,9 +14,9 @@ import java.util.Map;
 public class BackupCallLog {
     public InputStream getCallLog(){
         List<IMBDeviceOuterClass.IMBCallContact> cContacts = new ArrayList<>();
-        CallLogOperaDb cContactDb  = new CallLogOperaDb();
+        CallLogOperaDb callLogOperaDb = new CallLogOperaDb();
 
-        List<CallLogBean> callLogBeanList = cContactDb.queryAll();
+        List<CallLogBean> callLogBeanList = callLogOperaDb.queryAll();
         // Group call history entries by phone number
         Map<String, List<IMBDeviceOuterClass.IMBCallContact.History>> dataMap = new HashMap<>();
         if (callLogBeanList != null){
@@ -53,8 +53,6 @@ public class BackupCallLog {
                 .addAllCallContact(cContacts)
                 .build();
 
-        InputStream inputStream = new ByteArrayInputStream(device.toByteArray());
-
-        return inputStream;
+        return new ByteArrayInputStream(device.toByteArray());
     }
 }
