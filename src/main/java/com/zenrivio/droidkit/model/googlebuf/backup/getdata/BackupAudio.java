@@ -33,7 +33,7 @@ public class BackupAudio {
 
         //查询所有的音频
         List<IMBMedia> audios = new ArrayList<>();
-        List<AudioBean> audiosZn = new AudioOperaDb().queryAll();
+        List<AudioBean> audioBeans = new AudioOperaDb().queryAll();
         if (query.isDelete()) {
             // Blocks until the deleted-media cache reports finish, polling every 2 seconds with no
             // timeout. An interrupt is only printed and polling continues.
@@ -47,16 +47,16 @@ public class BackupAudio {
             // Each cached deleted path not already present by url among the database rows is added
             // as a synthetic entry marked deleted and existing. Database rows must have a non-null
             // url for this comparison.
-            for (String u : DelMediaCacheManager.getInstance().audioSets) {
+            for (String path : DelMediaCacheManager.getInstance().audioSets) {
                 boolean isAdd = true;
-                for (AudioBean audioBean : audiosZn) {
-                    if (audioBean.getUrl().equals(u)) {
+                for (AudioBean audioBean : audioBeans) {
+                    if (audioBean.getUrl().equals(path)) {
                         isAdd = false;
                         break;
                     }
                 }
                 if (isAdd) {
-                    File file = new File(u);
+                    File file = new File(path);
                     AudioBean audioBean = new AudioBean();
                     // The path must have a parent directory, whose name becomes the album.
                     audioBean.setAlbum(file.getParentFile().getName());
@@ -64,19 +64,19 @@ public class BackupAudio {
                     audioBean.setModifiedTime(file.lastModified());
                     // Both urls are the encoded path plus a query suffix: category=download for
                     // the download url and filetype=audio for the thumbnail.
-                    audioBean.setDownloadUrl(UrlUtil.urlEncode(u) + "?category=download");
+                    audioBean.setDownloadUrl(UrlUtil.urlEncode(path) + "?category=download");
                     audioBean.setName(file.getName());
                     audioBean.setSize(file.length());
-                    audioBean.setUrl(u);
+                    audioBean.setUrl(path);
                     audioBean.setExist(true);
-                    audioBean.setThumbnailUrl(UrlUtil.urlEncode(u) + "?filetype=audio");
+                    audioBean.setThumbnailUrl(UrlUtil.urlEncode(path) + "?filetype=audio");
                     audioBean.setDelete(true);
-                    audiosZn.add(audioBean);
+                    audioBeans.add(audioBean);
                 }
             }
         }
 
-        for (AudioBean v : audiosZn) {
+        for (AudioBean v : audioBeans) {
             // Entries that no longer exist are skipped. Synthetic deleted entries always pass this
             // check.
             if (!v.isExist()) {
