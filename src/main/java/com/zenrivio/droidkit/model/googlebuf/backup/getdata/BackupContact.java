@@ -1,5 +1,7 @@
 package com.zenrivio.droidkit.model.googlebuf.backup.getdata;
 
+import android.provider.ContactsContract;
+
 import com.google.protobuf.ByteString;
 import com.zenrivio.droidkit.IMBDeviceOuterClass;
 import com.zenrivio.droidkit.bean.ContactBean;
@@ -27,7 +29,7 @@ public class BackupContact {
 
         for (ContactBean contactBean : contactBeanList) {
             List<IMBDeviceOuterClass.IMBContact.Address> addresses = new ArrayList<>();
-            if (contactBean.getAddressData()!= null&&contactBean.getAddressData()!=null) {
+            if (contactBean.getAddressData() != null) {
                 for (LableValues addresse : contactBean.getAddressData()) {
                     String street = "";
                     String city = "";
@@ -85,31 +87,31 @@ public class BackupContact {
             List<IMBDeviceOuterClass.IMBLabelValue> imbDates = new ArrayList();
             IMBDeviceOuterClass.IMBLabelValue imbBirthday = null;
             if (contactBean.getEventData() != null) {
-                for (LableValues emailDatum : contactBean.getEventData()) {
-                    IMBDeviceOuterClass.IMBLabelValue email = IMBDeviceOuterClass.IMBLabelValue.newBuilder()
-                            .setDataId(emailDatum.getDataid())
-                            .setLabel(emailDatum.getLable() == null ? "" : emailDatum.getLable())
-                            .setLabelType(emailDatum.getLabletype())
-                            .setValue(emailDatum.getValue() == null ? "" : emailDatum.getValue())
+                for (LableValues eventDatum : contactBean.getEventData()) {
+                    IMBDeviceOuterClass.IMBLabelValue event = IMBDeviceOuterClass.IMBLabelValue.newBuilder()
+                            .setDataId(eventDatum.getDataid())
+                            .setLabel(eventDatum.getLable() == null ? "" : eventDatum.getLable())
+                            .setLabelType(eventDatum.getLabletype())
+                            .setValue(eventDatum.getValue() == null ? "" : eventDatum.getValue())
                             .build();
                     // Label type 3 is the birthday event
-                    if (emailDatum.getLabletype() == 3) {
-                        imbBirthday = email;
+                    if (eventDatum.getLabletype() == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
+                        imbBirthday = event;
                         continue;
                     }
-                    imbDates.add(email);
+                    imbDates.add(event);
                 }
             }
-            List<IMBDeviceOuterClass.IMBLabelValue> imIdentify = new ArrayList();;
+            List<IMBDeviceOuterClass.IMBLabelValue> imIdentify = new ArrayList();
             if (contactBean.getImData() != null) {
-                for (LableValues emailDatum : contactBean.getImData()) {
-                    IMBDeviceOuterClass.IMBLabelValue email = IMBDeviceOuterClass.IMBLabelValue.newBuilder()
-                            .setDataId(emailDatum.getDataid())
-                            .setLabel(emailDatum.getLable() == null ? "" : emailDatum.getLable())
-                            .setLabelType(emailDatum.getLabletype())
-                            .setValue(emailDatum.getValue() == null ? "" : emailDatum.getValue())
+                for (LableValues imDatum : contactBean.getImData()) {
+                    IMBDeviceOuterClass.IMBLabelValue im = IMBDeviceOuterClass.IMBLabelValue.newBuilder()
+                            .setDataId(imDatum.getDataid())
+                            .setLabel(imDatum.getLable() == null ? "" : imDatum.getLable())
+                            .setLabelType(imDatum.getLabletype())
+                            .setValue(imDatum.getValue() == null ? "" : imDatum.getValue())
                             .build();
-                    imIdentify.add(email);
+                    imIdentify.add(im);
                 }
             }
 
