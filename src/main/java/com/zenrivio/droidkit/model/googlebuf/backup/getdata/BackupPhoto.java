@@ -58,7 +58,7 @@ public class BackupPhoto {
         List<com.zenrivio.protocol.BucketPhotoData> bucketPhotoDataList = photoBucket.setCameraAlbumFirst(buckPhotoDataHashMap);
         LogMessagerUtil.info(getClass(), "图片获取完毕");
         if (mediaQuery.isDelete()) {
-            com.zenrivio.protocol.BucketPhotoData time = new com.zenrivio.protocol.BucketPhotoData();
+            BucketPhotoData deletedAlbum = new BucketPhotoData();
 
             // Blocks this request in 2-second steps until the deleted-media scan sets finish. An
             // interrupt is printed and the wait goes on.
@@ -73,9 +73,9 @@ public class BackupPhoto {
             // The deleted album gets its name, an empty parent and a photo list only when at least
             // one deleted-album key exists.
             if (DelMediaCacheManager.getInstance().photoListMap.size() > 0) {
-                time.setParentNode("");
-                time.setName(MainApplication.getContext().getString(R.string.delete_photos));
-                time.setPhotoData(new ArrayList<>());
+                deletedAlbum.setParentNode("");
+                deletedAlbum.setName(MainApplication.getContext().getString(R.string.delete_photos));
+                deletedAlbum.setPhotoData(new ArrayList<>());
             }
 
             // Keys are album names. An album whose name matches an existing album's parent node is
@@ -108,16 +108,16 @@ public class BackupPhoto {
                     photoData.setExist(true);
                     photoData.setThumbnailUrl(UrlUtil.urlEncode(path) + "?filetype=image");
                     photoData.setDelete(true);
-                    time.getPhotoData().add(photoData);
+                    deletedAlbum.getPhotoData().add(photoData);
                 }
                 // The count sums the path lists of the albums that were added, e.g. 3 and 2 paths
                 // give 5.
-                time.setCount(time.getCount() + DelMediaCacheManager.getInstance().photoListMap.get(key).size());
+                deletedAlbum.setCount(deletedAlbum.getCount() + DelMediaCacheManager.getInstance().photoListMap.get(key).size());
 
             }
 
-            if (time.getPhotoData() != null) {
-                bucketPhotoDataList.add(0, time);
+            if (deletedAlbum.getPhotoData() != null) {
+                bucketPhotoDataList.add(0, deletedAlbum);
             }
             LogMessagerUtil.info(getClass(), "删除图片获取完毕");
 
@@ -127,7 +127,7 @@ public class BackupPhoto {
         List<IMBAlbum> imbAlbums = new ArrayList<>();
         for (com.zenrivio.protocol.BucketPhotoData bucketPhotoData : bucketPhotoDataList) {
             List<IMBAlbum.Photo> photoList = new ArrayList<>();
-            for (PhotoData photoData : (List<PhotoData>) (List) bucketPhotoData.getPhotoData()) {
+            for (PhotoData photoData : (List<PhotoData>) bucketPhotoData.getPhotoData()) {
                 // Photos flagged as missing are left out of the album, yet aCount still reports
                 // the bucket's own count.
                 if (!photoData.isExist()) {
