@@ -215,8 +215,8 @@ public class zenriVioContentProvider extends ContentProvider {
                             bitmaps.add(pre);
                         }else {
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                            Bitmap bitmap1= ThumbnailUtils.extractThumbnail(bitmap,168,168);
-                            byte[]bytes= BitmapSamper.Bitmap2Bytes(bitmap1);
+                            Bitmap thumbnail= ThumbnailUtils.extractThumbnail(bitmap,168,168);
+                            byte[]bytes= BitmapSamper.Bitmap2Bytes(thumbnail);
                             if (bytes!=null){
                                 FileUtil.saveFile(pre,bytes);
                                 bitmaps.add(pre);
@@ -233,8 +233,8 @@ public class zenriVioContentProvider extends ContentProvider {
                         bundle.putString("data",dir);
                     }else {
                         Bitmap bitmap = BitmapFactory.decodeFile(arg);
-                        Bitmap bitmap1= ThumbnailUtils.extractThumbnail(bitmap,168,168);
-                        byte[]bytes=BitmapSamper.Bitmap2Bytes(bitmap1);
+                        Bitmap thumbnail= ThumbnailUtils.extractThumbnail(bitmap,168,168);
+                        byte[]bytes=BitmapSamper.Bitmap2Bytes(thumbnail);
                         if (bytes==null){
                             bundle.putString("data","unable preview");
                         }else {
