@@ -126,54 +126,54 @@ public class RestoreContact extends IRestore {
             stringValues.setValue(item.getCFullName().getValue());
             bean.setDisplayname(stringValues);
             // 公司
-            StringValues stringValues10 = new StringValues();
-            stringValues10.setLabletype(item.getCCompany().getLabelType());
-            stringValues10.setLable(item.getCCompany().getLabel());
-            stringValues10.setDataid(item.getCCompany().getDataId());
-            stringValues10.setValue(item.getCCompany().getValue());
-            bean.setCompanyName(stringValues10.getValue().isEmpty() ? null : stringValues10);
+            StringValues companyName = new StringValues();
+            companyName.setLabletype(item.getCCompany().getLabelType());
+            companyName.setLable(item.getCCompany().getLabel());
+            companyName.setDataid(item.getCCompany().getDataId());
+            companyName.setValue(item.getCCompany().getValue());
+            bean.setCompanyName(companyName.getValue().isEmpty() ? null : companyName);
             // 职位
-            StringValues stringValues11 = new StringValues();
-            stringValues11.setLabletype(item.getCJob().getLabelType());
-            stringValues11.setLable(item.getCJob().getLabel());
-            stringValues11.setDataid(item.getCJob().getDataId());
-            stringValues11.setValue(item.getCJob().getValue());
-            bean.setCompanyJob(stringValues11.getValue().isEmpty() ? null : stringValues11);
+            StringValues companyJob = new StringValues();
+            companyJob.setLabletype(item.getCJob().getLabelType());
+            companyJob.setLable(item.getCJob().getLabel());
+            companyJob.setDataid(item.getCJob().getDataId());
+            companyJob.setValue(item.getCJob().getValue());
+            bean.setCompanyJob(companyJob.getValue().isEmpty() ? null : companyJob);
             // 昵称
-            StringValues stringValues2 = new StringValues();
-            stringValues2.setLabletype(item.getCNickName().getLabelType());
-            stringValues2.setLable(item.getCNickName().getLabel());
-            stringValues2.setDataid(item.getCNickName().getDataId());
-            stringValues2.setValue(item.getCNickName().getValue());
-            bean.setNickname(stringValues2);
+            StringValues nickname = new StringValues();
+            nickname.setLabletype(item.getCNickName().getLabelType());
+            nickname.setLable(item.getCNickName().getLabel());
+            nickname.setDataid(item.getCNickName().getDataId());
+            nickname.setValue(item.getCNickName().getValue());
+            bean.setNickname(nickname);
             // 名
-            StringValues stringValues3 = new StringValues();
-            stringValues3.setLabletype(item.getCFirstName().getLabelType());
-            stringValues3.setLable(item.getCFirstName().getLabel());
-            stringValues3.setDataid(item.getCFirstName().getDataId());
-            stringValues3.setValue(item.getCFirstName().getValue());
-            bean.setFirstName(stringValues3);
+            StringValues firstName = new StringValues();
+            firstName.setLabletype(item.getCFirstName().getLabelType());
+            firstName.setLable(item.getCFirstName().getLabel());
+            firstName.setDataid(item.getCFirstName().getDataId());
+            firstName.setValue(item.getCFirstName().getValue());
+            bean.setFirstName(firstName);
             // 中间名
-            StringValues stringValues4 = new StringValues();
-            stringValues4.setLabletype(item.getCMiddleName().getLabelType());
-            stringValues4.setLable(item.getCMiddleName().getLabel());
-            stringValues4.setDataid(item.getCMiddleName().getDataId());
-            stringValues4.setValue(item.getCMiddleName().getValue());
-            bean.setMiddleName(stringValues4);
+            StringValues middleName = new StringValues();
+            middleName.setLabletype(item.getCMiddleName().getLabelType());
+            middleName.setLable(item.getCMiddleName().getLabel());
+            middleName.setDataid(item.getCMiddleName().getDataId());
+            middleName.setValue(item.getCMiddleName().getValue());
+            bean.setMiddleName(middleName);
             // 姓
-            StringValues stringValues5 = new StringValues();
-            stringValues5.setLabletype(item.getCLastName().getLabelType());
-            stringValues5.setLable(item.getCLastName().getLabel());
-            stringValues5.setDataid(item.getCLastName().getDataId());
-            stringValues5.setValue(item.getCLastName().getValue());
-            bean.setLastName(stringValues5);
+            StringValues lastName = new StringValues();
+            lastName.setLabletype(item.getCLastName().getLabelType());
+            lastName.setLable(item.getCLastName().getLabel());
+            lastName.setDataid(item.getCLastName().getDataId());
+            lastName.setValue(item.getCLastName().getValue());
+            bean.setLastName(lastName);
             // 备忘录
-            StringValues stringValues6 = new StringValues();
-            stringValues6.setLabletype(item.getCNote().getLabelType());
-            stringValues6.setLable(item.getCNote().getLabel());
-            stringValues6.setDataid(item.getCNote().getDataId());
-            stringValues6.setValue(item.getCNote().getValue());
-            bean.setNote(stringValues6);
+            StringValues note = new StringValues();
+            note.setLabletype(item.getCNote().getLabelType());
+            note.setLable(item.getCNote().getLabel());
+            note.setDataid(item.getCNote().getDataId());
+            note.setValue(item.getCNote().getValue());
+            bean.setNote(note);
 
             // 头像
             if (!item.getCHeadImage().getData().isEmpty()) {
@@ -312,70 +312,70 @@ public class RestoreContact extends IRestore {
                 stringValues.setIsdelete(item.getCFullName().getIsDelete());
                 bean.setDisplayname(stringValues);
                 // 公司
-                StringValues stringValues10 = new StringValues();
-                stringValues10.setLabletype(item.getCCompany().getLabelType());
-                stringValues10.setLable(item.getCCompany().getLabel());
-                stringValues10.setDataid(item.getCCompany().getDataId());
-                stringValues10.setValue(item.getCCompany().getValue());
-                stringValues10.setIsdelete(item.getCCompany().getIsDelete());
-                bean.setCompanyName(stringValues10);
+                StringValues companyName = new StringValues();
+                companyName.setLabletype(item.getCCompany().getLabelType());
+                companyName.setLable(item.getCCompany().getLabel());
+                companyName.setDataid(item.getCCompany().getDataId());
+                companyName.setValue(item.getCCompany().getValue());
+                companyName.setIsdelete(item.getCCompany().getIsDelete());
+                bean.setCompanyName(companyName);
                 // 职位
-                StringValues stringValues11 = new StringValues();
-                stringValues11.setLabletype(item.getCJob().getLabelType());
-                stringValues11.setLable(item.getCJob().getLabel());
-                stringValues11.setDataid(item.getCJob().getDataId());
-                stringValues11.setValue(item.getCJob().getValue());
-                stringValues11.setIsdelete(item.getCJob().getIsDelete());
-                bean.setCompanyJob(stringValues11);
+                StringValues companyJob = new StringValues();
+                companyJob.setLabletype(item.getCJob().getLabelType());
+                companyJob.setLable(item.getCJob().getLabel());
+                companyJob.setDataid(item.getCJob().getDataId());
+                companyJob.setValue(item.getCJob().getValue());
+                companyJob.setIsdelete(item.getCJob().getIsDelete());
+                bean.setCompanyJob(companyJob);
                 // 昵称
-                StringValues stringValues2 = new StringValues();
-                stringValues2.setLabletype(item.getCNickName().getLabelType());
-                stringValues2.setLable(item.getCNickName().getLabel());
-                stringValues2.setDataid(item.getCNickName().getDataId());
-                stringValues2.setValue(item.getCNickName().getValue());
-                stringValues2.setIsdelete(item.getCNickName().getIsDelete());
-                bean.setNickname(stringValues2);
+                StringValues nickname = new StringValues();
+                nickname.setLabletype(item.getCNickName().getLabelType());
+                nickname.setLable(item.getCNickName().getLabel());
+                nickname.setDataid(item.getCNickName().getDataId());
+                nickname.setValue(item.getCNickName().getValue());
+                nickname.setIsdelete(item.getCNickName().getIsDelete());
+                bean.setNickname(nickname);
                 // 名
-                StringValues stringValues3 = new StringValues();
-                stringValues3.setLabletype(item.getCFirstName().getLabelType());
-                stringValues3.setLable(item.getCFirstName().getLabel());
-                stringValues3.setDataid(item.getCFirstName().getDataId());
-                stringValues3.setValue(item.getCFirstName().getValue());
-                stringValues3.setIsdelete(item.getCFirstName().getIsDelete());
-                bean.setFirstName(stringValues3);
+                StringValues firstName = new StringValues();
+                firstName.setLabletype(item.getCFirstName().getLabelType());
+                firstName.setLable(item.getCFirstName().getLabel());
+                firstName.setDataid(item.getCFirstName().getDataId());
+                firstName.setValue(item.getCFirstName().getValue());
+                firstName.setIsdelete(item.getCFirstName().getIsDelete());
+                bean.setFirstName(firstName);
                 // 中间名
-                StringValues stringValues4 = new StringValues();
-                stringValues4.setLabletype(item.getCMiddleName().getLabelType());
-                stringValues4.setLable(item.getCMiddleName().getLabel());
-                stringValues4.setDataid(item.getCMiddleName().getDataId());
-                stringValues4.setValue(item.getCMiddleName().getValue());
-                stringValues4.setIsdelete(item.getCMiddleName().getIsDelete());
-                bean.setMiddleName(stringValues4);
+                StringValues middleName = new StringValues();
+                middleName.setLabletype(item.getCMiddleName().getLabelType());
+                middleName.setLable(item.getCMiddleName().getLabel());
+                middleName.setDataid(item.getCMiddleName().getDataId());
+                middleName.setValue(item.getCMiddleName().getValue());
+                middleName.setIsdelete(item.getCMiddleName().getIsDelete());
+                bean.setMiddleName(middleName);
                 // 姓
-                StringValues stringValues5 = new StringValues();
-                stringValues5.setLabletype(item.getCLastName().getLabelType());
-                stringValues5.setLable(item.getCLastName().getLabel());
-                stringValues5.setDataid(item.getCLastName().getDataId());
-                stringValues5.setValue(item.getCLastName().getValue());
-                stringValues5.setIsdelete(item.getCLastName().getIsDelete());
-                bean.setLastName(stringValues5);
+                StringValues lastName = new StringValues();
+                lastName.setLabletype(item.getCLastName().getLabelType());
+                lastName.setLable(item.getCLastName().getLabel());
+                lastName.setDataid(item.getCLastName().getDataId());
+                lastName.setValue(item.getCLastName().getValue());
+                lastName.setIsdelete(item.getCLastName().getIsDelete());
+                bean.setLastName(lastName);
                 // 备忘录
-                StringValues stringValues6 = new StringValues();
-                stringValues6.setLabletype(item.getCNote().getLabelType());
-                stringValues6.setLable(item.getCNote().getLabel());
-                stringValues6.setDataid(item.getCNote().getDataId());
-                stringValues6.setValue(item.getCNote().getValue());
-                stringValues6.setIsdelete(item.getCNote().getIsDelete());
-                bean.setNote(stringValues6);
+                StringValues note = new StringValues();
+                note.setLabletype(item.getCNote().getLabelType());
+                note.setLable(item.getCNote().getLabel());
+                note.setDataid(item.getCNote().getDataId());
+                note.setValue(item.getCNote().getValue());
+                note.setIsdelete(item.getCNote().getIsDelete());
+                bean.setNote(note);
                 // 头像
                 if (item.getCHeadImage() != null) {
-                    StringValues stringValues8 = new StringValues();
-                    stringValues8.setLabletype(item.getCHeadImage().getLabelType());
-                    stringValues8.setLable(item.getCHeadImage().getLabel());
-                    stringValues8.setDataid(item.getCHeadImage().getDataId());
-                    stringValues8.setValue(item.getCHeadImage().getValue());
-                    stringValues8.setIsdelete(item.getCHeadImage().getIsDelete());
-                    bean.setHeadImage(stringValues8);
+                    StringValues headImage = new StringValues();
+                    headImage.setLabletype(item.getCHeadImage().getLabelType());
+                    headImage.setLable(item.getCHeadImage().getLabel());
+                    headImage.setDataid(item.getCHeadImage().getDataId());
+                    headImage.setValue(item.getCHeadImage().getValue());
+                    headImage.setIsdelete(item.getCHeadImage().getIsDelete());
+                    bean.setHeadImage(headImage);
                 }
             } else {
                 InsertResult insertResult = new InsertResult();
