@@ -42,14 +42,14 @@ public class ApkModel extends BaseModel {
                 UploadInfo productInfo = new UploadInfo();
 
                 if (requestData.getParameters().containsKey("sessionId")) {
-                    productInfo.setSessionId((String) requestData.getParameters().get("sessionId"));
+                    productInfo.setSessionId(requestData.getParameters().get("sessionId"));
                 } else {
                     return null;
                 }
 
                 String path = null;
                 if (requestData.getParameters().containsKey("target"))
-                    path = (String) requestData.getParameters().get("target");
+                    path = requestData.getParameters().get("target");
 
                 if (TextUtils.isEmpty(path)) {
                     return null;
@@ -58,7 +58,7 @@ public class ApkModel extends BaseModel {
                 File file = new File(path);
                 productInfo.setFilename(file.getName());
                 if (requestData.getParameters().containsKey("size"))
-                    productInfo.setSize(Long.parseLong((String) requestData.getParameters().get("size"), 10));
+                    productInfo.setSize(Long.parseLong(requestData.getParameters().get("size"), 10));
                 return productInfo;
             }
 
@@ -127,7 +127,7 @@ public class ApkModel extends BaseModel {
         ApkQuery apkQuery = new ApkQuery();
         byte[] bytes;
         ResponseData responseData = new ResponseData();
-        String path = (String) requestData.getParameters().get("path");
+        String path = requestData.getParameters().get("path");
         if (requestData.getParameters().containsKey("diskapk"))
             bytes = apkQuery.getApkIcon(path);
         else

@@ -105,11 +105,11 @@ public class SimContactGet {
                 // number is not listed twice.
                 if(it.containsKey("additionalNumber") && !(it.containsKey("anrs") && TextUtils.equals(it.get("anrs"), it.get("additionalNumber"))))
                 {
-                    listPhone.add(IMBLabelValue.newBuilder().setValue(isTrimEmpty((String) it.get("additionalNumber")) ? "" : it.get("additionalNumber")).build());
+                    listPhone.add(IMBLabelValue.newBuilder().setValue(isTrimEmpty(it.get("additionalNumber")) ? "" : it.get("additionalNumber")).build());
                 }
 
                 // A name or email that is only whitespace is sent as "".
-                IMBContact vcard = IMBContact.newBuilder().setCId(TextUtils.isEmpty(it.get("_id")) ? 0 : Integer.parseInt(it.get("_id"))).addAllCPhoneNumber(listPhone).setCFullName(IMBLabelValue.newBuilder().setValue(isTrimEmpty((String) it.get("name")) ? "" : it.get("name")).build()).addCEmail(IMBLabelValue.newBuilder().setValue(isTrimEmpty((String) it.get("emails")) ? "" : it.get("emails")).build()).build();
+                IMBContact vcard = IMBContact.newBuilder().setCId(TextUtils.isEmpty(it.get("_id")) ? 0 : Integer.parseInt(it.get("_id"))).addAllCPhoneNumber(listPhone).setCFullName(IMBLabelValue.newBuilder().setValue(isTrimEmpty(it.get("name")) ? "" : it.get("name")).build()).addCEmail(IMBLabelValue.newBuilder().setValue(isTrimEmpty(it.get("emails")) ? "" : it.get("emails")).build()).build();
 
                 listContact.add(vcard);
             }

@@ -38,7 +38,7 @@ public class FlyShareModel extends BaseModel {
         ResponseData data = null;
         // The "method" parameter must be present, since switching on a null String throws
         // NullPointerException. An unknown method returns null.
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
 
         switch (method) {
             case "sharemeapk":
@@ -61,7 +61,7 @@ public class FlyShareModel extends BaseModel {
 
     @Override
     public ResponseData list(RequestData requestData) {
-        String shareId = (String) requestData.getParameters().get("shareid");
+        String shareId = requestData.getParameters().get("shareid");
         // The share id is the preference key that saveFlyShare writes the file list under.
         String json = SavePreference.getStr(MainApplication.getContext(), shareId);
         ResponseData responseData = new ResponseData();
