@@ -251,7 +251,7 @@ public class ApkQuery {
                             appData.setFlage(isFlage);
                             appData.setOriginData(FastTransJson.toJson(p));
                             Bitmap bitmap = drawableToBitmap(p.applicationInfo.loadIcon(packageManager));
-                            String thumbnailData = android.util.Base64.encodeToString(BitmapSamper.Bitmap2Bytes(bitmap), Base64.NO_WRAP);
+                            String thumbnailData = Base64.encodeToString(BitmapSamper.Bitmap2Bytes(bitmap), Base64.NO_WRAP);
                             appData.setThumbnailData(thumbnailData);
 
                             try {
@@ -412,8 +412,7 @@ public class ApkQuery {
             appInfo.sourceDir = path;
             appInfo.publicSourceDir = path;
             try {
-                Drawable icon = appInfo.loadIcon(pm);
-                return icon;
+                return appInfo.loadIcon(pm);
             } catch (OutOfMemoryError ex) {
                 LogMessagerUtil.logERROR("ApkIconLoader", ex.toString());
             }

@@ -117,8 +117,7 @@ public class AppQuery {
             appInfo.sourceDir = path;
             appInfo.publicSourceDir = path;
             try {
-                Drawable icon = appInfo.loadIcon(pm);
-                return icon;
+                return appInfo.loadIcon(pm);
             } catch (OutOfMemoryError ex) {
                 LogMessagerUtil.logERROR("ApkIconLoader", ex.toString());
             }

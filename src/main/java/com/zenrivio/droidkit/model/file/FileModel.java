@@ -34,8 +34,6 @@ import com.zenrivio.protocol.request.file.FilePrePackRequestData;
 import com.zenrivio.protocol.request.file.FileRenameRequestData;
 import com.zenrivio.protocol.request.file.FileSearchData;
 import com.zenrivio.protocol.request.file.FolderCreateRequestData;
-import com.zenrivio.protocol.response.error.ErrorMessage;
-import com.zenrivio.serverlib.model.CustomHttpCode;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.typeEnum;
@@ -79,10 +77,8 @@ public class FileModel extends BaseModel {
             info.setFilename(fileName);
 
 
-            String sizeStr;
-            if (!request.getParameters().containsKey("size")) {
-            } else {
-                sizeStr = request.getParameters().get("size");
+            if (request.getParameters().containsKey("size")) {
+                String sizeStr = request.getParameters().get("size");
                 info.setSize(Long.parseLong(sizeStr, 10));
             }
 
@@ -286,10 +282,6 @@ public class FileModel extends BaseModel {
         File parent = new File(parentId);
         boolean flag = parent.exists();
         if (!flag) {
-            responseData.setHttpCode(CustomHttpCode.NOT_FOUND);
-            ErrorMessage message = new ErrorMessage();
-            message.setErrorCode(404);
-            message.setErrorStr("folder is not exists");
             BuildErrorMessage.notFound(responseData, gson);
             return responseData;
         }

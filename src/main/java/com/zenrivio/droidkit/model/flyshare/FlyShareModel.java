@@ -182,7 +182,6 @@ public class FlyShareModel extends BaseModel {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String s = Result.toString();
-        return s;
+        return Result.toString();
     }
 }
