@@ -14,7 +14,7 @@ import com.zenrivio.droidkit.db.VideoOperaDb;
 import com.zenrivio.droidkit.model.file.FileOperation;
 import com.zenrivio.droidkit.model.file.UploadInfo;
 import com.zenrivio.droidkit.model.media.Bucket;
-import com.zenrivio.droidkit.model.media.video.VideoThunbnail;
+import com.zenrivio.droidkit.model.media.video.VideoThumbnail;
 import com.zenrivio.droidkit.rx.RxJavaUtil;
 import com.zenrivio.droidkit.util.UrlUtil;
 import com.zenrivio.droidkit.util.log.LogMessagerUtil;
@@ -119,12 +119,12 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
      */
     @Override
     public Bitmap thumbnail(String path, int width, int height) {
-        // An empty or null path returns null without touching VideoThunbnail.
+        // An empty or null path returns null without touching VideoThumbnail.
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        VideoThunbnail videoThunbnail = new VideoThunbnail();
-        return VideoThunbnail.getVideoThumbnail(path, width, height);
+        VideoThumbnail videoThunbnail = new VideoThumbnail();
+        return VideoThumbnail.getVideoThumbnail(path, width, height);
     }
 
     /**

@@ -42,7 +42,7 @@ public class VideoModel extends MediaModel<VideoBean> {
     @Override
     public ResponseData previewFile(RequestData request) {
         String path = request.getParameters().get("path");
-        return png(path == null ? null : BitmapSamper.Bitmap2Bytes(VideoThunbnail.getVideoThumbnail(path, 168, 168)));
+        return png(path == null ? null : BitmapSamper.Bitmap2Bytes(VideoThumbnail.getVideoThumbnail(path, 168, 168)));
     }
 
     @Override

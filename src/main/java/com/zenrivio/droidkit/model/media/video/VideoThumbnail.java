@@ -6,7 +6,7 @@ import android.media.MediaMetadataRetriever;
 /**
  * A video's first frame, through the device's MediaMetadataRetriever.
  */
-public class VideoThunbnail {
+public class VideoThumbnail {
 
     /**
      * The frame scaled to fit width x height, or null when the device cannot decode the file.
