@@ -103,7 +103,7 @@ public class Statistical {
         searchData.setStart("0");
         searchData.setCount(String.valueOf(Integer.MAX_VALUE));
         ResponseListData<FileMetaData> result = new ResponseListData<>();
-        new FileSearchModel().buidResponseListData(searchData, result);
+        new FileSearchModel().buildResponseListData(searchData, result);
         long size = 0;
         for (FileMetaData data : result.getDataList()) {
             size += data.getSize();

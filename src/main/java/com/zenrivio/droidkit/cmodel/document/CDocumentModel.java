@@ -38,7 +38,7 @@ public class CDocumentModel extends CMediaBaseModel<List<FileMetaData>> {
         searchData.setStart("0");
         searchData.setCount(String.valueOf(Integer.MAX_VALUE));
         ResponseListData<FileMetaData> found = new ResponseListData<>();
-        new FileSearchModel().buidResponseListData(searchData, found);
+        new FileSearchModel().buildResponseListData(searchData, found);
         List<FileMetaData> items = new ArrayList<>();
         String media = "txt".equals(category) ? "text" : "epub".equals(category) ? "book" : category;
         for (FileMetaData data : found.getDataList()) {

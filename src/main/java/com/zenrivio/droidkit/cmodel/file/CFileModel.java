@@ -79,7 +79,7 @@ public class CFileModel implements ICFileModel, ICFileSearchModel {
         stopped = false;
         new RxJavaUtil<FileSearchData>().syncRun(fileSearchData, d -> {
             ResponseListData<FileMetaData> result = new ResponseListData<>();
-            new FileSearchModel().buidResponseListData(fileSearchData, result);
+            new FileSearchModel().buildResponseListData(fileSearchData, result);
             return result;
         }, result -> {
             if (!stopped) {

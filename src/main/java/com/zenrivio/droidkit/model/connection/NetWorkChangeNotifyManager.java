@@ -14,7 +14,7 @@ public class NetWorkChangeNotifyManager {
         return INSTANCE;
     }
 
-    public void attacth(InternetObserver observer) {
+    public void attach(InternetObserver observer) {
         if (observer != null && !observers.contains(observer)) {
             observers.add(observer);
         }

@@ -514,7 +514,7 @@ public class FileModel extends BaseModel {
             FileSearchModel fileSearchModel = new FileSearchModel();
 
             do {
-                fileSearchModel.buidResponseListData(searchData, responseListData);
+                fileSearchModel.buildResponseListData(searchData, responseListData);
                 //when result is not complete  we should not return to client ,we should go on .
                 if (responseListData.getDataList() != null && responseListData.getDataList().size() > 0) {
                     break;

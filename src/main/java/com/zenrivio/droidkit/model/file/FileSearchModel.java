@@ -26,7 +26,7 @@ public class FileSearchModel {
      * Puts the matches [start, start + count) in result's list and the start of the next page, or -1 after
      * the last, in its start.
      */
-    public void buidResponseListData(FileSearchData searchData, ResponseListData result) {
+    public void buildResponseListData(FileSearchData searchData, ResponseListData result) {
         long start = Long.parseLong(searchData.getStart());
         long count = Long.parseLong(searchData.getCount());
         List<File> matches = new ArrayList<>();

@@ -245,7 +245,7 @@ public class CreateAlbum {
                 }
                 return savePath;
             } else if ("messageAttachMent".equals(fileType)) {
-                return createdroidkitChache();
+                return createdroidkitCache();
             }
         }
 
@@ -300,7 +300,7 @@ public class CreateAlbum {
         return root;
     }
 
-    public String createdroidkitChache() {
+    public String createdroidkitCache() {
         String cache = FileUtil.comebine(createdroidkit(), ".cache");
         File cachefile = new File(cache);
         if (cachefile.exists()) {
@@ -330,7 +330,7 @@ public class CreateAlbum {
 
 
     public boolean deleteMessageAttachment(String fileName) {
-        String attachmentPath = FileUtil.comebine(createdroidkitChache(), fileName);
+        String attachmentPath = FileUtil.comebine(createdroidkitCache(), fileName);
         File file = new File(attachmentPath);
         if (file.exists()) {
             file.delete();

@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity {
             AndroidInternetInfo androidInternetInfo = (AndroidInternetInfo) o;
             handleInternetChanged(androidInternetInfo);
         });
-        NetWorkChangeNotifyManager.getInstance().attacth(internetObserver);
+        NetWorkChangeNotifyManager.getInstance().attach(internetObserver);
         registerBroadcast.register();
 
         ServiceManager.getInstance().start();

@@ -73,7 +73,7 @@ public class BackupApk {
             // Stops at the first page with data. Otherwise it continues from the start value
             // returned, until that start is -1.
             do {
-                fileSearchModel.buidResponseListData(fileSearchData, responseListData);
+                fileSearchModel.buildResponseListData(fileSearchData, responseListData);
                 if (responseListData.getDataList() != null && responseListData.getDataList().size() > 0) {
                     break;
                 }

@@ -82,7 +82,7 @@ public class BackupDocument {
         try{
             FileSearchModel fileSearchModel = new FileSearchModel();
             while (true) {
-                fileSearchModel.buidResponseListData(fileSearchData, fileResponseListData);
+                fileSearchModel.buildResponseListData(fileSearchData, fileResponseListData);
                 if ((fileResponseListData.getDataList() != null && fileResponseListData.getDataList().size()>0) ){
                     break;
                 }
