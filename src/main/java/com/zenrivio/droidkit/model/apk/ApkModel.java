@@ -39,10 +39,10 @@ public class ApkModel extends BaseModel {
 
             @Override
             public UploadInfo prepare(RequestData requestData) {
-                UploadInfo productInfo = new UploadInfo();
+                UploadInfo info = new UploadInfo();
 
                 if (requestData.getParameters().containsKey("sessionId")) {
-                    productInfo.setSessionId(requestData.getParameters().get("sessionId"));
+                    info.setSessionId(requestData.getParameters().get("sessionId"));
                 } else {
                     return null;
                 }
@@ -54,12 +54,12 @@ public class ApkModel extends BaseModel {
                 if (TextUtils.isEmpty(path)) {
                     return null;
                 }
-                productInfo.setPath(path);
+                info.setPath(path);
                 File file = new File(path);
-                productInfo.setFilename(file.getName());
+                info.setFilename(file.getName());
                 if (requestData.getParameters().containsKey("size"))
-                    productInfo.setSize(Long.parseLong(requestData.getParameters().get("size"), 10));
-                return productInfo;
+                    info.setSize(Long.parseLong(requestData.getParameters().get("size"), 10));
+                return info;
             }
 
             @Override
@@ -93,24 +93,24 @@ public class ApkModel extends BaseModel {
 
     @Override
     public ResponseData delete(RequestData requestData) {
-        ResponseData uninstallApkResponseData = new ResponseData();
+        ResponseData responseData = new ResponseData();
         try {
             Gson gson = new Gson();
             ApkDeleteRequestData apkDeleteRequestData = gson.fromJson(requestData.getJson(), new TypeToken<ApkDeleteRequestData>() {
             }.getType());
             boolean isSuccess = uninstall(apkDeleteRequestData.getPackageName());
-            UninstallApkResponseData responseData = new UninstallApkResponseData();
+            UninstallApkResponseData uninstallResponse = new UninstallApkResponseData();
             if (isSuccess) {
-                responseData.setResult("ok");
+                uninstallResponse.setResult("ok");
             } else {
-                responseData.setResult("failed");
+                uninstallResponse.setResult("failed");
             }
-            uninstallApkResponseData.createJson(gson.toJson(responseData));
+            responseData.createJson(gson.toJson(uninstallResponse));
         } catch (Exception e) {
             e.printStackTrace();
-            uninstallApkResponseData.createJson(new Gson().toJson(Collections.singletonMap("error", String.valueOf(e.getMessage()))));
+            responseData.createJson(new Gson().toJson(Collections.singletonMap("error", String.valueOf(e.getMessage()))));
         }
-        return uninstallApkResponseData;
+        return responseData;
     }
 
     private boolean uninstall(String packageName) {

@@ -109,9 +109,9 @@ public class SimContactGet {
                 }
 
                 // A name or email that is only whitespace is sent as "".
-                IMBContact vcard = IMBContact.newBuilder().setCId(TextUtils.isEmpty(it.get("_id")) ? 0 : Integer.parseInt(it.get("_id"))).addAllCPhoneNumber(listPhone).setCFullName(IMBLabelValue.newBuilder().setValue(isTrimEmpty(it.get("name")) ? "" : it.get("name")).build()).addCEmail(IMBLabelValue.newBuilder().setValue(isTrimEmpty(it.get("emails")) ? "" : it.get("emails")).build()).build();
+                IMBContact contact = IMBContact.newBuilder().setCId(TextUtils.isEmpty(it.get("_id")) ? 0 : Integer.parseInt(it.get("_id"))).addAllCPhoneNumber(listPhone).setCFullName(IMBLabelValue.newBuilder().setValue(isTrimEmpty(it.get("name")) ? "" : it.get("name")).build()).addCEmail(IMBLabelValue.newBuilder().setValue(isTrimEmpty(it.get("emails")) ? "" : it.get("emails")).build()).build();
 
-                listContact.add(vcard);
+                listContact.add(contact);
             }
         }
         IMBDevice device = IMBDevice.newBuilder().addAllSimContact(listContact).build();

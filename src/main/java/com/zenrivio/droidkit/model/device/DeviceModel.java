@@ -119,7 +119,7 @@ public class DeviceModel extends BaseModel {
         DataInputStream in =null;
         DataOutputStream out = null;
         Process process;
-        boolean errorFlag = true;
+        boolean succeeded = true;
         try {
             //shell binary location
             process = Runtime.getRuntime().exec("su");
@@ -144,7 +144,7 @@ public class DeviceModel extends BaseModel {
             process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
-            errorFlag=false;
+            succeeded=false;
         }finally {
             if(out!=null) {
                 try {
@@ -161,6 +161,6 @@ public class DeviceModel extends BaseModel {
                 }
             }
         }
-        return errorFlag;
+        return succeeded;
     }
 }
