@@ -110,8 +110,8 @@ public class ApkQuery {
     public List<AppHistoryBean> list(String urlPath) {
         try {
             urlPath = URLDecoder.decode(urlPath, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         if (!urlPath.startsWith("/") && !urlPath.startsWith("\\")) {
             urlPath = "/" + urlPath;
@@ -134,13 +134,13 @@ public class ApkQuery {
             return appListData;
         if (!file.isDirectory() || file.listFiles() == null)
             return appListData;
-        for (File file2 : file.listFiles()) {
-            String mime = URLConnection.getFileNameMap().getContentTypeFor(file2.getName());
+        for (File child : file.listFiles()) {
+            String mime = URLConnection.getFileNameMap().getContentTypeFor(child.getName());
             if ("application/vnd.android.package-archive".equals(mime)) {
                 AppHistoryBean beanInfo = new AppHistoryBean();
-                beanInfo.setPath(file2.getAbsolutePath());
-                beanInfo.setSize(file2.length());
-                beanInfo.setName(file2.getName());
+                beanInfo.setPath(child.getAbsolutePath());
+                beanInfo.setSize(child.length());
+                beanInfo.setName(child.getName());
                 beanInfo.setCreateTime(System.currentTimeMillis());
                 PackageManager pm = MainApplication.getContext().getPackageManager();
                 PackageInfo info = pm.getPackageArchiveInfo(beanInfo.getPath(), PackageManager.GET_ACTIVITIES);
@@ -232,9 +232,9 @@ public class ApkQuery {
                 @Override
                 public void run() {
                     try {
-                        int isFlage = (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM);
-                        if ((isFlage == 0 && "user".equals(flag))
-                                || (isFlage == 1 && "system".equals(flag))
+                        int systemFlag = (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM);
+                        if ((systemFlag == 0 && "user".equals(flag))
+                                || (systemFlag == 1 && "system".equals(flag))
                                 || "all".equals(flag)) {
                             String apkName = p.applicationInfo.loadLabel(packageManager)
                                     .toString();
@@ -248,7 +248,7 @@ public class ApkQuery {
                             appData.setUrl(originUrl);
                             String downloadUrl = UrlUtil.urlEncode(originUrl) + "?category=download";
                             appData.setDownloadUrl(downloadUrl);
-                            appData.setFlage(isFlage);
+                            appData.setFlage(systemFlag);
                             appData.setOriginData(FastTransJson.toJson(p));
                             Bitmap bitmap = drawableToBitmap(p.applicationInfo.loadIcon(packageManager));
                             String thumbnailData = Base64.encodeToString(BitmapSamper.Bitmap2Bytes(bitmap), Base64.NO_WRAP);

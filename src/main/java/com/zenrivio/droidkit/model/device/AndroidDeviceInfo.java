@@ -56,18 +56,18 @@ public class AndroidDeviceInfo {
      * @return
      */
     public String getBaseBand() {
-        String baseBanVersion = "";
+        String baseBandVersion = "";
         try {
             // SystemProperties is reached by reflection. Any failure returns "", and an unset
             // property returns "no message".
             Class<?> clsSys = Class.forName("android.os.SystemProperties");
             Method method = clsSys.getMethod("get", String.class, String.class);
             Object result = method.invoke(null, "gsm.version.baseband", "no message");
-            baseBanVersion = (String) result;
+            baseBandVersion = (String) result;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return baseBanVersion;
+        return baseBandVersion;
     }
 
     /**

@@ -84,8 +84,8 @@ public class DeviceStorage {
                     // The secondary card path is persisted under "secondary_sdcard_path" and
                     // written only when it changed. With several secondary cards, the last one
                     // processed is what remains stored.
-                    String dbv = RecordUtil.getInstance().read(MainApplication.getContext(), "secondary_sdcard_path");
-                    if (!sdcardData.getPath().equals(dbv)) {
+                    String savedPath = RecordUtil.getInstance().read(MainApplication.getContext(), "secondary_sdcard_path");
+                    if (!sdcardData.getPath().equals(savedPath)) {
                         RecordUtil.getInstance().writeOrupdate(MainApplication.getContext(), "secondary_sdcard_path", sdcardData.getPath());
                     }
                 }
@@ -192,12 +192,12 @@ public class DeviceStorage {
             Method getVolumePathsMethod = clazz.getMethod("getVolumePaths");
             // getVolumePaths is called by reflection. Empty entries are skipped, and a failure
             // yields an empty list, which getExtSDCardPaths replaces with the default directory.
-            String[] paths2 = (String[]) getVolumePathsMethod.invoke(mManager);
-            if (paths2 != null) {
-                for (String arg : paths2) {
-                    if (!TextUtils.isEmpty(arg)) {
+            String[] volumePaths = (String[]) getVolumePathsMethod.invoke(mManager);
+            if (volumePaths != null) {
+                for (String volumePath : volumePaths) {
+                    if (!TextUtils.isEmpty(volumePath)) {
                         SdcardData item = new SdcardData();
-                        item.setPath(arg);
+                        item.setPath(volumePath);
                         paths.add(item);
                     }
                 }

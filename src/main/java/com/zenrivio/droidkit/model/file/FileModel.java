@@ -161,8 +161,8 @@ public class FileModel extends BaseModel {
      */
     private ResponseData refreshMedia(RequestData request) {
         SyncFile syncFile = new SyncFile();
-        String refresMediaDataJson = request.getJson();
-        RefreshMediaData refreshMediaData = FastTransJson.fromToJson(refresMediaDataJson, RefreshMediaData.class);
+        String refreshMediaDataJson = request.getJson();
+        RefreshMediaData refreshMediaData = FastTransJson.fromToJson(refreshMediaDataJson, RefreshMediaData.class);
         if (refreshMediaData == null || refreshMediaData.getFolder() == null || new File(refreshMediaData.getFolder()).listFiles() == null) {
             ResponseData notFound = new ResponseData();
             BuildErrorMessage.notFound(notFound, new Gson());
@@ -234,7 +234,7 @@ public class FileModel extends BaseModel {
         IMBMediaScannerConnectionClient scannerClient = new IMBMediaScannerConnectionClient(context, file, null) {
 
             @Override
-            public void onScanFileCompleted(String path1, Uri uri) {
+            public void onScanFileCompleted(String scanPath, Uri uri) {
             }
         };
         return true;
@@ -327,8 +327,8 @@ public class FileModel extends BaseModel {
             FileMetaData fileMetaData;
             if (wantedList != null) {
                 for (String fileName : wantedList) {
-                    String FilePath = FileUtil.comebine(parentId, fileName);
-                    fileMetaData = buildFileMeta.getFileMetaData(FilePath);
+                    String filePath = FileUtil.comebine(parentId, fileName);
+                    fileMetaData = buildFileMeta.getFileMetaData(filePath);
                     if (fileMetaData != null) {
                         fileMetaDataList.add(fileMetaData);
                     }
@@ -410,9 +410,9 @@ public class FileModel extends BaseModel {
     @Override
     public ResponseData preparePack(RequestData request) {
         Gson gson = new Gson();
-        Type folderCreateRequest = new TypeToken<FilePrePackRequestData>() {
+        Type requestType = new TypeToken<FilePrePackRequestData>() {
         }.getType();
-        FilePrePackRequestData filePrePackRequestData = gson.fromJson(request.getJson(), folderCreateRequest);
+        FilePrePackRequestData filePrePackRequestData = gson.fromJson(request.getJson(), requestType);
         String id = GenerateUniqueId.getGuid();
         PackConfig.getInstance().put(id, filePrePackRequestData.getPackFileData());
 
@@ -499,9 +499,9 @@ public class FileModel extends BaseModel {
 
     public ResponseData search(RequestData request) {
         Gson gson = new Gson();
-        Type FileSearchDataObject = new TypeToken<FileSearchData>() {
+        Type fileSearchDataType = new TypeToken<FileSearchData>() {
         }.getType();
-        FileSearchData fileSearchData = gson.fromJson(request.getJson(), FileSearchDataObject);
+        FileSearchData fileSearchData = gson.fromJson(request.getJson(), fileSearchDataType);
         return search(fileSearchData);
     }
 
@@ -536,10 +536,10 @@ public class FileModel extends BaseModel {
 
     public ResponseData rename(RequestData request) {
         Gson gson = new Gson();
-        Type folderCreateRequest = new TypeToken<FileRenameRequestData>() {
+        Type requestType = new TypeToken<FileRenameRequestData>() {
         }.getType();
 
-        FileRenameRequestData requestData = gson.fromJson(request.getJson(), folderCreateRequest);
+        FileRenameRequestData requestData = gson.fromJson(request.getJson(), requestType);
 
         String oriPath = requestData.getOriPath();
         String desPath = requestData.getDesPath();
@@ -580,10 +580,10 @@ public class FileModel extends BaseModel {
 
     public ResponseData move(RequestData request) {
         Gson gson = new Gson();
-        Type folderCreateRequest = new TypeToken<FileMoveRequestData>() {
+        Type requestType = new TypeToken<FileMoveRequestData>() {
         }.getType();
 
-        FileMoveRequestData requestData = gson.fromJson(request.getJson(), folderCreateRequest);
+        FileMoveRequestData requestData = gson.fromJson(request.getJson(), requestType);
 
         String oriPath = requestData.getOriPath();
         String desPath = requestData.getDesPath();

@@ -172,16 +172,16 @@ public class FlyShareModel extends BaseModel {
         }
         BufferedReader bufReader = new BufferedReader(inputReader);
         String line = "";
-        StringBuffer Result = new StringBuffer("");
+        StringBuffer result = new StringBuffer("");
         try {
             // readLine drops line terminators, so each line is re-ended with "\n". For example,
             // "a\r\nb" becomes "a\nb\n".
             while ((line = bufReader.readLine()) != null) {
-                Result.append(line).append("\n");
+                result.append(line).append("\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Result.toString();
+        return result.toString();
     }
 }
