@@ -151,7 +151,7 @@ public class DeviceStorage {
         try {
             // From API 24 volumes come from getStorageVolumes. Their paths are read through the
             // getPathFile method by reflection.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 paths = new ArrayList<>();
                 StorageManager mStorageManager = (StorageManager) MainApplication.getContext().getSystemService(Context.STORAGE_SERVICE);
                 List<StorageVolume> volumes = mStorageManager.getStorageVolumes();
