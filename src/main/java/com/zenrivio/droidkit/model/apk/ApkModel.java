@@ -39,27 +39,27 @@ public class ApkModel extends BaseModel {
 
             @Override
             public UploadInfo prepare(RequestData requestData) {
-                UploadInfo productInfo = new UploadInfo();
+                UploadInfo info = new UploadInfo();
 
                 if (requestData.getParameters().containsKey("sessionId")) {
-                    productInfo.setSessionId((String) requestData.getParameters().get("sessionId"));
+                    info.setSessionId(requestData.getParameters().get("sessionId"));
                 } else {
                     return null;
                 }
 
                 String path = null;
                 if (requestData.getParameters().containsKey("target"))
-                    path = (String) requestData.getParameters().get("target");
+                    path = requestData.getParameters().get("target");
 
                 if (TextUtils.isEmpty(path)) {
                     return null;
                 }
-                productInfo.setPath(path);
+                info.setPath(path);
                 File file = new File(path);
-                productInfo.setFilename(file.getName());
+                info.setFilename(file.getName());
                 if (requestData.getParameters().containsKey("size"))
-                    productInfo.setSize(Long.parseLong((String) requestData.getParameters().get("size"), 10));
-                return productInfo;
+                    info.setSize(Long.parseLong(requestData.getParameters().get("size"), 10));
+                return info;
             }
 
             @Override
@@ -93,24 +93,24 @@ public class ApkModel extends BaseModel {
 
     @Override
     public ResponseData delete(RequestData requestData) {
-        ResponseData uninstallApkResponseData = new ResponseData();
+        ResponseData responseData = new ResponseData();
         try {
             Gson gson = new Gson();
             ApkDeleteRequestData apkDeleteRequestData = gson.fromJson(requestData.getJson(), new TypeToken<ApkDeleteRequestData>() {
             }.getType());
             boolean isSuccess = uninstall(apkDeleteRequestData.getPackageName());
-            UninstallApkResponseData responseData = new UninstallApkResponseData();
+            UninstallApkResponseData uninstallResponse = new UninstallApkResponseData();
             if (isSuccess) {
-                responseData.setResult("ok");
+                uninstallResponse.setResult("ok");
             } else {
-                responseData.setResult("failed");
+                uninstallResponse.setResult("failed");
             }
-            uninstallApkResponseData.createJson(gson.toJson(responseData));
+            responseData.createJson(gson.toJson(uninstallResponse));
         } catch (Exception e) {
             e.printStackTrace();
-            uninstallApkResponseData.createJson(new Gson().toJson(Collections.singletonMap("error", String.valueOf(e.getMessage()))));
+            responseData.createJson(new Gson().toJson(Collections.singletonMap("error", String.valueOf(e.getMessage()))));
         }
-        return uninstallApkResponseData;
+        return responseData;
     }
 
     private boolean uninstall(String packageName) {
@@ -127,7 +127,7 @@ public class ApkModel extends BaseModel {
         ApkQuery apkQuery = new ApkQuery();
         byte[] bytes;
         ResponseData responseData = new ResponseData();
-        String path = (String) requestData.getParameters().get("path");
+        String path = requestData.getParameters().get("path");
         if (requestData.getParameters().containsKey("diskapk"))
             bytes = apkQuery.getApkIcon(path);
         else

@@ -34,8 +34,6 @@ import com.zenrivio.protocol.request.file.FilePrePackRequestData;
 import com.zenrivio.protocol.request.file.FileRenameRequestData;
 import com.zenrivio.protocol.request.file.FileSearchData;
 import com.zenrivio.protocol.request.file.FolderCreateRequestData;
-import com.zenrivio.protocol.response.error.ErrorMessage;
-import com.zenrivio.serverlib.model.CustomHttpCode;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
 import com.zenrivio.serverlib.model.typeEnum;
@@ -79,10 +77,8 @@ public class FileModel extends BaseModel {
             info.setFilename(fileName);
 
 
-            String sizeStr;
-            if (!request.getParameters().containsKey("size")) {
-            } else {
-                sizeStr = request.getParameters().get("size");
+            if (request.getParameters().containsKey("size")) {
+                String sizeStr = request.getParameters().get("size");
                 info.setSize(Long.parseLong(sizeStr, 10));
             }
 
@@ -165,8 +161,8 @@ public class FileModel extends BaseModel {
      */
     private ResponseData refreshMedia(RequestData request) {
         SyncFile syncFile = new SyncFile();
-        String refresMediaDataJson = request.getJson();
-        RefreshMediaData refreshMediaData = FastTransJson.fromToJson(refresMediaDataJson, RefreshMediaData.class);
+        String refreshMediaDataJson = request.getJson();
+        RefreshMediaData refreshMediaData = FastTransJson.fromToJson(refreshMediaDataJson, RefreshMediaData.class);
         if (refreshMediaData == null || refreshMediaData.getFolder() == null || new File(refreshMediaData.getFolder()).listFiles() == null) {
             ResponseData notFound = new ResponseData();
             BuildErrorMessage.notFound(notFound, new Gson());
@@ -238,7 +234,7 @@ public class FileModel extends BaseModel {
         IMBMediaScannerConnectionClient scannerClient = new IMBMediaScannerConnectionClient(context, file, null) {
 
             @Override
-            public void onScanFileCompleted(String path1, Uri uri) {
+            public void onScanFileCompleted(String scanPath, Uri uri) {
             }
         };
         return true;
@@ -286,10 +282,6 @@ public class FileModel extends BaseModel {
         File parent = new File(parentId);
         boolean flag = parent.exists();
         if (!flag) {
-            responseData.setHttpCode(CustomHttpCode.NOT_FOUND);
-            ErrorMessage message = new ErrorMessage();
-            message.setErrorCode(404);
-            message.setErrorStr("folder is not exists");
             BuildErrorMessage.notFound(responseData, gson);
             return responseData;
         }
@@ -335,8 +327,8 @@ public class FileModel extends BaseModel {
             FileMetaData fileMetaData;
             if (wantedList != null) {
                 for (String fileName : wantedList) {
-                    String FilePath = FileUtil.comebine(parentId, fileName);
-                    fileMetaData = buildFileMeta.getFileMetaData(FilePath);
+                    String filePath = FileUtil.comebine(parentId, fileName);
+                    fileMetaData = buildFileMeta.getFileMetaData(filePath);
                     if (fileMetaData != null) {
                         fileMetaDataList.add(fileMetaData);
                     }
@@ -418,9 +410,9 @@ public class FileModel extends BaseModel {
     @Override
     public ResponseData preparePack(RequestData request) {
         Gson gson = new Gson();
-        Type folderCreateRequest = new TypeToken<FilePrePackRequestData>() {
+        Type requestType = new TypeToken<FilePrePackRequestData>() {
         }.getType();
-        FilePrePackRequestData filePrePackRequestData = gson.fromJson(request.getJson(), folderCreateRequest);
+        FilePrePackRequestData filePrePackRequestData = gson.fromJson(request.getJson(), requestType);
         String id = GenerateUniqueId.getGuid();
         PackConfig.getInstance().put(id, filePrePackRequestData.getPackFileData());
 
@@ -507,9 +499,9 @@ public class FileModel extends BaseModel {
 
     public ResponseData search(RequestData request) {
         Gson gson = new Gson();
-        Type FileSearchDataObject = new TypeToken<FileSearchData>() {
+        Type fileSearchDataType = new TypeToken<FileSearchData>() {
         }.getType();
-        FileSearchData fileSearchData = gson.fromJson(request.getJson(), FileSearchDataObject);
+        FileSearchData fileSearchData = gson.fromJson(request.getJson(), fileSearchDataType);
         return search(fileSearchData);
     }
 
@@ -522,7 +514,7 @@ public class FileModel extends BaseModel {
             FileSearchModel fileSearchModel = new FileSearchModel();
 
             do {
-                fileSearchModel.buidResponseListData(searchData, responseListData);
+                fileSearchModel.buildResponseListData(searchData, responseListData);
                 //when result is not complete  we should not return to client ,we should go on .
                 if (responseListData.getDataList() != null && responseListData.getDataList().size() > 0) {
                     break;
@@ -544,10 +536,10 @@ public class FileModel extends BaseModel {
 
     public ResponseData rename(RequestData request) {
         Gson gson = new Gson();
-        Type folderCreateRequest = new TypeToken<FileRenameRequestData>() {
+        Type requestType = new TypeToken<FileRenameRequestData>() {
         }.getType();
 
-        FileRenameRequestData requestData = gson.fromJson(request.getJson(), folderCreateRequest);
+        FileRenameRequestData requestData = gson.fromJson(request.getJson(), requestType);
 
         String oriPath = requestData.getOriPath();
         String desPath = requestData.getDesPath();
@@ -588,10 +580,10 @@ public class FileModel extends BaseModel {
 
     public ResponseData move(RequestData request) {
         Gson gson = new Gson();
-        Type folderCreateRequest = new TypeToken<FileMoveRequestData>() {
+        Type requestType = new TypeToken<FileMoveRequestData>() {
         }.getType();
 
-        FileMoveRequestData requestData = gson.fromJson(request.getJson(), folderCreateRequest);
+        FileMoveRequestData requestData = gson.fromJson(request.getJson(), requestType);
 
         String oriPath = requestData.getOriPath();
         String desPath = requestData.getDesPath();

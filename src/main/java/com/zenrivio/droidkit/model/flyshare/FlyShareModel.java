@@ -38,7 +38,7 @@ public class FlyShareModel extends BaseModel {
         ResponseData data = null;
         // The "method" parameter must be present, since switching on a null String throws
         // NullPointerException. An unknown method returns null.
-        String method = (String) requestData.getParameters().get("method");
+        String method = requestData.getParameters().get("method");
 
         switch (method) {
             case "sharemeapk":
@@ -61,7 +61,7 @@ public class FlyShareModel extends BaseModel {
 
     @Override
     public ResponseData list(RequestData requestData) {
-        String shareId = (String) requestData.getParameters().get("shareid");
+        String shareId = requestData.getParameters().get("shareid");
         // The share id is the preference key that saveFlyShare writes the file list under.
         String json = SavePreference.getStr(MainApplication.getContext(), shareId);
         ResponseData responseData = new ResponseData();
@@ -172,17 +172,16 @@ public class FlyShareModel extends BaseModel {
         }
         BufferedReader bufReader = new BufferedReader(inputReader);
         String line = "";
-        StringBuffer Result = new StringBuffer("");
+        StringBuffer result = new StringBuffer("");
         try {
             // readLine drops line terminators, so each line is re-ended with "\n". For example,
             // "a\r\nb" becomes "a\nb\n".
             while ((line = bufReader.readLine()) != null) {
-                Result.append(line).append("\n");
+                result.append(line).append("\n");
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String s = Result.toString();
-        return s;
+        return result.toString();
     }
 }
