@@ -785,10 +785,9 @@ public class MainActivity extends BaseActivity {
         File apkFile = new File(apkPath);
         String path = apkFile.getName();
         long fileSize = apkFile.length();
-        PackageInstaller.Session session1 = session;
         // Each APK is written under its file name with offset 0 and its full length, so names must
         // be unique within one session. A 40,000-byte file takes three reads of at most 16 KiB.
-        OutputStream out = session1.openWrite(path, 0, fileSize);
+        OutputStream out = session.openWrite(path, 0, fileSize);
         try (InputStream in = new BufferedInputStream(new FileInputStream(apkPath))) {
             byte[] buffer = new byte[16384];
             int n;
@@ -810,9 +809,8 @@ public class MainActivity extends BaseActivity {
         intent.setAction(PACKAGE_INSTALLED_ACTION);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         IntentSender statusReceiver = pendingIntent.getIntentSender();
-        PackageInstaller.Session session1 = session;
-        session1.commit(statusReceiver);
-        session1.close();
+        session.commit(statusReceiver);
+        session.close();
     }
 
     // 放弃session
@@ -987,7 +985,7 @@ public class MainActivity extends BaseActivity {
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             EventBusSendMsg.post(new CloseNotificationMessage());
-            if (getFragment() instanceof HomeFragment && getFragment() instanceof HomeFragment)
+            if (getFragment() instanceof HomeFragment)
                 ((HomeFragment) getFragment()).changeConnected(false, titleName);
             ServerConfig.toastContact = false;
             topLine.setVisibility(View.VISIBLE);
@@ -1169,9 +1167,7 @@ public class MainActivity extends BaseActivity {
         // main thread through EventBus. The client and heartbeat observers report code "300", and
         // the heartbeat one also sets the flag that disCountPrompt checks.
         websocketServerOberver = new CustomObserver<>(o -> {
-            @SuppressWarnings("unchecked")
-            NotifyConnectData notifyConnectData = (NotifyConnectData) o;
-            onConnectStateChanged(notifyConnectData);
+            onConnectStateChanged(o);
         });
         ConnectionManager.getInstance().setConnectionObserver(websocketServerOberver);
         websocketClientOberver = new CustomObserver<>(o -> {
