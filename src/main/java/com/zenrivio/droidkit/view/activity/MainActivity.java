@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity {
         LogMessagerUtil.info(getClass(), "..........onResume..........");
 
         // POST_NOTIFICATIONS only exists from API 33, and it is requested with code 22.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 22);
             }
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity {
             EventBusSendMsg.post(new LoadClassifyDataAgainEventMessage());
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 22);
             }
