@@ -274,8 +274,8 @@ public class MainActivity extends BaseActivity {
                 Toast.makeText(this, getResources().getString(R.string.permission_dialog_ex), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getResources().getString(R.string.permission_dialog_ex), Toast.LENGTH_SHORT).show();
-                Intent intentD = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
-                startActivity(intentD);
+                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+                startActivity(settingsIntent);
             }
         });
     }
@@ -497,8 +497,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ScanQRCodeResult payCodeResult) {
-        handleQrcodeResult(payCodeResult.getData(), false);
+    public void onEvent(ScanQRCodeResult scanQRCodeResult) {
+        handleQrcodeResult(scanQRCodeResult.getData(), false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -719,17 +719,17 @@ public class MainActivity extends BaseActivity {
             } else {
                 // The request code is kept with the APK path so onActivityResult can drop the
                 // entry when that request comes back.
-                int cn = message.getInstallApkRequestCode();
-                appUrls.put(cn, message.getVar1());
-                apkInstallOrUnInstall.installAppCallback(this, message.getVar1(), cn);
+                int requestCode = message.getInstallApkRequestCode();
+                appUrls.put(requestCode, message.getVar1());
+                apkInstallOrUnInstall.installAppCallback(this, message.getVar1(), requestCode);
             }
         } else {
-            Message message1 = new Message();
+            Message uninstallMessage = new Message();
             Bundle bundle = new Bundle();
             bundle.putString("packageName", message.getVar1());
-            message1.setData(bundle);
-            message1.what = 1;
-            handler.sendMessage(message1);
+            uninstallMessage.setData(bundle);
+            uninstallMessage.what = 1;
+            handler.sendMessage(uninstallMessage);
         }
     }
 
@@ -914,8 +914,8 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShareApp message) {
-        Uri u = Uri.parse(message.getDownloadUri());
-        startActivity(new Intent(Intent.ACTION_VIEW, u));
+        Uri uri = Uri.parse(message.getDownloadUri());
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     // 传输中有文件被跳过时提示用户
@@ -989,12 +989,12 @@ public class MainActivity extends BaseActivity {
                 ((HomeFragment) getFragment()).changeConnected(false, titleName);
             ServerConfig.toastContact = false;
             topLine.setVisibility(View.VISIBLE);
-            disCountPrompt(notifyConnectData);
+            disconnectPrompt(notifyConnectData);
         }
     }
 
     //断开连接提示
-    private void disCountPrompt(NotifyConnectData notifyConnectData) {
+    private void disconnectPrompt(NotifyConnectData notifyConnectData) {
         // A heartbeat timeout only shows a toast; any other disconnect opens the rating dialog.
         if (!notifyConnectData.isBeatCheckDisConnect()) {
             Intent intent = new Intent(this, DialogActivity.class);
@@ -1165,7 +1165,7 @@ public class MainActivity extends BaseActivity {
     private void setConnectionObserver() {
         // All three observers repost as ConnectEventMessage, so state handling always runs on the
         // main thread through EventBus. The client and heartbeat observers report code "300", and
-        // the heartbeat one also sets the flag that disCountPrompt checks.
+        // the heartbeat one also sets the flag that disconnectPrompt checks.
         websocketServerOberver = new CustomObserver<>(o -> {
             onConnectStateChanged(o);
         });
