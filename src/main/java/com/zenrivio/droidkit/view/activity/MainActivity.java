@@ -140,7 +140,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity {
     private static final String TAG = MainActivity.class.getName();
     private ImageButton menuImgBtn;
-    private int fragmentPostion;
+    private int fragmentPosition;
     private Fragment mFragmentContent;
 
     private DrawerLayout drawerLayout;
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
         initBottomNavigationOnClick();
         setFirstPage();
         setConnectionObserver();
-        getScrenceRect();
+        getScreenRect();
         // The same observer instance is detached again in closeAppData.
         internetObserver = new InternetObserver(o -> {
             AndroidInternetInfo androidInternetInfo = (AndroidInternetInfo) o;
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
 
     private long lastTicks;
 
-    boolean appCloseEd;
+    boolean appClosed;
 
     private void handleInternetChanged(AndroidInternetInfo androidInternetInfo) {
         //如果正在连接时，网路发生变更，提示用户
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity {
      */
     public void copyAndroidDataToDeleteMedia(Uri uri) {
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String currentuFilePath = "";
+        String currentFilePath = "";
         Cursor cursor = null;
         try {
             // 当前文件夹的URI 遍历该文件夹的URI，需要先把其parent URI传入方法然后遍历其childNode
@@ -415,9 +415,9 @@ public class MainActivity extends BaseActivity {
                         // getPath decodes %3A and %2F, so the target is whatever follows the last
                         // ':'. For example, ".../document/primary:Android/data/com.a/x.jpg" is
                         // copied to "<root>/.DeleteMedia/Android/data/com.a/x.jpg".
-                        currentuFilePath = rootPath + "/.DeleteMedia/"
+                        currentFilePath = rootPath + "/.DeleteMedia/"
                                 + currentNodeUri.getPath().substring(currentNodeUri.getPath().lastIndexOf(":") + 1);
-                        File file = new File(currentuFilePath);
+                        File file = new File(currentFilePath);
                         LogMessagerUtil.info(getClass(), "androiddatamedia:" + file.getAbsolutePath());
                         try {
                             // An existing target file is never overwritten, so running the copy
@@ -675,10 +675,10 @@ public class MainActivity extends BaseActivity {
     private void closeAppData() {
         // closeAppData runs from both exit() and onDestroy, and the flag makes it run once.
         // Because everything is in one try, an exception stops the remaining teardown steps.
-        if (appCloseEd) {
+        if (appClosed) {
             return;
         }
-        appCloseEd = true;
+        appClosed = true;
         try {
             EventBusSendMsg.post(new CloseNotificationMessage());
             disConnect();
@@ -1089,8 +1089,8 @@ public class MainActivity extends BaseActivity {
                     break;
             }
         }));
-        fragmentPostion = 0;
-        initFramement();
+        fragmentPosition = 0;
+        initFragment();
     }
 
 
@@ -1121,7 +1121,7 @@ public class MainActivity extends BaseActivity {
         menuImgBtn.setOnClickListener(v -> {
             // A true Boolean tag marks phone-to-phone mode. On the home tab the button then leaves
             // that mode instead of opening the drawer.
-            if (menuImgBtn.getTag() != null && (Boolean) menuImgBtn.getTag() && fragmentPostion == 0) {
+            if (menuImgBtn.getTag() != null && (Boolean) menuImgBtn.getTag() && fragmentPosition == 0) {
                 // 退出手机互传模式
                 menuImgBtn.setImageResource(R.drawable.selecter_mainmenu);
                 menuImgBtn.setTag(null);
@@ -1142,7 +1142,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The screen size in pixels is read once at creation and shared through MediaConfig.
      */
-    private void getScrenceRect() {
+    private void getScreenRect() {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = getWindowManager();
         wm.getDefaultDisplay().getMetrics(dm);
@@ -1209,9 +1209,9 @@ public class MainActivity extends BaseActivity {
 
     /**
      * List order defines positions: 0 is home and 1 is explore. getFragment indexes this list with
-     * fragmentPostion.
+     * fragmentPosition.
      */
-    private void initFramement() {
+    private void initFragment() {
         mBaseFragmentList = new ArrayList<>();
         mBaseFragmentList.add(new HomeFragment());
         // 添加发现的Fragment
@@ -1261,10 +1261,10 @@ public class MainActivity extends BaseActivity {
     private boolean switching;
 
     private void switchClick(int from) {
-        fragmentPostion = from;
+        fragmentPosition = from;
         Fragment to = getFragment();
         switchFragment(mFragmentContent, to);
-        switch (fragmentPostion) {
+        switch (fragmentPosition) {
             case 0:
                 initSelect(new int[]{R.id.tv_first_page, R.id.tv_local}, new int[]{R.id.img_first_page, R.id.img_local});
                 tvTitle.setText(R.string.connect);
@@ -1340,7 +1340,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public Fragment getFragment() {
-        return mBaseFragmentList.get(fragmentPostion);
+        return mBaseFragmentList.get(fragmentPosition);
     }
 
     @Override
