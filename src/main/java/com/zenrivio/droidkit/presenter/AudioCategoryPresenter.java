@@ -17,7 +17,7 @@ import java.util.List;
  * Supplies the fixed audio category list and forwards count and list queries to the explore view.
  */
 public class AudioCategoryPresenter<T> extends BasePresenter<T> {
-    private static final String TAG = DocumentPresenter.class.getName();
+    private static final String TAG = AudioCategoryPresenter.class.getName();
     private IExploreView exploreView;
 
     private Statistical statistical;

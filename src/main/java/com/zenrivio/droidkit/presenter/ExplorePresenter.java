@@ -16,7 +16,7 @@ import java.util.List;
  * Supplies the top-level device categories and counts, and can end the connection.
  */
 public class ExplorePresenter<T> extends BasePresenter<T> {
-    private static final String TAG = FilePresenter.class.getName();
+    private static final String TAG = ExplorePresenter.class.getName();
     private IExploreView exploreView;
 
     private Statistical statistical;
