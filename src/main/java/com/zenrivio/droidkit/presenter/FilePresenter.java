@@ -57,8 +57,7 @@ public class FilePresenter<T> extends BasePresenter<T> {
      * The stream is returned as is; this presenter never closes it.
      */
     public InputStream thumbnail(String url) {
-        InputStream inputStream = fileModel.thumbnail(url);
-        return inputStream;
+        return fileModel.thumbnail(url);
     }
 
     public void play(Context context, FileMetaViewData data) {

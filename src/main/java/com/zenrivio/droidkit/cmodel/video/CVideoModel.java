@@ -86,8 +86,7 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
      */
     private List<VideoBean> list(PageQueryRequestModel pageQuery) {
         IOperaDb<VideoBean> db = new VideoOperaDb();
-        List<VideoBean> list = db.pageQurery(pageQuery.getStart(), pageQuery.getCount(), null);
-        return list;
+        return db.pageQurery(pageQuery.getStart(), pageQuery.getCount(), null);
     }
 
     @Override
@@ -123,7 +122,6 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
-        VideoThunbnail videoThunbnail = new VideoThunbnail();
         return VideoThunbnail.getVideoThumbnail(path, width, height);
     }
 
