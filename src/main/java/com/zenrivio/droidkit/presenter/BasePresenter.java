@@ -14,7 +14,7 @@ public abstract class BasePresenter<T> {
         mViewRef = new WeakReference<T>(view);
     }
     /**
-     * Null when no view is attached, after dettachView, or once the view was collected.
+     * Null when no view is attached, after detachView, or once the view was collected.
      */
     public T getView(){
         if (null != mViewRef) {
@@ -23,7 +23,7 @@ public abstract class BasePresenter<T> {
         return null;
     }
 
-    public void dettachView() {
+    public void detachView() {
         if (null != mViewRef) {
             mViewRef.clear();
             mViewRef = null;
