@@ -40,47 +40,47 @@ public class DocumentPresenter<T> extends BasePresenter<T> {
 
         Context context = MainApplication.getContext();
 
-        List<ExploreVM> musicExplores = new ArrayList<>();
+        List<ExploreVM> documentExplores = new ArrayList<>();
 
         ExploreVM word = new ExploreVM();
         word.setCategory("word");
         word.setIconId(R.mipmap.documents_word);
         word.setTitle("Word");
-        musicExplores.add(word);
+        documentExplores.add(word);
 
         ExploreVM excel = new ExploreVM();
         excel.setCategory("excel");
         excel.setIconId(R.mipmap.documents_excel);
         excel.setTitle("Excel");
-        musicExplores.add(excel);
+        documentExplores.add(excel);
 
         ExploreVM ppt = new ExploreVM();
         ppt.setCategory("ppt");
         ppt.setIconId(R.mipmap.documents_ppt);
         ppt.setTitle("PPT");
-        musicExplores.add(ppt);
+        documentExplores.add(ppt);
 
-        ExploreVM exploreVM0 = new ExploreVM();
-        exploreVM0.setIconId(R.mipmap.documents_pdf);
-        exploreVM0.setCategory("pdf");
-        exploreVM0.setTitle("PDF");
-        musicExplores.add(exploreVM0);
+        ExploreVM pdf = new ExploreVM();
+        pdf.setIconId(R.mipmap.documents_pdf);
+        pdf.setCategory("pdf");
+        pdf.setTitle("PDF");
+        documentExplores.add(pdf);
 
-        ExploreVM exploreVM1 = new ExploreVM();
-        exploreVM1.setIconId(R.mipmap.documents_txt);
-        exploreVM1.setCategory("txt");
-        exploreVM1.setTitle("Txt");
-        musicExplores.add(exploreVM1);
+        ExploreVM txt = new ExploreVM();
+        txt.setIconId(R.mipmap.documents_txt);
+        txt.setCategory("txt");
+        txt.setTitle("Txt");
+        documentExplores.add(txt);
 
         ExploreVM epub = new ExploreVM();
         epub.setIconId(R.mipmap.documents_other);
         epub.setCategory("epub");
         epub.setTitle("EPUB");
-        musicExplores.add(epub);
+        documentExplores.add(epub);
 
         // The list is built even without a view and is then simply dropped.
         if (exploreView != null) {
-            exploreView.showCategroy(musicExplores);
+            exploreView.showCategroy(documentExplores);
         }
     }
 

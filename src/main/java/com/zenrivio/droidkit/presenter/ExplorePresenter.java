@@ -44,47 +44,47 @@ public class ExplorePresenter<T> extends BasePresenter<T> {
         exploreVM.setTitle(context.getString(R.string.explore_photo));
         deviceExplores.add(exploreVM);
 
-        ExploreVM copyNum = new ExploreVM();
-        copyNum.setCategory("audio");
-        copyNum.setIconId(R.mipmap.device_audio);
-        copyNum.setTitle(context.getString(R.string.explore_music));
-        deviceExplores.add(copyNum);
+        ExploreVM audio = new ExploreVM();
+        audio.setCategory("audio");
+        audio.setIconId(R.mipmap.device_audio);
+        audio.setTitle(context.getString(R.string.explore_music));
+        deviceExplores.add(audio);
 
-        ExploreVM exploreVM0 = new ExploreVM();
-        exploreVM0.setCategory("video");
-        exploreVM0.setIconId(R.mipmap.device_video);
-        exploreVM0.setTitle(context.getString(R.string.explore_video));
-        deviceExplores.add(exploreVM0);
+        ExploreVM video = new ExploreVM();
+        video.setCategory("video");
+        video.setIconId(R.mipmap.device_video);
+        video.setTitle(context.getString(R.string.explore_video));
+        deviceExplores.add(video);
 
-        ExploreVM exploreVM1 = new ExploreVM();
-        exploreVM1.setIconId(R.mipmap.device_contact);
-        exploreVM1.setCategory("contact");
-        exploreVM1.setTitle(context.getString(R.string.pop_select_category_contact));
-        deviceExplores.add(exploreVM1);
+        ExploreVM contact = new ExploreVM();
+        contact.setIconId(R.mipmap.device_contact);
+        contact.setCategory("contact");
+        contact.setTitle(context.getString(R.string.pop_select_category_contact));
+        deviceExplores.add(contact);
 
-        ExploreVM exploreVM2 = new ExploreVM();
-        exploreVM2.setIconId(R.mipmap.device_document);
-        exploreVM2.setCategory("documents");
-        exploreVM2.setTitle(context.getString(R.string.explore_document));
-        deviceExplores.add(exploreVM2);
+        ExploreVM documents = new ExploreVM();
+        documents.setIconId(R.mipmap.device_document);
+        documents.setCategory("documents");
+        documents.setTitle(context.getString(R.string.explore_document));
+        deviceExplores.add(documents);
 
-        ExploreVM exploreVM3 = new ExploreVM();
-        exploreVM3.setIconId(R.mipmap.device_app);
-        exploreVM3.setCategory("apk");
-        exploreVM3.setTitle(context.getString(R.string.explore_apps));
-        deviceExplores.add(exploreVM3);
+        ExploreVM apps = new ExploreVM();
+        apps.setIconId(R.mipmap.device_app);
+        apps.setCategory("apk");
+        apps.setTitle(context.getString(R.string.explore_apps));
+        deviceExplores.add(apps);
 
-        ExploreVM exploreVM4 = new ExploreVM();
-        exploreVM4.setIconId(R.mipmap.device_zip);
-        exploreVM4.setCategory("zip");
-        exploreVM4.setTitle(context.getString(R.string.explore_zip));
-        deviceExplores.add(exploreVM4);
+        ExploreVM zip = new ExploreVM();
+        zip.setIconId(R.mipmap.device_zip);
+        zip.setCategory("zip");
+        zip.setTitle(context.getString(R.string.explore_zip));
+        deviceExplores.add(zip);
 
-        ExploreVM exploreVM5 = new ExploreVM();
-        exploreVM5.setIconId(R.mipmap.device_folder);
-        exploreVM5.setCategory("files");
-        exploreVM5.setTitle(context.getString(R.string.explore_file));
-        deviceExplores.add(exploreVM5);
+        ExploreVM files = new ExploreVM();
+        files.setIconId(R.mipmap.device_folder);
+        files.setCategory("files");
+        files.setTitle(context.getString(R.string.explore_file));
+        deviceExplores.add(files);
 
         // The list is built even without a view and is then simply dropped.
         if (exploreView != null) {
