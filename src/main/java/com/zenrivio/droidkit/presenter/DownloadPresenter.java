@@ -99,7 +99,7 @@ public class DownloadPresenter<T> extends BasePresenter<T> {
                 return;
             }
             if (downloaderView != null) {
-                downloaderView.showDownloadProgess(result);
+                downloaderView.showDownloadProgress(result);
             }
         });
     }

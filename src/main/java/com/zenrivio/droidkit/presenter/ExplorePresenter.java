@@ -88,25 +88,25 @@ public class ExplorePresenter<T> extends BasePresenter<T> {
 
         // The list is built even without a view and is then simply dropped.
         if (exploreView != null) {
-            exploreView.showCategroy(deviceExplores);
+            exploreView.showCategory(deviceExplores);
         }
     }
 
     /**
      * Each call replaces the Statistical field with a new instance before querying.
      */
-    public void getCountAsync(ExploreVM categroy) {
+    public void getCountAsync(ExploreVM category) {
         statistical = new Statistical();
-        getCount(categroy);
+        getCount(category);
     }
 
-    private void getCount(ExploreVM categroy) {
+    private void getCount(ExploreVM category) {
         // A null result suppresses the update. Otherwise the view gets back the ExploreVM passed
         // in, not result.
-        statistical.getCount(categroy, result -> {
+        statistical.getCount(category, result -> {
             if (result == null) return;
             if (exploreView != null) {
-                exploreView.showCountAsync(categroy);
+                exploreView.showCountAsync(category);
             }
         });
     }

@@ -57,7 +57,7 @@ public class CategoryActivity extends ExploreListActivity implements IExploreVie
     }
 
     @Override
-    public void showCategroy(List<ExploreVM> categories) {
+    public void showCategory(List<ExploreVM> categories) {
         listing = false;
         title.setText(getIntent().getStringExtra("title"));
         list.removeAllViews();

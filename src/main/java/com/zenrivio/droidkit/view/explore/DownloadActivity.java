@@ -55,12 +55,12 @@ public class DownloadActivity extends ExploreListActivity implements IDownloader
 
     @Override
     public void searchDetailResult(SearchDetailResultData result) {
-        // the download runs in the background; its progress comes back through showDownloadProgess
+        // the download runs in the background; its progress comes back through showDownloadProgress
         show(result == null ? null : result.getList(), item -> new RxJavaUtil<DownloadItemData>().syncRun(item, i -> presenter.download(item)));
     }
 
     @Override
-    public void showDownloadProgess(ProgressData data) {
+    public void showDownloadProgress(ProgressData data) {
         String name = data.getFileName();
         String text = data.getTaskEnum() == TaskEnum.succeed ? getString(R.string.download_saved, data.getPath())
                 : data.getTaskEnum() == TaskEnum.failed ? getString(R.string.download_failed, name)

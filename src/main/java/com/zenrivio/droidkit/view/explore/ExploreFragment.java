@@ -70,7 +70,7 @@ public class ExploreFragment extends BaseFragment implements IExploreView {
     }
 
     @Override
-    public void showCategroy(List<ExploreVM> list) {
+    public void showCategory(List<ExploreVM> list) {
         categories.clear();
         categories.addAll(list);
         counts.clear();

@@ -13,5 +13,5 @@ public interface IDownloaderView {
 
     void searchDetailResult(SearchDetailResultData result);
 
-    void showDownloadProgess(ProgressData progressData);
+    void showDownloadProgress(ProgressData progressData);
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface IExploreView {
 
-    void showCategroy(List<ExploreVM> categories);
+    void showCategory(List<ExploreVM> categories);
 
     /**
      * The tile's count and size were filled in.
