@@ -37,8 +37,7 @@ public class ItemAddAnimatorView extends View {
      * 播放动画
      */
     public void startAnim() {
-        int com = Color.parseColor("#43A450");
-        paint.setColor(com);
+        paint.setColor(Color.parseColor("#43A450"));
         post(run);
     }
 
@@ -106,16 +105,15 @@ public class ItemAddAnimatorView extends View {
         super.draw(canvas);
         if (open) {
             Paint paint = new Paint();
-            int com = Color.parseColor("#B2FFFFFF");
-            paint.setColor(com);
+            paint.setColor(Color.parseColor("#B2FFFFFF"));
             canvas.drawRect(0, 0, width, height, paint);
         }
         if (isRunning) {
             canvas.drawLine(0, 0, lineTopStop, 0, paint);
             canvas.drawLine(width, 0, width, lineRightStop, paint);
             canvas.drawLine(leftOrRight ? 0 : width, height, lineBottomStop, height, paint);
-            int xPoint = leftOrRight ? 0 : height;
-            canvas.drawLine(0, xPoint, 0, lineLeftStop, paint);
+            int yPoint = leftOrRight ? 0 : height;
+            canvas.drawLine(0, yPoint, 0, lineLeftStop, paint);
         }
     }
 
