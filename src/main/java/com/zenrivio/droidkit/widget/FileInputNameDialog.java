@@ -20,13 +20,13 @@ import com.zenrivio.lambdainterfacelib.IFunction;
  */
 public class FileInputNameDialog {
 
-    public static void start(Context context, InputFilter[] filters, int titleReId, String text, int hintResId, IFunction<String, Boolean> function) {
+    public static void start(Context context, InputFilter[] filters, int titleResId, String text, int hintResId, IFunction<String, Boolean> function) {
 
         Dialog dialog = new Dialog(context, R.style.custom_dialog);
         dialog.setContentView(R.layout.rename_layout);
         dialog.getWindow().setWindowAnimations(R.style.AlphaDialogAnimation);
         TextView title = dialog.findViewById(R.id.title);
-        title.setText(titleReId);
+        title.setText(titleResId);
         EditText editText = dialog.findViewById(R.id.rename_edit);
         editText.setFilters(filters);
         editText.setHint(hintResId);
