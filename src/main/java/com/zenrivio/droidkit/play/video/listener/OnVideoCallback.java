@@ -10,9 +10,9 @@ public interface OnVideoCallback {
 
     void onCompletion(MediaPlayer mediaPlayer);
 
-    void onBufferingUpdate(MediaPlayer mediaPlayer, int i);
+    void onBufferingUpdate(MediaPlayer mediaPlayer, int percent);
 
-    void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1);
+    void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height);
 
     void onError(MediaPlayer mediaPlayer, int what, int extra);
 
