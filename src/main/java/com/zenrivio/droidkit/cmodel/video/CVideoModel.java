@@ -86,7 +86,8 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
      */
     private List<VideoBean> list(PageQueryRequestModel pageQuery) {
         IOperaDb<VideoBean> db = new VideoOperaDb();
-        return db.pageQurery(pageQuery.getStart(), pageQuery.getCount(), null);
+        List<VideoBean> list = db.pageQurery(pageQuery.getStart(), pageQuery.getCount(), null);
+        return list;
     }
 
     @Override
@@ -122,6 +123,7 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
+        VideoThunbnail videoThunbnail = new VideoThunbnail();
         return VideoThunbnail.getVideoThumbnail(path, width, height);
     }
 

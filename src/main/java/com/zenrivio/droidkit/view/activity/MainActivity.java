@@ -719,9 +719,9 @@ public class MainActivity extends BaseActivity {
             } else {
                 // The request code is kept with the APK path so onActivityResult can drop the
                 // entry when that request comes back.
-                int requestCode = message.getInstallApkRequestCode();
-                appUrls.put(requestCode, message.getVar1());
-                apkInstallOrUnInstall.installAppCallback(this, message.getVar1(), requestCode);
+                int cn = message.getInstallApkRequestCode();
+                appUrls.put(cn, message.getVar1());
+                apkInstallOrUnInstall.installAppCallback(this, message.getVar1(), cn);
             }
         } else {
             Message uninstallMessage = new Message();
