@@ -75,7 +75,7 @@ public class EnFloatingView extends FloatingMagnetView implements View.OnClickLi
                 audioPlayProxy.next();
                 break;
             case R.id.pause:
-                audioPlayProxy.playOrpause();
+                audioPlayProxy.playOrPause();
                 break;
             default:
                 break;

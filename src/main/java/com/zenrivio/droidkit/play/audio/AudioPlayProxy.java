@@ -49,7 +49,7 @@ public class AudioPlayProxy {
         move(1);
     }
 
-    public void playOrpause() {
+    public void playOrPause() {
         if (player == null) {
             move(0);
             return;

@@ -61,7 +61,7 @@ public class PlayAudioActivity extends BaseActivity implements View.OnClickListe
         } else if (id == R.id.play_next) {
             audioPlayProxy.next();
         } else {
-            audioPlayProxy.playOrpause();
+            audioPlayProxy.playOrPause();
         }
         refresh();
     }
