@@ -140,7 +140,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity {
     private static final String TAG = MainActivity.class.getName();
     private ImageButton menuImgBtn;
-    private int fragmentPostion;
+    private int fragmentPosition;
     private Fragment mFragmentContent;
 
     private DrawerLayout drawerLayout;
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity {
         initBottomNavigationOnClick();
         setFirstPage();
         setConnectionObserver();
-        getScrenceRect();
+        getScreenRect();
         // The same observer instance is detached again in closeAppData.
         internetObserver = new InternetObserver(o -> {
             AndroidInternetInfo androidInternetInfo = (AndroidInternetInfo) o;
@@ -274,8 +274,8 @@ public class MainActivity extends BaseActivity {
                 Toast.makeText(this, getResources().getString(R.string.permission_dialog_ex), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, getResources().getString(R.string.permission_dialog_ex), Toast.LENGTH_SHORT).show();
-                Intent intentD = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
-                startActivity(intentD);
+                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+                startActivity(settingsIntent);
             }
         });
     }
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
 
     private long lastTicks;
 
-    boolean appCloseEd;
+    boolean appClosed;
 
     private void handleInternetChanged(AndroidInternetInfo androidInternetInfo) {
         //如果正在连接时，网路发生变更，提示用户
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity {
      */
     public void copyAndroidDataToDeleteMedia(Uri uri) {
         String rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String currentuFilePath = "";
+        String currentFilePath = "";
         Cursor cursor = null;
         try {
             // 当前文件夹的URI 遍历该文件夹的URI，需要先把其parent URI传入方法然后遍历其childNode
@@ -415,9 +415,9 @@ public class MainActivity extends BaseActivity {
                         // getPath decodes %3A and %2F, so the target is whatever follows the last
                         // ':'. For example, ".../document/primary:Android/data/com.a/x.jpg" is
                         // copied to "<root>/.DeleteMedia/Android/data/com.a/x.jpg".
-                        currentuFilePath = rootPath + "/.DeleteMedia/"
+                        currentFilePath = rootPath + "/.DeleteMedia/"
                                 + currentNodeUri.getPath().substring(currentNodeUri.getPath().lastIndexOf(":") + 1);
-                        File file = new File(currentuFilePath);
+                        File file = new File(currentFilePath);
                         LogMessagerUtil.info(getClass(), "androiddatamedia:" + file.getAbsolutePath());
                         try {
                             // An existing target file is never overwritten, so running the copy
@@ -497,8 +497,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(ScanQRCodeResult payCodeResult) {
-        handleQrcodeResult(payCodeResult.getData(), false);
+    public void onEvent(ScanQRCodeResult scanQRCodeResult) {
+        handleQrcodeResult(scanQRCodeResult.getData(), false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity {
         LogMessagerUtil.info(getClass(), "..........onResume..........");
 
         // POST_NOTIFICATIONS only exists from API 33, and it is requested with code 22.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 22);
             }
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity {
             EventBusSendMsg.post(new LoadClassifyDataAgainEventMessage());
         }
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 22);
             }
@@ -675,10 +675,10 @@ public class MainActivity extends BaseActivity {
     private void closeAppData() {
         // closeAppData runs from both exit() and onDestroy, and the flag makes it run once.
         // Because everything is in one try, an exception stops the remaining teardown steps.
-        if (appCloseEd) {
+        if (appClosed) {
             return;
         }
-        appCloseEd = true;
+        appClosed = true;
         try {
             EventBusSendMsg.post(new CloseNotificationMessage());
             disConnect();
@@ -724,12 +724,12 @@ public class MainActivity extends BaseActivity {
                 apkInstallOrUnInstall.installAppCallback(this, message.getVar1(), cn);
             }
         } else {
-            Message message1 = new Message();
+            Message uninstallMessage = new Message();
             Bundle bundle = new Bundle();
             bundle.putString("packageName", message.getVar1());
-            message1.setData(bundle);
-            message1.what = 1;
-            handler.sendMessage(message1);
+            uninstallMessage.setData(bundle);
+            uninstallMessage.what = 1;
+            handler.sendMessage(uninstallMessage);
         }
     }
 
@@ -785,10 +785,9 @@ public class MainActivity extends BaseActivity {
         File apkFile = new File(apkPath);
         String path = apkFile.getName();
         long fileSize = apkFile.length();
-        PackageInstaller.Session session1 = session;
         // Each APK is written under its file name with offset 0 and its full length, so names must
         // be unique within one session. A 40,000-byte file takes three reads of at most 16 KiB.
-        OutputStream out = session1.openWrite(path, 0, fileSize);
+        OutputStream out = session.openWrite(path, 0, fileSize);
         try (InputStream in = new BufferedInputStream(new FileInputStream(apkPath))) {
             byte[] buffer = new byte[16384];
             int n;
@@ -810,9 +809,8 @@ public class MainActivity extends BaseActivity {
         intent.setAction(PACKAGE_INSTALLED_ACTION);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         IntentSender statusReceiver = pendingIntent.getIntentSender();
-        PackageInstaller.Session session1 = session;
-        session1.commit(statusReceiver);
-        session1.close();
+        session.commit(statusReceiver);
+        session.close();
     }
 
     // 放弃session
@@ -916,8 +914,8 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShareApp message) {
-        Uri u = Uri.parse(message.getDownloadUri());
-        startActivity(new Intent(Intent.ACTION_VIEW, u));
+        Uri uri = Uri.parse(message.getDownloadUri());
+        startActivity(new Intent(Intent.ACTION_VIEW, uri));
     }
 
     // 传输中有文件被跳过时提示用户
@@ -987,16 +985,16 @@ public class MainActivity extends BaseActivity {
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             EventBusSendMsg.post(new CloseNotificationMessage());
-            if (getFragment() instanceof HomeFragment && getFragment() instanceof HomeFragment)
+            if (getFragment() instanceof HomeFragment)
                 ((HomeFragment) getFragment()).changeConnected(false, titleName);
             ServerConfig.toastContact = false;
             topLine.setVisibility(View.VISIBLE);
-            disCountPrompt(notifyConnectData);
+            disconnectPrompt(notifyConnectData);
         }
     }
 
     //断开连接提示
-    private void disCountPrompt(NotifyConnectData notifyConnectData) {
+    private void disconnectPrompt(NotifyConnectData notifyConnectData) {
         // A heartbeat timeout only shows a toast; any other disconnect opens the rating dialog.
         if (!notifyConnectData.isBeatCheckDisConnect()) {
             Intent intent = new Intent(this, DialogActivity.class);
@@ -1091,8 +1089,8 @@ public class MainActivity extends BaseActivity {
                     break;
             }
         }));
-        fragmentPostion = 0;
-        initFramement();
+        fragmentPosition = 0;
+        initFragment();
     }
 
 
@@ -1123,7 +1121,7 @@ public class MainActivity extends BaseActivity {
         menuImgBtn.setOnClickListener(v -> {
             // A true Boolean tag marks phone-to-phone mode. On the home tab the button then leaves
             // that mode instead of opening the drawer.
-            if (menuImgBtn.getTag() != null && (Boolean) menuImgBtn.getTag() && fragmentPostion == 0) {
+            if (menuImgBtn.getTag() != null && (Boolean) menuImgBtn.getTag() && fragmentPosition == 0) {
                 // 退出手机互传模式
                 menuImgBtn.setImageResource(R.drawable.selecter_mainmenu);
                 menuImgBtn.setTag(null);
@@ -1144,7 +1142,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The screen size in pixels is read once at creation and shared through MediaConfig.
      */
-    private void getScrenceRect() {
+    private void getScreenRect() {
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = getWindowManager();
         wm.getDefaultDisplay().getMetrics(dm);
@@ -1167,11 +1165,9 @@ public class MainActivity extends BaseActivity {
     private void setConnectionObserver() {
         // All three observers repost as ConnectEventMessage, so state handling always runs on the
         // main thread through EventBus. The client and heartbeat observers report code "300", and
-        // the heartbeat one also sets the flag that disCountPrompt checks.
+        // the heartbeat one also sets the flag that disconnectPrompt checks.
         websocketServerOberver = new CustomObserver<>(o -> {
-            @SuppressWarnings("unchecked")
-            NotifyConnectData notifyConnectData = (NotifyConnectData) o;
-            onConnectStateChanged(notifyConnectData);
+            onConnectStateChanged(o);
         });
         ConnectionManager.getInstance().setConnectionObserver(websocketServerOberver);
         websocketClientOberver = new CustomObserver<>(o -> {
@@ -1213,9 +1209,9 @@ public class MainActivity extends BaseActivity {
 
     /**
      * List order defines positions: 0 is home and 1 is explore. getFragment indexes this list with
-     * fragmentPostion.
+     * fragmentPosition.
      */
-    private void initFramement() {
+    private void initFragment() {
         mBaseFragmentList = new ArrayList<>();
         mBaseFragmentList.add(new HomeFragment());
         // 添加发现的Fragment
@@ -1265,10 +1261,10 @@ public class MainActivity extends BaseActivity {
     private boolean switching;
 
     private void switchClick(int from) {
-        fragmentPostion = from;
+        fragmentPosition = from;
         Fragment to = getFragment();
         switchFragment(mFragmentContent, to);
-        switch (fragmentPostion) {
+        switch (fragmentPosition) {
             case 0:
                 initSelect(new int[]{R.id.tv_first_page, R.id.tv_local}, new int[]{R.id.img_first_page, R.id.img_local});
                 tvTitle.setText(R.string.connect);
@@ -1344,7 +1340,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public Fragment getFragment() {
-        return mBaseFragmentList.get(fragmentPostion);
+        return mBaseFragmentList.get(fragmentPosition);
     }
 
     @Override
