@@ -26,10 +26,6 @@ public class Fragment {
     public void onDestroy() {
     }
 
-    public final FragmentActivity getActivity() {
-        return activity;
-    }
-
     public Context getContext() {
         return activity;
     }

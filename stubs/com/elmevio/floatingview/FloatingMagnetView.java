@@ -16,10 +16,6 @@ public class FloatingMagnetView extends FrameLayout {
     private float downX;
     private float downY;
 
-    public FloatingMagnetView(Context context) {
-        this(context, null);
-    }
-
     public FloatingMagnetView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -134,18 +134,6 @@ public abstract class NanoHTTPD {
             headers.put(name, value);
         }
 
-        public IStatus getStatus() {
-            return status;
-        }
-
-        public String getMimeType() {
-            return mimeType;
-        }
-
-        public InputStream getData() {
-            return data;
-        }
-
         @Override
         public void close() throws IOException {
             if (data != null) {

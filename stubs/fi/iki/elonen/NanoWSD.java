@@ -71,10 +71,6 @@ public abstract class NanoWSD extends NanoHTTPD {
             return handshakeRequest;
         }
 
-        public boolean isOpen() {
-            return state == State.OPEN;
-        }
-
         protected abstract void onOpen();
 
         protected abstract void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote);
