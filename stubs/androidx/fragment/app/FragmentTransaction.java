@@ -4,8 +4,6 @@
  */
 package androidx.fragment.app;
 
-import android.view.ViewGroup;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +16,7 @@ public class FragmentTransaction {
     }
 
     public FragmentTransaction add(int containerViewId, Fragment fragment) {
-        ops.add(() -> fragment.performAdd(activity, (ViewGroup) activity.findViewById(containerViewId)));
+        ops.add(() -> fragment.performAdd(activity, activity.findViewById(containerViewId)));
         return this;
     }
 

@@ -33,8 +33,7 @@ public class AppFileProvider extends ContentProvider {
         }
         try {
             File root = root().getCanonicalFile();
-            File file = new File(root, path.substring("/data/data/".length())).getCanonicalFile();
-            return file;
+            return new File(root, path.substring("/data/data/".length())).getCanonicalFile();
         } catch (IOException e) {
             throw new FileNotFoundException(uri.toString());
         }
