@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppShareRoutesTest {
-    /** The installed user app and the installed system app of the host device (host/apps). */
+    /** The apk of the installed user app of the host device (host/apps). */
     private static final File NOTES = new File("target/apps/com.example.notes.apk").getAbsoluteFile();
 
     public static class Installs {
