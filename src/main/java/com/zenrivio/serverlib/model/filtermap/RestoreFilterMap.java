@@ -19,93 +19,93 @@ public class RestoreFilterMap implements IFilterMap {
 
         // Each entry gets its own ReflectClassMethod, so later changes to one entry never touch
         // another.
-        ReflectClassMethod m1 = new ReflectClassMethod();
+        ReflectClassMethod message = new ReflectClassMethod();
         // The class name is a plain string, so the compiler will not catch a rename or move of
         // RestoreModel. It has to be updated here by hand, in every entry.
-        m1.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m1.setMethod("message");
-        mReflectClassMap.put("/restore/message", m1);
+        message.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        message.setMethod("message");
+        mReflectClassMap.put("/restore/message", message);
 
-        ReflectClassMethod m2 = new ReflectClassMethod();
-        m2.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m2.setMethod("contact");
-        mReflectClassMap.put("/restore/contact", m2);
+        ReflectClassMethod contact = new ReflectClassMethod();
+        contact.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        contact.setMethod("contact");
+        mReflectClassMap.put("/restore/contact", contact);
 
-        ReflectClassMethod m3 = new ReflectClassMethod();
-        m3.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m3.setMethod("photo");
-        mReflectClassMap.put("/restore/photo", m3);
+        ReflectClassMethod photo = new ReflectClassMethod();
+        photo.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        photo.setMethod("photo");
+        mReflectClassMap.put("/restore/photo", photo);
 
-        ReflectClassMethod m4 = new ReflectClassMethod();
-        m4.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m4.setMethod("video");
-        mReflectClassMap.put("/restore/video", m4);
+        ReflectClassMethod video = new ReflectClassMethod();
+        video.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        video.setMethod("video");
+        mReflectClassMap.put("/restore/video", video);
 
-        ReflectClassMethod m5 = new ReflectClassMethod();
-        m5.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m5.setMethod("audio");
-        mReflectClassMap.put("/restore/audio", m5);
+        ReflectClassMethod audio = new ReflectClassMethod();
+        audio.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        audio.setMethod("audio");
+        mReflectClassMap.put("/restore/audio", audio);
 
-        ReflectClassMethod m6 = new ReflectClassMethod();
-        m6.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m6.setMethod("app");
-        mReflectClassMap.put("/restore/app", m6);
+        ReflectClassMethod app = new ReflectClassMethod();
+        app.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        app.setMethod("app");
+        mReflectClassMap.put("/restore/app", app);
 
-        ReflectClassMethod m7 = new ReflectClassMethod();
-        m7.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m7.setMethod("calendar");
-        mReflectClassMap.put("/restore/calendar", m7);
+        ReflectClassMethod calendar = new ReflectClassMethod();
+        calendar.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        calendar.setMethod("calendar");
+        mReflectClassMap.put("/restore/calendar", calendar);
 
-        ReflectClassMethod m8 = new ReflectClassMethod();
-        m8.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m8.setMethod("calllog");
-        mReflectClassMap.put("/restore/calllog", m8);
+        ReflectClassMethod calllog = new ReflectClassMethod();
+        calllog.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        calllog.setMethod("calllog");
+        mReflectClassMap.put("/restore/calllog", calllog);
 
-        ReflectClassMethod m9 = new ReflectClassMethod();
-        m9.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m9.setMethod("ringtone");
-        mReflectClassMap.put("/restore/ringtone", m9);
+        ReflectClassMethod ringtone = new ReflectClassMethod();
+        ringtone.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        ringtone.setMethod("ringtone");
+        mReflectClassMap.put("/restore/ringtone", ringtone);
 
-        ReflectClassMethod m10 = new ReflectClassMethod();
-        m10.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m10.setMethod("document");
-        mReflectClassMap.put("/restore/document", m10);
+        ReflectClassMethod document = new ReflectClassMethod();
+        document.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        document.setMethod("document");
+        mReflectClassMap.put("/restore/document", document);
 
-        ReflectClassMethod m11 = new ReflectClassMethod();
-        m11.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m11.setMethod("book");
-        mReflectClassMap.put("/restore/book", m11);
+        ReflectClassMethod book = new ReflectClassMethod();
+        book.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        book.setMethod("book");
+        mReflectClassMap.put("/restore/book", book);
 
-        ReflectClassMethod m12 = new ReflectClassMethod();
-        m12.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m12.setMethod("apk");
-        mReflectClassMap.put("/restore/apk", m12);
+        ReflectClassMethod apk = new ReflectClassMethod();
+        apk.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        apk.setMethod("apk");
+        mReflectClassMap.put("/restore/apk", apk);
 
-        ReflectClassMethod m13 = new ReflectClassMethod();
-        m13.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m13.setMethod("install");
-        mReflectClassMap.put("/restore/install", m13);
+        ReflectClassMethod install = new ReflectClassMethod();
+        install.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        install.setMethod("install");
+        mReflectClassMap.put("/restore/install", install);
 
-        ReflectClassMethod m14 = new ReflectClassMethod();
-        m14.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m14.setMethod("zip");
-        mReflectClassMap.put("/restore/zip", m14);
+        ReflectClassMethod zip = new ReflectClassMethod();
+        zip.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        zip.setMethod("zip");
+        mReflectClassMap.put("/restore/zip", zip);
 
-        ReflectClassMethod m15 = new ReflectClassMethod();
-        m15.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m15.setMethod("wifi");
-        mReflectClassMap.put("/restore/wifi", m15);
+        ReflectClassMethod wifi = new ReflectClassMethod();
+        wifi.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        wifi.setMethod("wifi");
+        mReflectClassMap.put("/restore/wifi", wifi);
 
-        ReflectClassMethod m16 = new ReflectClassMethod();
-        m16.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m16.setMethod("info");
-        mReflectClassMap.put("/restore/info", m16);
+        ReflectClassMethod info = new ReflectClassMethod();
+        info.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        info.setMethod("info");
+        mReflectClassMap.put("/restore/info", info);
 
-        ReflectClassMethod m17 = new ReflectClassMethod();
-        m17.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
-        m17.setMethod("upload");
+        ReflectClassMethod file = new ReflectClassMethod();
+        file.setClassName("com.zenrivio.droidkit.model.googlebuf.restore.RestoreModel");
+        file.setMethod("upload");
         // This is the one entry whose last path segment differs from its method: "/restore/file"
         // calls "upload". Renaming either side alone breaks the pairing.
-        mReflectClassMap.put("/restore/file", m17);
+        mReflectClassMap.put("/restore/file", file);
     }
 }

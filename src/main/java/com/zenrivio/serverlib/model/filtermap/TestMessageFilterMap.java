@@ -12,10 +12,10 @@ public class TestMessageFilterMap implements IFilterMap {
     @Override
     public void map(Map<String, ReflectClassMethod> mReflectClassMap) {
 
-        ReflectClassMethod m1 = new ReflectClassMethod();
-        m1.setClassName("com.zenrivio.droidkit.model.testmessage.TestMessageModel");
-        m1.setMethod("list");
-        mReflectClassMap.put("/message/list", m1);
+        ReflectClassMethod testMessageModel = new ReflectClassMethod();
+        testMessageModel.setClassName("com.zenrivio.droidkit.model.testmessage.TestMessageModel");
+        testMessageModel.setMethod("list");
+        mReflectClassMap.put("/message/list", testMessageModel);
 
     }
 }
