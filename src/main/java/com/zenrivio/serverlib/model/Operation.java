@@ -92,7 +92,7 @@ public class Operation {
     /**
      * upload
      */
-    public final static String uplaod="upload";
+    public final static String upload="upload";
 
     /**
      * update

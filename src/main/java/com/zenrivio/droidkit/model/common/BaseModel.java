@@ -32,7 +32,7 @@ public class BaseModel implements IModel {
                 return list(requestData);
             case Operation.delete:
                 return delete(requestData);
-            case Operation.uplaod:
+            case Operation.upload:
                 return importFile(requestData);
             case Operation.preview:
                 return previewFile(requestData);

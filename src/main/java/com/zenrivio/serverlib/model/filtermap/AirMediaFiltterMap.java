@@ -14,7 +14,7 @@ public class AirMediaFiltterMap implements IFilterMap {
     public void map(Map<String, ReflectClassMethod> dict) {
         ReflectClassMethod mediaupload=new ReflectClassMethod();
         mediaupload.setClassName("com.zenrivio.droidkit.model.airmedia.AirMediaModel");
-        mediaupload.setMethod(Operation.uplaod);
+        mediaupload.setMethod(Operation.upload);
         dict.put("/mediaupload",mediaupload);
     }
 }

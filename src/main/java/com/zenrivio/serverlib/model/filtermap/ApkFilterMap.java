@@ -13,7 +13,7 @@ public class ApkFilterMap implements IFilterMap {
     public void map(Map<String, ReflectClassMethod> dict) {
         ReflectClassMethod apkupload=new ReflectClassMethod();
         apkupload.setClassName("com.zenrivio.droidkit.model.apk.ApkModel");
-        apkupload.setMethod(Operation.uplaod);
+        apkupload.setMethod(Operation.upload);
         // POSTs to "/apkupload" are skipped by the progress callback in ParseRequest.
         dict.put("/apkupload",apkupload);
 

@@ -35,7 +35,7 @@ public class AudioFilterMap implements IFilterMap {
 
         ReflectClassMethod audioupload=new ReflectClassMethod();
         audioupload.setClassName("com.zenrivio.droidkit.model.media.audio.AudioModel");
-        audioupload.setMethod(Operation.uplaod);
+        audioupload.setMethod(Operation.upload);
         dict.put("/audioupload",audioupload);
 
         ReflectClassMethod delete=new ReflectClassMethod();
