@@ -84,8 +84,8 @@ public class ConnectionDeviceManager {
         Map<String, WifiConnectionData> hashMap = new HashMap<>();
         Iterator<String> iter = online_devices.keySet().iterator();
         while (iter.hasNext()) {
-            final Object clientID = iter.next();
-            hashMap.put((String) clientID, online_devices.get(clientID));
+            final String clientID = iter.next();
+            hashMap.put(clientID, online_devices.get(clientID));
         }
         return hashMap;
     }
