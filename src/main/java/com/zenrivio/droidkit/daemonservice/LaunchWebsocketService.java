@@ -84,11 +84,10 @@ public class LaunchWebsocketService {
                 }
                 switch (taskBean.getType()) {
                     case big:
-                        final TaskBean finalTaskBean = taskBean;
                         // The size threshold is set before the scan starts, so it applies from the
                         // first file.
-                        TrashCacheUtils.setMinsize(finalTaskBean.getMinsize());
-                        TrashCacheUtils.startScan(finalTaskBean.getType(), (path, size) -> {
+                        TrashCacheUtils.setMinsize(taskBean.getMinsize());
+                        TrashCacheUtils.startScan(taskBean.getType(), (path, size) -> {
                             File scanFile = new File(path);
                             if (scanFile.isDirectory()) {
                                 return;
@@ -100,8 +99,8 @@ public class LaunchWebsocketService {
                         break;
 
                     case cache:
-                        final TaskBean taskBean1 = taskBean;
-                        TrashCacheUtils.startScan(taskBean1.getType(), (path, size) -> {
+                        final TaskBean finalTaskBean = taskBean;
+                        TrashCacheUtils.startScan(finalTaskBean.getType(), (path, size) -> {
                             File scanFile = new File(path);
                             if (scanFile.isDirectory()) {
                                 return;
@@ -109,7 +108,7 @@ public class LaunchWebsocketService {
                             String fileType = URLConnection.getFileNameMap().getContentTypeFor(path);
                             // Cache results are sent only when their guessed type is among the
                             // requested types.
-                            if (!checkFileType(taskBean1.getFileTypes(), fileType)) {
+                            if (!checkFileType(finalTaskBean.getFileTypes(), fileType)) {
                                 return;
                             }
                             LogMessagerUtil.debug(getClass(), "trash:" + path);
