@@ -14,7 +14,7 @@ public class StartWebsocketService {
      * after both have started, or false if either constructor or start throws; a null success is
      * skipped.
      */
-    public void Start(int _port, int trashPort, TrashCallBack callBack, IFunction<RequestData, ResponseData> callback, IConsumer<Boolean> success) {
+    public void Start(int port, int trashPort, TrashCallBack callBack, IFunction<RequestData, ResponseData> callback, IConsumer<Boolean> success) {
         Thread thread = new Thread(() -> {
             try {
                 // a retry stops the trash server of the failed try before it binds the port again
@@ -25,7 +25,7 @@ public class StartWebsocketService {
                 // no read timeout: an idle client stays connected
                 cacheServer.start(0);
                 // requests are dispatched through the connection manager
-                webSocketServer = new WebSocketServer(_port, s -> ConnectionManager.getInstance().handle(s));
+                webSocketServer = new WebSocketServer(port, s -> ConnectionManager.getInstance().handle(s));
                 webSocketServer.start(0);
                 // The manager is handed the server only after start returned without throwing.
                 ConnectionManager.getInstance().setWebSocketServer(webSocketServer);
