@@ -141,7 +141,7 @@ public class WebSocketTest {
             assertEquals("127.0.0.1", open.getRemoteIp());
             assertEquals("800", open.getCode());
 
-            ConnectionManager.getInstance().sendMesssageToClient("902");
+            ConnectionManager.getInstance().sendMessageToClient("902");
             assertEquals("902", client.receive());
 
             client.send(8, new byte[]{0x03, (byte) 0xe8});

@@ -51,7 +51,7 @@ public class ConnectionManager {
     /**
      * Sends the text to every connected client; nothing happens when none is connected.
      */
-    public void sendMesssageToClient(String message) {
+    public void sendMessageToClient(String message) {
         for (WebSocketServer.Connection connection : connections) {
             try {
                 connection.send(message);

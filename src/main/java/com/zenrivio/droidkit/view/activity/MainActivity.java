@@ -1084,10 +1084,10 @@ public class MainActivity extends BaseActivity {
         registerBroadcast = new RegisterBroadcast(this, message -> new RxJavaUtil<>().syncRun("", o -> {
             switch (message.getServiceState()) {
                 case "902":
-                    ConnectionManager.getInstance().sendMesssageToClient("902");
+                    ConnectionManager.getInstance().sendMessageToClient("902");
                     break;
                 case "903":
-                    ConnectionManager.getInstance().sendMesssageToClient("903");
+                    ConnectionManager.getInstance().sendMessageToClient("903");
                     break;
             }
         }));
