@@ -19,7 +19,7 @@ public class BeatManager {
         thread.setDaemon(true);
         return thread;
     });
-    private volatile CustomObserver beatOberver;
+    private volatile CustomObserver beatObserver;
     private volatile long lastBeat;
     private ScheduledFuture<?> task;
 
@@ -30,8 +30,8 @@ public class BeatManager {
     /**
      * null stops the notifications.
      */
-    public void setBeatOberver(CustomObserver beatOberver) {
-        this.beatOberver = beatOberver;
+    public void setBeatObserver(CustomObserver beatObserver) {
+        this.beatObserver = beatObserver;
     }
 
     /**
@@ -51,7 +51,7 @@ public class BeatManager {
             }
             stop();
             onLost.run();
-            CustomObserver observer = beatOberver;
+            CustomObserver observer = beatObserver;
             if (observer != null) {
                 observer.onChanged(null);
             }

@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity {
             }
             ConnectionManager.getInstance().setConnectionObserver(null);
             WebsocketClient.getInstance().setConnectionObserver(null);
-            BeatManager.getInstance().setBeatOberver(null);
+            BeatManager.getInstance().setBeatObserver(null);
             NetWorkChangeNotifyManager.getInstance().detach(internetObserver);
             unbindService(radarServiceConnection);
             FloatingView.get().getView().destroyFloatWindow();
@@ -1189,7 +1189,7 @@ public class MainActivity extends BaseActivity {
             notifyConnectData.setBeatCheckDisConnect(true);
             onConnectStateChanged(notifyConnectData);
         });
-        BeatManager.getInstance().setBeatOberver(beatOberver);
+        BeatManager.getInstance().setBeatObserver(beatOberver);
     }
 
     private void handleQrcodeResult(String result, boolean isBlue) {
