@@ -56,7 +56,7 @@ public class RequestMapping {
         filterMaps.add(new ApkFilterMap());
 
         filterMaps.add(new CalllogFilterMap());
-        filterMaps.add(new AirMediaFiltterMap());
+        filterMaps.add(new AirMediaFilterMap());
         filterMaps.add(new DeviceFilterMap());
         filterMaps.add(new RingtoneFilterMap());
 
@@ -65,7 +65,7 @@ public class RequestMapping {
 
         filterMaps.add(new SdcardFileFilterMap());
 
-        filterMaps.add(new CloudFitterMap());
+        filterMaps.add(new CloudFilterMap());
 
         filterMaps.add(new FlyShareFilterMap());
         filterMaps.add(new FactoryResetFilterMap());
@@ -74,9 +74,9 @@ public class RequestMapping {
         filterMaps.add(new TransferFileFilterMap());
 
         //app control
-        filterMaps.add(new WhatsAppFiltterMap());
-        filterMaps.add(new WhatsAppBusinessFiltterMap());
-        filterMaps.add(new AppControlFitterMap());
+        filterMaps.add(new WhatsAppFilterMap());
+        filterMaps.add(new WhatsAppBusinessFilterMap());
+        filterMaps.add(new AppControlFilterMap());
 
         filterMaps.add(new LogCatFilterMap());
         filterMaps.add(new BackupFilterMap());

@@ -8,7 +8,7 @@ import java.util.Map;
  * Registers the cloud routes, all on CloudModel; the three auth-code keys differ only in the
  * method each one calls.
  */
-public class CloudFitterMap implements IFilterMap{
+public class CloudFilterMap implements IFilterMap{
     @Override
     public void map(Map<String, ReflectClassMethod> classMethodMap) {
         ReflectClassMethod cloudmodel;

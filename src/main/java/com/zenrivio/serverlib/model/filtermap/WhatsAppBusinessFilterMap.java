@@ -5,14 +5,14 @@ import com.zenrivio.serverlib.model.ReflectClassMethod;
 import java.util.Map;
 
 /**
- * Uses the same method names as WhatsAppFiltterMap, but on WhatsAppBusinessModel. Every key
+ * Uses the same method names as WhatsAppFilterMap, but on WhatsAppBusinessModel. Every key
  * carries the "/business/" prefix so these entries never replace the plain WhatsApp ones in the
  * shared map.
  */
-public class WhatsAppBusinessFiltterMap implements IFilterMap {
+public class WhatsAppBusinessFilterMap implements IFilterMap {
     /**
      * Puts ten paths. checkexistmedialist, checkwhatsapplogin, googlebackupinsert and the two
-     * unpack paths are registered only by WhatsAppFiltterMap, without a "/business/" form.
+     * unpack paths are registered only by WhatsAppFilterMap, without a "/business/" form.
      */
     @Override
     public void map(Map<String, ReflectClassMethod> mReflectClassMap) {

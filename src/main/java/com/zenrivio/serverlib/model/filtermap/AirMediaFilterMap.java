@@ -9,7 +9,7 @@ import java.util.Map;
  * Registers "/mediaupload" to AirMediaModel's upload. A POST here with a filename header gets
  * progress reporting.
  */
-public class AirMediaFiltterMap implements IFilterMap {
+public class AirMediaFilterMap implements IFilterMap {
     @Override
     public void map(Map<String, ReflectClassMethod> dict) {
         ReflectClassMethod mediaupload=new ReflectClassMethod();

@@ -8,7 +8,7 @@ import java.util.Map;
  * Routes unprefixed WhatsApp paths to WhatsAppModel. These keys have no prefix, so the business
  * map must keep its "/business/" form to avoid overwriting them.
  */
-public class WhatsAppFiltterMap implements IFilterMap {
+public class WhatsAppFilterMap implements IFilterMap {
     @Override
     public void map(Map<String, ReflectClassMethod> mReflectClassMap) {
         ReflectClassMethod load = new ReflectClassMethod();

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Both routes go to AppControlModel. Each method name equals its path without the leading slash.
  */
-public class AppControlFitterMap implements IFilterMap {
+public class AppControlFilterMap implements IFilterMap {
     @Override
     public void map(Map<String, ReflectClassMethod> dict) {
         ReflectClassMethod openappinfo=new ReflectClassMethod();
