@@ -48,7 +48,7 @@ public class RegisterBroadcast {
             @Override
             public void onReceive(Context context, Intent intent) {
                 IntManager.getInstance().updateWhenInternetOnchanged();
-                IntManager.getInstance().updateHotSport();
+                IntManager.getInstance().updateHotspot();
                 NetWorkChangeNotifyManager.getInstance().notifyChanged(IntManager.getInstance().getAndroidInternetInfo());
             }
         };

@@ -155,7 +155,7 @@ public class ServerConfig {
             if (androidInternetInfo.ip == null) {
                 IntManager.getInstance().updateWhenInternetOnchanged();
                 androidInternetInfo = IntManager.getInstance().getAndroidInternetInfo();
-                IntManager.getInstance().updateHotSport();
+                IntManager.getInstance().updateHotspot();
             }
             if (androidInternetInfo.internetType == InternetType.TYPE_WIFI) {
                 ip = androidInternetInfo.ip;

@@ -62,7 +62,7 @@ public class IntManager {
     /**
      * When the phone's access point is on, its address becomes the phone's address.
      */
-    public void updateHotSport() {
+    public void updateHotspot() {
         try {
             WifiManager wifiManager = (WifiManager) MainApplication.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             boolean apEnabled = (Boolean) WifiManager.class.getMethod("isWifiApEnabled").invoke(wifiManager);
