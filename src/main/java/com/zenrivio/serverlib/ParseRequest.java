@@ -270,7 +270,7 @@ public class ParseRequest {
         RequestData requestData = new RequestData();
         // No headers or parameters are read, so the returned data carries only the cross-domain
         // flag.
-        requestData.setCross_domin(true);
+        requestData.setCross_domain(true);
         return requestData;
     }
 }

@@ -62,7 +62,7 @@ public class StartHttpService {
             if (requestData == null) {
                 return newFixedLengthResponse(Response.Status.METHOD_NOT_ALLOWED, "text/plain", "method not allowed");
             }
-            if (requestData.isCross_domin()) {
+            if (requestData.isCross_domain()) {
                 Response response = newFixedLengthResponse(Response.Status.OK, "text/plain", "");
                 response.addHeader("Access-Control-Allow-Methods", "GET, POST, DELETE, OPTIONS");
                 response.addHeader("Access-Control-Allow-Headers", "content-type, filename, path, deviceid, groupid, taskid, merge, edit, install");

@@ -17,7 +17,7 @@ public class RequestData {
     private String cacheSrc;
     private ProgressData progressData;
     private CustomHttpCode httpCode;
-    private boolean cross_domin;
+    private boolean cross_domain;
 
     public Map<String, String> getHeaders() {
         return headers;
@@ -71,11 +71,11 @@ public class RequestData {
         this.httpCode = httpCode;
     }
 
-    public boolean isCross_domin() {
-        return cross_domin;
+    public boolean isCross_domain() {
+        return cross_domain;
     }
 
-    public void setCross_domin(boolean cross_domin) {
-        this.cross_domin = cross_domin;
+    public void setCross_domain(boolean cross_domain) {
+        this.cross_domain = cross_domain;
     }
 }
