@@ -121,7 +121,7 @@ public class ParseRequest {
             // "method" the client sent.
             Map<String, String> params = httpSession.getParms();
             String uri = httpSession.getUri();
-            ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
+            ReflectClassMethod route = RequestMapping.getInstance().getRouteFilter(uri);
             if (route != null) {
                 params.put("className", route.getClassName());
                 params.put("method", route.getMethod());
@@ -185,7 +185,7 @@ public class ParseRequest {
             httpSession.parseBody(files);
             Map<String, String> params = httpSession.getParms();
             String uri = httpSession.getUri();
-            ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
+            ReflectClassMethod route = RequestMapping.getInstance().getRouteFilter(uri);
             if (route != null) {
                 params.put("className", route.getClassName());
                 params.put("method", route.getMethod());
@@ -212,7 +212,7 @@ public class ParseRequest {
         RequestData requestData = new RequestData();
         requestData.setHeaders(httpSession.getHeaders());
         String uri = httpSession.getUri();
-        ReflectClassMethod route = RequestMapping.getInstance().getRouteFitter(uri);
+        ReflectClassMethod route = RequestMapping.getInstance().getRouteFilter(uri);
         Map<String, String> params = httpSession.getParms();
         if (route != null) {
             params.put("className", route.getClassName());
@@ -224,7 +224,7 @@ public class ParseRequest {
         } else {
             //获取音频或视频的请求 \file  例如：http://192.168.0.1:1818/file?category=play&filename=16_2(3).mp4
             if (params != null && params.containsKey("category")) {
-                params.put("className", RequestMapping.getInstance().getRouteFitter("/file").getClassName());
+                params.put("className", RequestMapping.getInstance().getRouteFilter("/file").getClassName());
                 if (params.get("category").equals("play")) {
                     params.put("method", "play");
                 } else {
@@ -238,20 +238,20 @@ public class ParseRequest {
                 params.put("method", "preview");
                 switch (type) {
                     case "video":
-                        params.put("className", RequestMapping.getInstance().getRouteFitter("/previewvideo").getClassName());
+                        params.put("className", RequestMapping.getInstance().getRouteFilter("/previewvideo").getClassName());
                         break;
                     case "image":
-                        params.put("className", RequestMapping.getInstance().getRouteFitter("/photopreview").getClassName());
+                        params.put("className", RequestMapping.getInstance().getRouteFilter("/photopreview").getClassName());
                         break;
                     case "audio":
-                        params.put("className", RequestMapping.getInstance().getRouteFitter("/previewaudio").getClassName());
+                        params.put("className", RequestMapping.getInstance().getRouteFilter("/previewaudio").getClassName());
                         break;
                     case "apk":
-                        params.put("className", RequestMapping.getInstance().getRouteFitter("/previewapk").getClassName());
+                        params.put("className", RequestMapping.getInstance().getRouteFilter("/previewapk").getClassName());
                         break;
                     case "diskapk":
                         //预览 sdcard Apk
-                        params.put("className", RequestMapping.getInstance().getRouteFitter("/previewapk").getClassName());
+                        params.put("className", RequestMapping.getInstance().getRouteFilter("/previewapk").getClassName());
                         // "diskapk" shares the "/previewapk" class and is told apart only by this
                         // extra flag.
                         params.put("diskapk", "1");

@@ -17,7 +17,7 @@ public class RequestMapping {
 
     private static volatile RequestMapping instance = null;
     /**
-     * Written only inside the constructor; after that, getRouteFitter only reads it.
+     * Written only inside the constructor; after that, getRouteFilter only reads it.
      */
     private Map<String, ReflectClassMethod> classPool;
 
@@ -96,7 +96,7 @@ public class RequestMapping {
      * Matches the whole url exactly, including case. An unregistered url returns null, so callers
      * must handle a missing route.
      */
-    public ReflectClassMethod getRouteFitter(String url) {
+    public ReflectClassMethod getRouteFilter(String url) {
         if (classPool.containsKey(url))
             return classPool.get(url);
 
