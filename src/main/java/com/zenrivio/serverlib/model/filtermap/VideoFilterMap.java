@@ -12,12 +12,12 @@ public class VideoFilterMap implements IFilterMap {
     @Override
     public void map(Map<String, ReflectClassMethod> mReflectClassMap) {
 
-        ReflectClassMethod vedioalbumlist = new ReflectClassMethod();
-        vedioalbumlist.setClassName("com.zenrivio.droidkit.model.media.video.VideoModel");
+        ReflectClassMethod videoalbumlist = new ReflectClassMethod();
+        videoalbumlist.setClassName("com.zenrivio.droidkit.model.media.video.VideoModel");
         // "albumList" is the only camel-case method name in these maps. The string must match the
         // method's case exactly.
-        vedioalbumlist.setMethod("albumList");
-        mReflectClassMap.put("/videoalbumlist", vedioalbumlist);
+        videoalbumlist.setMethod("albumList");
+        mReflectClassMap.put("/videoalbumlist", videoalbumlist);
 
         ReflectClassMethod playvideo = new ReflectClassMethod();
         playvideo.setClassName("com.zenrivio.droidkit.model.media.video.VideoModel");

@@ -27,10 +27,10 @@ public class WhatsAppBusinessFilterMap implements IFilterMap {
         whatsapptype.setMethod("whatsapptype");
         mReflectClassMap.put("/business/whatsapptype", whatsapptype);
 
-        ReflectClassMethod wbakup = new ReflectClassMethod();
-        wbakup.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppBusinessModel");
-        wbakup.setMethod("whatsappisbackup");
-        mReflectClassMap.put("/business/whatsappisbackup", wbakup);
+        ReflectClassMethod whatsappisbackup = new ReflectClassMethod();
+        whatsappisbackup.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppBusinessModel");
+        whatsappisbackup.setMethod("whatsappisbackup");
+        mReflectClassMap.put("/business/whatsappisbackup", whatsappisbackup);
 
         ReflectClassMethod whatsappmedialist = new ReflectClassMethod();
         whatsappmedialist.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppBusinessModel");

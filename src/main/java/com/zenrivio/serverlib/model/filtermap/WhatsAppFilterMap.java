@@ -22,10 +22,10 @@ public class WhatsAppFilterMap implements IFilterMap {
         whatsapptype.setMethod("whatsapptype");
         mReflectClassMap.put("/whatsapptype", whatsapptype);
 
-        ReflectClassMethod wbakup = new ReflectClassMethod();
-        wbakup.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppModel");
-        wbakup.setMethod("whatsappisbackup");
-        mReflectClassMap.put("/whatsappisbackup", wbakup);
+        ReflectClassMethod whatsappisbackup = new ReflectClassMethod();
+        whatsappisbackup.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppModel");
+        whatsappisbackup.setMethod("whatsappisbackup");
+        mReflectClassMap.put("/whatsappisbackup", whatsappisbackup);
 
         ReflectClassMethod whatsappmedialist = new ReflectClassMethod();
         whatsappmedialist.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppModel");
