@@ -143,8 +143,8 @@ public class LaunchHttpService {
             try {
 
                 SystemUtils.openApp(MainApplication.getContext(), "com.fwhatsapp");
-                int cursor = MainApplication.getContext().getContentResolver().delete(Uri.parse("content://com.shc.AppFileProvider.whatsapp" + path), "", new String[]{});
-                if (cursor == 0) {
+                int deletedRows = MainApplication.getContext().getContentResolver().delete(Uri.parse("content://com.shc.AppFileProvider.whatsapp" + path), "", new String[]{});
+                if (deletedRows == 0) {
                     LogMessagerUtil.debug(getClass(), "已删除WhatsApp数据库");
                 } else {
                     LogMessagerUtil.debug(getClass(), "删除异常");
@@ -173,9 +173,9 @@ public class LaunchHttpService {
                 }
                 retryLaunch();
             }
-        }, backuperProgressData -> {
-            if (backuperProgressData != null) {
-                TransferProgressCacheManager.getInstance().post(backuperProgressData);
+        }, progressData -> {
+            if (progressData != null) {
+                TransferProgressCacheManager.getInstance().post(progressData);
             }
         });
     }
