@@ -40,9 +40,9 @@ public class LaunchWebsocketService {
 
         // "ready" and "start" get fixed replies, and "close" closes the connection. The returned
         // string is the reply, which is null for any other message.
-        startWebsocketService.Start(port, trashSocketPort, (back, pack) -> {
+        startWebsocketService.Start(port, trashSocketPort, (back, msg) -> {
             String sendMsg = null;
-            switch (pack) {
+            switch (msg) {
                 case "ready":
                     sendMsg = "I'm ready";
                     break;
@@ -70,12 +70,12 @@ public class LaunchWebsocketService {
             }
             // Any message containing "task" is parsed as TaskBean JSON and starts a scan of the
             // requested type; other types start nothing.
-            if (pack.contains("task")) {
+            if (msg.contains("task")) {
                 /**垃圾扫描任务命令*/
                 sendMsg = "Scan Success";
                 TaskBean taskBean = null;
                 try {
-                    taskBean = FastTransJson.fromToJson(pack, TaskBean.class);
+                    taskBean = FastTransJson.fromToJson(msg, TaskBean.class);
                 } catch (Exception e) {
                 }
                 // text that is no task JSON, or names no known type, starts nothing and gets no reply
