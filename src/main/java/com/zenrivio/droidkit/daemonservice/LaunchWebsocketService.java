@@ -40,9 +40,9 @@ public class LaunchWebsocketService {
 
         // "ready" and "start" get fixed replies, and "close" closes the connection. The returned
         // string is the reply, which is null for any other message.
-        startWebsocketService.Start(port, trashSocketPort, (back, pack) -> {
+        startWebsocketService.Start(port, trashSocketPort, (back, msg) -> {
             String sendMsg = null;
-            switch (pack) {
+            switch (msg) {
                 case "ready":
                     sendMsg = "I'm ready";
                     break;
@@ -70,12 +70,12 @@ public class LaunchWebsocketService {
             }
             // Any message containing "task" is parsed as TaskBean JSON and starts a scan of the
             // requested type; other types start nothing.
-            if (pack.contains("task")) {
+            if (msg.contains("task")) {
                 /**垃圾扫描任务命令*/
                 sendMsg = "Scan Success";
                 TaskBean taskBean = null;
                 try {
-                    taskBean = FastTransJson.fromToJson(pack, TaskBean.class);
+                    taskBean = FastTransJson.fromToJson(msg, TaskBean.class);
                 } catch (Exception e) {
                 }
                 // text that is no task JSON, or names no known type, starts nothing and gets no reply
@@ -84,11 +84,10 @@ public class LaunchWebsocketService {
                 }
                 switch (taskBean.getType()) {
                     case big:
-                        final TaskBean finalTaskBean = taskBean;
                         // The size threshold is set before the scan starts, so it applies from the
                         // first file.
-                        TrashCacheUtils.setMinsize(finalTaskBean.getMinsize());
-                        TrashCacheUtils.startScan(finalTaskBean.getType(), (path, size) -> {
+                        TrashCacheUtils.setMinsize(taskBean.getMinsize());
+                        TrashCacheUtils.startScan(taskBean.getType(), (path, size) -> {
                             File scanFile = new File(path);
                             if (scanFile.isDirectory()) {
                                 return;
@@ -100,8 +99,8 @@ public class LaunchWebsocketService {
                         break;
 
                     case cache:
-                        final TaskBean taskBean1 = taskBean;
-                        TrashCacheUtils.startScan(taskBean1.getType(), (path, size) -> {
+                        final TaskBean finalTaskBean = taskBean;
+                        TrashCacheUtils.startScan(finalTaskBean.getType(), (path, size) -> {
                             File scanFile = new File(path);
                             if (scanFile.isDirectory()) {
                                 return;
@@ -109,7 +108,7 @@ public class LaunchWebsocketService {
                             String fileType = URLConnection.getFileNameMap().getContentTypeFor(path);
                             // Cache results are sent only when their guessed type is among the
                             // requested types.
-                            if (!checkFileType(taskBean1.getFileTypes(), fileType)) {
+                            if (!checkFileType(finalTaskBean.getFileTypes(), fileType)) {
                                 return;
                             }
                             LogMessagerUtil.debug(getClass(), "trash:" + path);

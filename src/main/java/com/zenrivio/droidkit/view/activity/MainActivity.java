@@ -689,7 +689,7 @@ public class MainActivity extends BaseActivity {
             }
             ConnectionManager.getInstance().setConnectionObserver(null);
             WebsocketClient.getInstance().setConnectionObserver(null);
-            BeatManager.getInstance().setBeatOberver(null);
+            BeatManager.getInstance().setBeatObserver(null);
             NetWorkChangeNotifyManager.getInstance().detach(internetObserver);
             unbindService(radarServiceConnection);
             FloatingView.get().getView().destroyFloatWindow();
@@ -1082,10 +1082,10 @@ public class MainActivity extends BaseActivity {
         registerBroadcast = new RegisterBroadcast(this, message -> new RxJavaUtil<>().syncRun("", o -> {
             switch (message.getServiceState()) {
                 case "902":
-                    ConnectionManager.getInstance().sendMesssageToClient("902");
+                    ConnectionManager.getInstance().sendMessageToClient("902");
                     break;
                 case "903":
-                    ConnectionManager.getInstance().sendMesssageToClient("903");
+                    ConnectionManager.getInstance().sendMessageToClient("903");
                     break;
             }
         }));
@@ -1185,7 +1185,7 @@ public class MainActivity extends BaseActivity {
             notifyConnectData.setBeatCheckDisConnect(true);
             onConnectStateChanged(notifyConnectData);
         });
-        BeatManager.getInstance().setBeatOberver(beatOberver);
+        BeatManager.getInstance().setBeatObserver(beatOberver);
     }
 
     private void handleQrcodeResult(String result, boolean isBlue) {

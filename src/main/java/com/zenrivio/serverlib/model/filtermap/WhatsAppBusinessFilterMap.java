@@ -5,14 +5,14 @@ import com.zenrivio.serverlib.model.ReflectClassMethod;
 import java.util.Map;
 
 /**
- * Uses the same method names as WhatsAppFiltterMap, but on WhatsAppBusinessModel. Every key
+ * Uses the same method names as WhatsAppFilterMap, but on WhatsAppBusinessModel. Every key
  * carries the "/business/" prefix so these entries never replace the plain WhatsApp ones in the
  * shared map.
  */
-public class WhatsAppBusinessFiltterMap implements IFilterMap {
+public class WhatsAppBusinessFilterMap implements IFilterMap {
     /**
      * Puts ten paths. checkexistmedialist, checkwhatsapplogin, googlebackupinsert and the two
-     * unpack paths are registered only by WhatsAppFiltterMap, without a "/business/" form.
+     * unpack paths are registered only by WhatsAppFilterMap, without a "/business/" form.
      */
     @Override
     public void map(Map<String, ReflectClassMethod> mReflectClassMap) {
@@ -27,10 +27,10 @@ public class WhatsAppBusinessFiltterMap implements IFilterMap {
         whatsapptype.setMethod("whatsapptype");
         mReflectClassMap.put("/business/whatsapptype", whatsapptype);
 
-        ReflectClassMethod wbakup = new ReflectClassMethod();
-        wbakup.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppBusinessModel");
-        wbakup.setMethod("whatsappisbackup");
-        mReflectClassMap.put("/business/whatsappisbackup", wbakup);
+        ReflectClassMethod whatsappisbackup = new ReflectClassMethod();
+        whatsappisbackup.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppBusinessModel");
+        whatsappisbackup.setMethod("whatsappisbackup");
+        mReflectClassMap.put("/business/whatsappisbackup", whatsappisbackup);
 
         ReflectClassMethod whatsappmedialist = new ReflectClassMethod();
         whatsappmedialist.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppBusinessModel");

@@ -8,7 +8,7 @@ import java.util.Map;
  * Routes unprefixed WhatsApp paths to WhatsAppModel. These keys have no prefix, so the business
  * map must keep its "/business/" form to avoid overwriting them.
  */
-public class WhatsAppFiltterMap implements IFilterMap {
+public class WhatsAppFilterMap implements IFilterMap {
     @Override
     public void map(Map<String, ReflectClassMethod> mReflectClassMap) {
         ReflectClassMethod load = new ReflectClassMethod();
@@ -22,10 +22,10 @@ public class WhatsAppFiltterMap implements IFilterMap {
         whatsapptype.setMethod("whatsapptype");
         mReflectClassMap.put("/whatsapptype", whatsapptype);
 
-        ReflectClassMethod wbakup = new ReflectClassMethod();
-        wbakup.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppModel");
-        wbakup.setMethod("whatsappisbackup");
-        mReflectClassMap.put("/whatsappisbackup", wbakup);
+        ReflectClassMethod whatsappisbackup = new ReflectClassMethod();
+        whatsappisbackup.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppModel");
+        whatsappisbackup.setMethod("whatsappisbackup");
+        mReflectClassMap.put("/whatsappisbackup", whatsappisbackup);
 
         ReflectClassMethod whatsappmedialist = new ReflectClassMethod();
         whatsappmedialist.setClassName("com.zenrivio.droidkit.model.whatsapp.WhatsAppModel");

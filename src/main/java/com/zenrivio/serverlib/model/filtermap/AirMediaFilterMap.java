@@ -9,12 +9,12 @@ import java.util.Map;
  * Registers "/mediaupload" to AirMediaModel's upload. A POST here with a filename header gets
  * progress reporting.
  */
-public class AirMediaFiltterMap implements IFilterMap {
+public class AirMediaFilterMap implements IFilterMap {
     @Override
     public void map(Map<String, ReflectClassMethod> dict) {
         ReflectClassMethod mediaupload=new ReflectClassMethod();
         mediaupload.setClassName("com.zenrivio.droidkit.model.airmedia.AirMediaModel");
-        mediaupload.setMethod(Operation.uplaod);
+        mediaupload.setMethod(Operation.upload);
         dict.put("/mediaupload",mediaupload);
     }
 }
