@@ -1153,9 +1153,9 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private CustomObserver<NotifyConnectData> websocketServerOberver;
-    private CustomObserver websocketClientOberver;
-    private CustomObserver beatOberver;
+    private CustomObserver<NotifyConnectData> websocketServerObserver;
+    private CustomObserver websocketClientObserver;
+    private CustomObserver beatObserver;
     private InternetObserver internetObserver;
 
 
@@ -1166,18 +1166,18 @@ public class MainActivity extends BaseActivity {
         // All three observers repost as ConnectEventMessage, so state handling always runs on the
         // main thread through EventBus. The client and heartbeat observers report code "300", and
         // the heartbeat one also sets the flag that disconnectPrompt checks.
-        websocketServerOberver = new CustomObserver<>(o -> {
+        websocketServerObserver = new CustomObserver<>(o -> {
             onConnectStateChanged(o);
         });
-        ConnectionManager.getInstance().setConnectionObserver(websocketServerOberver);
-        websocketClientOberver = new CustomObserver<>(o -> {
+        ConnectionManager.getInstance().setConnectionObserver(websocketServerObserver);
+        websocketClientObserver = new CustomObserver<>(o -> {
             NotifyConnectData notifyConnectData = new NotifyConnectData();
             notifyConnectData.setCode("300");
             onConnectStateChanged(notifyConnectData);
         });
-        WebsocketClient.getInstance().setConnectionObserver(websocketClientOberver);
+        WebsocketClient.getInstance().setConnectionObserver(websocketClientObserver);
 
-        beatOberver = new CustomObserver<>(o -> {
+        beatObserver = new CustomObserver<>(o -> {
             //心跳检测超时；
             LogMessagerUtil.logERROR(TAG, "closed by beat time out");
             NotifyConnectData notifyConnectData = new NotifyConnectData();
@@ -1185,7 +1185,7 @@ public class MainActivity extends BaseActivity {
             notifyConnectData.setBeatCheckDisConnect(true);
             onConnectStateChanged(notifyConnectData);
         });
-        BeatManager.getInstance().setBeatObserver(beatOberver);
+        BeatManager.getInstance().setBeatObserver(beatObserver);
     }
 
     private void handleQrcodeResult(String result, boolean isBlue) {
