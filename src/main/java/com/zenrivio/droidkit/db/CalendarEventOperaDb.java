@@ -46,14 +46,14 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean> {
 
     @Override
     public List<CalendarEventBean> queryAll() {
-        return pageQurery("0", "-1", null);
+        return pageQuery("0", "-1", null);
     }
 
     /**
      * extra: a calendar id to list only its events, or null for all.
      */
     @Override
-    public List<CalendarEventBean> pageQurery(String start, String count, String extra) {
+    public List<CalendarEventBean> pageQuery(String start, String count, String extra) {
         Bundle bundle = new Bundle();
         if (!TextUtils.isEmpty(extra)) {
             bundle.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, CalendarContract.Events.CALENDAR_ID + "=?");
@@ -79,7 +79,7 @@ public class CalendarEventOperaDb implements IOperaDb<CalendarEventBean> {
     }
 
     @Override
-    public CalendarEventBean qurery(String selection, String value) {
+    public CalendarEventBean query(String selection, String value) {
         return null;
     }
 

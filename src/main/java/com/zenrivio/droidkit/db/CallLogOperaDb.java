@@ -37,11 +37,11 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean> {
 
     @Override
     public List<CallLogBean> queryAll() {
-        return pageQurery("0", "-1", null);
+        return pageQuery("0", "-1", null);
     }
 
     @Override
-    public List<CallLogBean> pageQurery(String start, String count, String extra) {
+    public List<CallLogBean> pageQuery(String start, String count, String extra) {
         Bundle bundle = new Bundle();
         bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, CallLog.Calls.DATE + " DESC, " + CallLog.Calls._ID + " DESC");
         bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, Integer.parseInt(count) + " offset " + Integer.parseInt(start));
@@ -63,7 +63,7 @@ public class CallLogOperaDb implements IOperaDb<CallLogBean> {
     }
 
     @Override
-    public CallLogBean qurery(String selection, String value) {
+    public CallLogBean query(String selection, String value) {
         return null;
     }
 

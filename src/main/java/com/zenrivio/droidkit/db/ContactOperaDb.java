@@ -359,19 +359,19 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
     }
 
     @Override
-    public List<ContactBean> pageQurery(String id, String count, String param3) {
-        LogMessagerUtil.debug(getClass(), "查询开始：" + id + "，查询数量：" + count);
-        if ("0".startsWith(id)) {
+    public List<ContactBean> pageQuery(String start, String count, String extra) {
+        LogMessagerUtil.debug(getClass(), "查询开始：" + start + "，查询数量：" + count);
+        if ("0".startsWith(start)) {
             prepareData();
         }
         List<ContactBean> contactBeenList = new ArrayList<>();
-        String orderby = ContactsContract.Contacts._ID + StringUtils.format(" desc limit %s offset %s", count, id);
+        String orderby = ContactsContract.Contacts._ID + StringUtils.format(" desc limit %s offset %s", count, start);
         Cursor cursor = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Bundle bundle = new Bundle();
                 bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, ContactsContract.Contacts._ID + " DESC");
-                bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s", count, id));
+                bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s", count, start));
                 cursor = MainApplication.getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, bundle, null);
             } else {
                 cursor = MainApplication.getContext().getContentResolver()
@@ -447,7 +447,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
     }
 
     @Override
-    public ContactBean qurery(String s, String s1) {
+    public ContactBean query(String selection, String value) {
         return null;
     }
 
@@ -526,7 +526,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
     public long[] getCount() {
         long[] value = new long[2];
         try {
-            value[0] = pageQurery("0", "10000", null).size();
+            value[0] = pageQuery("0", "10000", null).size();
         } catch (Exception e) {
             e.printStackTrace();
         }

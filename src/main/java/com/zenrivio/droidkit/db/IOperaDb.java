@@ -10,9 +10,9 @@ public interface IOperaDb<T> {
 
     List<T> queryAll();
 
-    List<T> pageQurery(String start, String count, String extra);
+    List<T> pageQuery(String start, String count, String extra);
 
-    T qurery(String selection, String value);
+    T query(String selection, String value);
 
     boolean delete(String id);
 

@@ -77,7 +77,7 @@ public abstract class MediaOperaDb<T> implements IOperaDb<T> {
      * Items [start, start + count); extra is an album (bucket) id, or null for all.
      */
     @Override
-    public List<T> pageQurery(String start, String count, String extra) {
+    public List<T> pageQuery(String start, String count, String extra) {
         return query(extra == null ? null : MediaStore.MediaColumns.BUCKET_ID + "=?", extra == null ? null : new String[]{extra},
                 Integer.parseInt(count) + " OFFSET " + Integer.parseInt(start));
     }
@@ -86,7 +86,7 @@ public abstract class MediaOperaDb<T> implements IOperaDb<T> {
      * The first item whose column selection has value, or null.
      */
     @Override
-    public T qurery(String selection, String value) {
+    public T query(String selection, String value) {
         List<T> list = query(selection + "=?", new String[]{value}, "1");
         return list.isEmpty() ? null : list.get(0);
     }

@@ -47,7 +47,7 @@ public class CPhotoModel extends CMediaBaseModel<List<PhotoData>> implements IMe
 
     @Override
     public void list(PageQueryRequestModel pageQuery, IConsumer<List<PhotoData>> iConsumer) {
-        new RxJavaUtil<PageQueryRequestModel>().syncRun(pageQuery, p -> db.pageQurery(pageQuery.getStart(), pageQuery.getCount(),
+        new RxJavaUtil<PageQueryRequestModel>().syncRun(pageQuery, p -> db.pageQuery(pageQuery.getStart(), pageQuery.getCount(),
                 pageQuery.getAlbumId()), result -> iConsumer.accept((List<PhotoData>) result));
     }
 

@@ -82,11 +82,11 @@ public class CVideoModel extends CMediaBaseModel<List<VideoBean>> {
     }
 
     /**
-     * Each call opens its own VideoOperaDb and passes no extra filter (null) to pageQurery.
+     * Each call opens its own VideoOperaDb and passes no extra filter (null) to pageQuery.
      */
     private List<VideoBean> list(PageQueryRequestModel pageQuery) {
         IOperaDb<VideoBean> db = new VideoOperaDb();
-        List<VideoBean> list = db.pageQurery(pageQuery.getStart(), pageQuery.getCount(), null);
+        List<VideoBean> list = db.pageQuery(pageQuery.getStart(), pageQuery.getCount(), null);
         return list;
     }
 

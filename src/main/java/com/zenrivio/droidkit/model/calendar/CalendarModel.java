@@ -47,7 +47,7 @@ public class CalendarModel extends BaseModel {
     @Override
     public ResponseData list(RequestData requestData) {
         PageRequestData page = PageRequestData.from(requestData.getJson());
-        List<CalendarEventBean> events = eventOperaDb.pageQurery(page.getStart(), page.getCount(), page.getId());
+        List<CalendarEventBean> events = eventOperaDb.pageQuery(page.getStart(), page.getCount(), page.getId());
         ResponseListData<CalendarEventBean> listData = new ResponseListData<>();
         listData.setDataList(events);
         listData.setStart(page.next(events.size()));

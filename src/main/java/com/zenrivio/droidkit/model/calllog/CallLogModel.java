@@ -38,7 +38,7 @@ public class CallLogModel extends BaseModel {
     @Override
     public ResponseData list(RequestData requestData) {
         PageRequestData page = PageRequestData.from(requestData.getJson());
-        List<CallLogBean> calls = callLogOperaDb.pageQurery(page.getStart(), page.getCount(), null);
+        List<CallLogBean> calls = callLogOperaDb.pageQuery(page.getStart(), page.getCount(), null);
         ResponseListData<CallLogBean> listData = new ResponseListData<>();
         listData.setDataList(calls);
         listData.setStart(page.next(calls.size()));

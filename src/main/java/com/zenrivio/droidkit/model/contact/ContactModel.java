@@ -53,7 +53,7 @@ public class ContactModel extends BaseModel {
     @Override
     public ResponseData list(RequestData requestData) {
         PageRequestData page = PageRequestData.from(requestData.getJson());
-        List<ContactBean> contacts = contactOperaDb.pageQurery(page.getStart(), page.getCount(), null);
+        List<ContactBean> contacts = contactOperaDb.pageQuery(page.getStart(), page.getCount(), null);
         ResponseListData<ContactBean> listData = new ResponseListData<>();
         listData.setDataList(contacts);
         listData.setStart(page.next(contacts.size()));

@@ -78,7 +78,7 @@ public abstract class MediaModel<T> extends BaseModel {
      * The items [start, start + count) of the album albumId (null: all).
      */
     protected List<T> items(String albumId, int start, int count) {
-        return db().pageQurery(String.valueOf(start), String.valueOf(count), albumId);
+        return db().pageQuery(String.valueOf(start), String.valueOf(count), albumId);
     }
 
     /**

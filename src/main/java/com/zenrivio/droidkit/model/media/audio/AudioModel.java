@@ -81,7 +81,7 @@ public class AudioModel extends MediaModel<AudioBean> {
      */
     private ResponseData detail(RequestData request) {
         String id = request.getParameters().get("id");
-        AudioBean audio = id == null ? null : new AudioOperaDb().qurery(MediaStore.Audio.Media._ID, id);
+        AudioBean audio = id == null ? null : new AudioOperaDb().query(MediaStore.Audio.Media._ID, id);
         if (audio == null) {
             return notFound();
         }

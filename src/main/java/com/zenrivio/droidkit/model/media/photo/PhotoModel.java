@@ -81,7 +81,7 @@ public class PhotoModel extends MediaModel<PhotoData> {
             return notFound();
         }
         IOperaDb<PhotoData> db = db();
-        for (PhotoData photoData : db.pageQurery("0", String.valueOf(Integer.MAX_VALUE), albumId)) {
+        for (PhotoData photoData : db.pageQuery("0", String.valueOf(Integer.MAX_VALUE), albumId)) {
             db.delete(String.valueOf(photoData.getId()));
         }
         return json(FileUtil.delete(folder) ? new ReturnData("success", 200) : new ReturnData("failed", 500));
