@@ -11,7 +11,7 @@ import com.zenrivio.droidkit.bean.sms.PartEntity;
 import com.zenrivio.droidkit.bean.sms.ThreadsEntity;
 import com.zenrivio.droidkit.cache.dbcache.SmsCacheManager;
 import com.zenrivio.droidkit.db.SmsOperDb;
-import com.zenrivio.droidkit.db.SmsOperDbQurey;
+import com.zenrivio.droidkit.db.SmsOperDbQuery;
 import com.zenrivio.droidkit.model.common.BaseModel;
 import com.zenrivio.droidkit.model.common.BuildErrorMessage;
 import com.zenrivio.droidkit.model.contact.ContactModel;
@@ -78,7 +78,7 @@ public class MessageModel extends BaseModel {
     }
 
     private List<ThreadsEntity> refresh() {
-        List<ThreadsEntity> threads = new SmsOperDbQurey().getAllThreadSMS();
+        List<ThreadsEntity> threads = new SmsOperDbQuery().getAllThreadSMS();
         SmsCacheManager.getInstance().setThreadsEntities(threads);
         return threads;
     }
@@ -118,7 +118,7 @@ public class MessageModel extends BaseModel {
 
     private ResponseData getMessageAttachment(RequestData requestData) {
         String id = requestData.getParameters().get("id");
-        PartEntity part = id == null || !id.matches("\\d+") ? null : new SmsOperDbQurey().queryPart(id);
+        PartEntity part = id == null || !id.matches("\\d+") ? null : new SmsOperDbQuery().queryPart(id);
         if (part == null) {
             return notFound();
         }

@@ -1,6 +1,6 @@
 package com.zenrivio.droidkit.model.testmessage;
 
-import com.zenrivio.droidkit.db.SmsOperDbQurey;
+import com.zenrivio.droidkit.db.SmsOperDbQuery;
 import com.zenrivio.droidkit.model.common.BaseModel;
 import com.zenrivio.droidkit.util.FastTransJson;
 import com.zenrivio.serverlib.model.RequestData;
@@ -14,7 +14,7 @@ public class TestMessageModel extends BaseModel {
     @Override
     public ResponseData list(RequestData requestData) {
         ResponseData responseData = new ResponseData();
-        responseData.createJson(FastTransJson.toJson(new SmsOperDbQurey().queryAllSms()));
+        responseData.createJson(FastTransJson.toJson(new SmsOperDbQuery().queryAllSms()));
         return responseData;
     }
 }

@@ -12,7 +12,7 @@ import com.zenrivio.droidkit.bean.sms.PartEntity;
 import com.zenrivio.droidkit.bean.sms.SmsEntity;
 import com.zenrivio.droidkit.bean.sms.ThreadsEntity;
 import com.zenrivio.droidkit.cache.dbcache.SmsCacheManager;
-import com.zenrivio.droidkit.db.SmsOperDbQurey;
+import com.zenrivio.droidkit.db.SmsOperDbQuery;
 import com.zenrivio.droidkit.util.log.LogMessagerUtil;
 
 import java.io.ByteArrayInputStream;
@@ -30,7 +30,7 @@ public class BackupMessage {
         // A missing or empty cache triggers a full database load. The result is stored in the
         // cache and read back, so later calls reuse it.
         if (threadsEntityList == null || threadsEntityList.size() == 0) {
-            SmsCacheManager.getInstance().setThreadsEntities(new SmsOperDbQurey().getAllThreadSMS());
+            SmsCacheManager.getInstance().setThreadsEntities(new SmsOperDbQuery().getAllThreadSMS());
             threadsEntityList = SmsCacheManager.getInstance().getThreadsEntities();
         }
 

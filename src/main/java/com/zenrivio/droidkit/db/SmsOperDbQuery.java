@@ -25,7 +25,7 @@ import java.util.Map;
  * newest first. getAllThreadSMS fills SmsCacheManager's maps again: SMS and MMS by thread id, parts
  * by MMS id, recipient addresses by canonical address id.
  */
-public class SmsOperDbQurey {
+public class SmsOperDbQuery {
     private static final Uri THREADS_URI = Telephony.Threads.CONTENT_URI.buildUpon().appendQueryParameter("simple", "true").build();
     private static final Uri PART_URI = Uri.parse("content://mms/part");
     private static final int FROM = 137;
