@@ -35,7 +35,7 @@ public class QueryDb {
                             row.put(cursor.getColumnName(i), cursor.getDouble(i));
                             break;
                         case Cursor.FIELD_TYPE_BLOB:
-                            row.put(cursor.getColumnName(i), Base64Util.ecode(cursor.getBlob(i)));
+                            row.put(cursor.getColumnName(i), Base64Util.encode(cursor.getBlob(i)));
                             break;
                         default:
                             row.put(cursor.getColumnName(i), cursor.getString(i));

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 public class Base64Util
 {
-	public static String ecode(byte[] src){
+	public static String encode(byte[] src){
 		if (src == null) {
 			return null;
 		}
@@ -21,7 +21,6 @@ public class Base64Util
 			return null;
 		}
 		byte[] bt = Base64.decode(code.getBytes(), Base64.NO_WRAP);
-		String decode = new String(bt);
-		return decode;
+		return new String(bt);
 	}
 }
