@@ -131,9 +131,9 @@ public class LaunchHttpService {
                     nickName = FileUtil.getUniqueFileName(dstBaseDir, nickName);
                 }
 
-                return FileUtil.comebine(dstBaseDir, nickName);
+                return FileUtil.combine(dstBaseDir, nickName);
             } else {
-                return FileUtil.comebine(dstBaseDir, nickName);
+                return FileUtil.combine(dstBaseDir, nickName);
             }
         });
 

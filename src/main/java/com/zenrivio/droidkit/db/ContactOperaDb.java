@@ -755,8 +755,8 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         if (existContact == null || existContact.getHeadImage() == null) {
             if (headimage != null) {
                 try {
-                    String headFolder = FileUtil.comebine(new CreateAlbum().createdroidkit(), ".headImage");
-                    String headimg = FileUtil.comebine(headFolder, headimage.getValue());
+                    String headFolder = FileUtil.combine(new CreateAlbum().createdroidkit(), ".headImage");
+                    String headimg = FileUtil.combine(headFolder, headimage.getValue());
                     File headab = new File(headimg);
                     boolean inHeadFolder = isInFolder(headFolder, headab);
                     if (headBit != null) {
@@ -1310,8 +1310,8 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
 
         if (headimage != null) {
             try {
-                String headFolder = FileUtil.comebine(new CreateAlbum().createdroidkit(), ".headImage");
-                String headimg = FileUtil.comebine(headFolder, headimage.getValue());
+                String headFolder = FileUtil.combine(new CreateAlbum().createdroidkit(), ".headImage");
+                String headimg = FileUtil.combine(headFolder, headimage.getValue());
                 File headab = new File(headimg);
                 if (isInFolder(headFolder, headab) && headab.exists()) {
                     values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);

@@ -122,7 +122,7 @@ public class SmsOperDb {
             row.put(Telephony.Mms.Part.TEXT, part.text);
             row.put(Telephony.Mms.Part.SEQ, part.seq);
             Uri saved = resolver().insert(partUri, row);
-            File attachment = TextUtils.isEmpty(part.name) ? null : new File(FileUtil.comebine(new CreateAlbum().createdroidkitChache(), part.name));
+            File attachment = TextUtils.isEmpty(part.name) ? null : new File(FileUtil.combine(new CreateAlbum().createdroidkitChache(), part.name));
             if (attachment != null && attachment.isFile()) {
                 try (InputStream in = new FileInputStream(attachment); OutputStream out = resolver().openOutputStream(saved)) {
                     in.transferTo(out);

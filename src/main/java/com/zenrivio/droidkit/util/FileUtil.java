@@ -17,7 +17,7 @@ import java.util.List;
 
 public class FileUtil {
 
-    public static String comebine(String dir, String name) {
+    public static String combine(String dir, String name) {
         return new File(dir, name == null ? "" : name).getPath();
     }
 
@@ -101,7 +101,7 @@ public class FileUtil {
             return false;
         }
         for (File child : listFiles(source)) {
-            String to = comebine(target, child.getName());
+            String to = combine(target, child.getName());
             if (!(child.isDirectory() ? copyFolder(child.getPath(), to) : copyFile(child.getPath(), to))) {
                 return false;
             }

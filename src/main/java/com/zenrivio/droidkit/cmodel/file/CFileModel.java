@@ -47,7 +47,7 @@ public class CFileModel implements ICFileModel, ICFileSearchModel {
             List<FileMetaData> page = new ArrayList<>();
             BuildFileMeta buildFileMeta = new BuildFileMeta();
             for (int i = start; i < end; i++) {
-                FileMetaData data = buildFileMeta.getFileMetaData(FileUtil.comebine(parent, names.get(i)));
+                FileMetaData data = buildFileMeta.getFileMetaData(FileUtil.combine(parent, names.get(i)));
                 if (data != null) {
                     page.add(data);
                 }

@@ -104,7 +104,7 @@ public class AirMediaModel extends BaseModel implements ISearch {
         String name = parameters.get("fileName");
         name = new File(TextUtils.isEmpty(name) ? Uri.parse(url).getPath() + "" : name).getName();
         String folder = new CreateAlbum().createDownloader();
-        String path = FileUtil.comebine(folder, FileUtil.getUniqueFileName(folder, TextUtils.isEmpty(name) ? "download" : name));
+        String path = FileUtil.combine(folder, FileUtil.getUniqueFileName(folder, TextUtils.isEmpty(name) ? "download" : name));
         ProgressData progressData = new ProgressData();
         progressData.setType(ProgressDataType.receive);
         progressData.setTaskEnum(TaskEnum.running);

@@ -335,7 +335,7 @@ public class FileModel extends BaseModel {
             FileMetaData fileMetaData;
             if (wantedList != null) {
                 for (String fileName : wantedList) {
-                    String FilePath = FileUtil.comebine(parentId, fileName);
+                    String FilePath = FileUtil.combine(parentId, fileName);
                     fileMetaData = buildFileMeta.getFileMetaData(FilePath);
                     if (fileMetaData != null) {
                         fileMetaDataList.add(fileMetaData);
@@ -405,7 +405,7 @@ public class FileModel extends BaseModel {
 
         boolean flag = FileUtil.createFolder(parentId, fileName);
         if (flag) {
-            String newFilePath = FileUtil.comebine(parentId, fileName);
+            String newFilePath = FileUtil.combine(parentId, fileName);
             FileMetaData fileMetaData = buildFileMeta.getFileMetaData(newFilePath);
             responseData.createJson(gson.toJson(fileMetaData));
         } else {

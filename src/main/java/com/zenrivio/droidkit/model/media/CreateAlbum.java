@@ -196,7 +196,7 @@ public class CreateAlbum {
 
     private String createFolder(String folder, String dirname) {
         String savePath;
-        savePath = FileUtil.comebine(folder, dirname);
+        savePath = FileUtil.combine(folder, dirname);
         File file = new File(savePath);
         if (file.exists()) {
             if (file.isFile()) {
@@ -220,7 +220,7 @@ public class CreateAlbum {
             String fileType = parameters.get("fileType");
             if ("book".equals(fileType)) {
                 String savePath;
-                savePath = FileUtil.comebine(createdroidkit(), "book");
+                savePath = FileUtil.combine(createdroidkit(), "book");
                 File file = new File(savePath);
                 if (file.exists()) {
                     if (file.isFile()) {
@@ -233,7 +233,7 @@ public class CreateAlbum {
                 return savePath;
             } else if ("contactHeadImage".equals(fileType)) {
                 String savePath;
-                savePath = FileUtil.comebine(createdroidkit(), ".headImage");
+                savePath = FileUtil.combine(createdroidkit(), ".headImage");
                 File file = new File(savePath);
                 if (file.exists()) {
                     if (file.isFile()) {
@@ -273,7 +273,7 @@ public class CreateAlbum {
         String root = createdroidkit();
         if (TextUtils.isEmpty(normalName)) return null;
 
-        String savePath = FileUtil.comebine(root, normalName);
+        String savePath = FileUtil.combine(root, normalName);
         File file = new File(savePath);
         if (file.exists()) {
             if (file.isFile()) {
@@ -287,7 +287,7 @@ public class CreateAlbum {
     }
 
     public String createdroidkit() {
-        String root = FileUtil.comebine(Environment.getExternalStorageDirectory().getAbsolutePath(), "droidkit");
+        String root = FileUtil.combine(Environment.getExternalStorageDirectory().getAbsolutePath(), "droidkit");
         File file = new File(root);
         if (file.exists()) {
             if (file.isFile()) {
@@ -301,7 +301,7 @@ public class CreateAlbum {
     }
 
     public String createdroidkitChache() {
-        String cache = FileUtil.comebine(createdroidkit(), ".cache");
+        String cache = FileUtil.combine(createdroidkit(), ".cache");
         File cachefile = new File(cache);
         if (cachefile.exists()) {
             if (cachefile.isFile()) {
@@ -315,7 +315,7 @@ public class CreateAlbum {
     }
 
     public String createDownloader() {
-        String download = FileUtil.comebine(createdroidkit(), "download");
+        String download = FileUtil.combine(createdroidkit(), "download");
         File file = new File(download);
         if (file.exists()) {
             if (file.isFile()) {
@@ -330,7 +330,7 @@ public class CreateAlbum {
 
 
     public boolean deleteMessageAttachment(String fileName) {
-        String attachmentPath = FileUtil.comebine(createdroidkitChache(), fileName);
+        String attachmentPath = FileUtil.combine(createdroidkitChache(), fileName);
         File file = new File(attachmentPath);
         if (file.exists()) {
             file.delete();

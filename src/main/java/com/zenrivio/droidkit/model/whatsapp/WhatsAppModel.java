@@ -261,7 +261,7 @@ public class WhatsAppModel extends BaseModel {
                 e.printStackTrace();
             }
             name = name.replace("\\", "/");
-            String file = FileUtil.comebine(new CreateAlbum().create("/newwhatsappmedialist", parameters), name.substring(name.lastIndexOf('/') + 1));
+            String file = FileUtil.combine(new CreateAlbum().create("/newwhatsappmedialist", parameters), name.substring(name.lastIndexOf('/') + 1));
             long size = file.startsWith("/data/data/") ? providerSize(file) : new File(file).exists() ? new File(file).length() : -1;
             if (size >= 0) {
                 found.add(map("path", path, "size", size));

@@ -69,7 +69,7 @@ public class SdcardFileModel extends BaseModel {
                 String folder = folder(requestData.getParameters().get("parentId"), root);
                 String path = target;
                 if (!new File(folder).equals(new File(target).getParentFile())) {
-                    path = FileUtil.comebine(folder, FileUtil.getUniqueFileName(folder, new File(target).getName()));
+                    path = FileUtil.combine(folder, FileUtil.getUniqueFileName(folder, new File(target).getName()));
                     if (!move(target, path)) {
                         return null;
                     }
@@ -135,7 +135,7 @@ public class SdcardFileModel extends BaseModel {
                 && document(parent, (resolver, uri) -> DocumentsContract.createDocument(resolver, uri,
                 DocumentsContract.Document.MIME_TYPE_DIR, name) != null);
         if (made) {
-            responseData.createJson(gson.toJson(buildFileMeta.getFileMetaData(FileUtil.comebine(parent, name))));
+            responseData.createJson(gson.toJson(buildFileMeta.getFileMetaData(FileUtil.combine(parent, name))));
         } else {
             BuildErrorMessage.conflictError(responseData, gson);
         }

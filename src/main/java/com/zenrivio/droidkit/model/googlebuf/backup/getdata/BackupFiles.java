@@ -63,7 +63,7 @@ public class BackupFiles {
                     continue;
                 }
             }
-            FileMetaData fileMeta = buildFileMeta.getFileMetaData(FileUtil.comebine(parentId, fileId));
+            FileMetaData fileMeta = buildFileMeta.getFileMetaData(FileUtil.combine(parentId, fileId));
             if (fileMeta != null) {
                 fileMetaDataList.add(fileMeta);
             }

@@ -92,7 +92,7 @@ public class RestoreFile {
             progressData.setPath(file.getPath());
         }
         else {
-            progressData.setPath(FileUtil.comebine(file.getFolder(), file.getFilename()));
+            progressData.setPath(FileUtil.combine(file.getFolder(), file.getFilename()));
         }
         if (file.getSize() > 0) {
             progressData.setContentLength(file.getSize());
