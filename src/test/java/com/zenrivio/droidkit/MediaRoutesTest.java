@@ -16,7 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.zenrivio.droidkit.util.BitmapSamper;
+import com.zenrivio.droidkit.util.BitmapSampler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -126,7 +126,7 @@ public class MediaRoutesTest {
             out.write(png.toByteArray());
         }
         // a gzip stream tells 1 byte available
-        Bitmap small = BitmapSamper.decodeFromInputStream(new GZIPInputStream(new ByteArrayInputStream(zipped.toByteArray())), 100, 100);
+        Bitmap small = BitmapSampler.decodeFromInputStream(new GZIPInputStream(new ByteArrayInputStream(zipped.toByteArray())), 100, 100);
         assertEquals(150, small.getWidth());
     }
 

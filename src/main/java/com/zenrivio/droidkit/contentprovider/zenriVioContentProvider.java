@@ -27,7 +27,7 @@ import com.zenrivio.droidkit.model.googlebuf.restore.getdata.RestoreCallLog;
 import com.zenrivio.droidkit.model.googlebuf.restore.getdata.RestoreContact;
 import com.zenrivio.droidkit.model.googlebuf.restore.getdata.RestoreMessage;
 import com.zenrivio.droidkit.permission.AppPermission;
-import com.zenrivio.droidkit.util.BitmapSamper;
+import com.zenrivio.droidkit.util.BitmapSampler;
 import com.zenrivio.droidkit.util.FastTransJson;
 import com.zenrivio.droidkit.util.FileUtil;
 import com.zenrivio.droidkit.view.activity.PermissionActivity;
@@ -216,7 +216,7 @@ public class zenriVioContentProvider extends ContentProvider {
                         }else {
                             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                             Bitmap bitmap1= ThumbnailUtils.extractThumbnail(bitmap,168,168);
-                            byte[]bytes= BitmapSamper.Bitmap2Bytes(bitmap1);
+                            byte[]bytes= BitmapSampler.Bitmap2Bytes(bitmap1);
                             if (bytes!=null){
                                 FileUtil.saveFile(pre,bytes);
                                 bitmaps.add(pre);
@@ -234,7 +234,7 @@ public class zenriVioContentProvider extends ContentProvider {
                     }else {
                         Bitmap bitmap = BitmapFactory.decodeFile(arg);
                         Bitmap bitmap1= ThumbnailUtils.extractThumbnail(bitmap,168,168);
-                        byte[]bytes=BitmapSamper.Bitmap2Bytes(bitmap1);
+                        byte[]bytes=BitmapSampler.Bitmap2Bytes(bitmap1);
                         if (bytes==null){
                             bundle.putString("data","unable preview");
                         }else {

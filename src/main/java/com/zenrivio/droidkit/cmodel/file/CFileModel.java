@@ -9,7 +9,7 @@ import com.zenrivio.droidkit.model.file.BuildFileMeta;
 import com.zenrivio.droidkit.model.file.FileClassification;
 import com.zenrivio.droidkit.model.file.FileSearchModel;
 import com.zenrivio.droidkit.rx.RxJavaUtil;
-import com.zenrivio.droidkit.util.BitmapSamper;
+import com.zenrivio.droidkit.util.BitmapSampler;
 import com.zenrivio.droidkit.util.FileUtil;
 import com.zenrivio.droidkit.view.viewinterface.DeleteRequestModel;
 import com.zenrivio.lambdainterfacelib.IConsumer;
@@ -70,8 +70,8 @@ public class CFileModel implements ICFileModel, ICFileSearchModel {
     @Override
     public InputStream thumbnail(String url) {
         String media = FileClassification.getInstance().getFileTypeMedia(FileClassification.getInstance().getMimeTypeFromUrl(url));
-        Bitmap bitmap = "image".equals(media) || "video".equals(media) ? BitmapSamper.decodeSampleeBitmapFromLocalDisk(url, 96, 96) : null;
-        return bitmap == null ? null : new ByteArrayInputStream(BitmapSamper.Bitmap2Bytes(bitmap));
+        Bitmap bitmap = "image".equals(media) || "video".equals(media) ? BitmapSampler.decodeSampledBitmapFromLocalDisk(url, 96, 96) : null;
+        return bitmap == null ? null : new ByteArrayInputStream(BitmapSampler.Bitmap2Bytes(bitmap));
     }
 
     @Override

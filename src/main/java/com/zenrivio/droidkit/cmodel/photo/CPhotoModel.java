@@ -10,7 +10,7 @@ import com.zenrivio.droidkit.db.PhotoOperaDb;
 import com.zenrivio.droidkit.model.media.Bucket;
 import com.zenrivio.droidkit.model.media.photo.PhotoModel;
 import com.zenrivio.droidkit.rx.RxJavaUtil;
-import com.zenrivio.droidkit.util.BitmapSamper;
+import com.zenrivio.droidkit.util.BitmapSampler;
 import com.zenrivio.droidkit.view.viewinterface.DeleteRequestModel;
 import com.zenrivio.droidkit.view.viewinterface.PageQueryRequestModel;
 import com.zenrivio.lambdainterfacelib.IConsumer;
@@ -68,7 +68,7 @@ public class CPhotoModel extends CMediaBaseModel<List<PhotoData>> implements IMe
 
     @Override
     public Bitmap thumbnail(String path, int width, int height) {
-        return path == null ? null : BitmapSamper.decodeSampleeBitmapFromLocalDisk(path, width, height);
+        return path == null ? null : BitmapSampler.decodeSampledBitmapFromLocalDisk(path, width, height);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.util.Base64;
 
 import com.zenrivio.droidkit.MainApplication;
 import com.zenrivio.droidkit.sqlite.model.AppHistoryBean;
-import com.zenrivio.droidkit.util.BitmapSamper;
+import com.zenrivio.droidkit.util.BitmapSampler;
 import com.zenrivio.droidkit.util.FastTransJson;
 import com.zenrivio.droidkit.util.UrlUtil;
 import com.zenrivio.droidkit.util.log.LogMessagerUtil;
@@ -251,7 +251,7 @@ public class ApkQuery {
                             appData.setFlage(isFlage);
                             appData.setOriginData(FastTransJson.toJson(p));
                             Bitmap bitmap = drawableToBitmap(p.applicationInfo.loadIcon(packageManager));
-                            String thumbnailData = android.util.Base64.encodeToString(BitmapSamper.Bitmap2Bytes(bitmap), Base64.NO_WRAP);
+                            String thumbnailData = android.util.Base64.encodeToString(BitmapSampler.Bitmap2Bytes(bitmap), Base64.NO_WRAP);
                             appData.setThumbnailData(thumbnailData);
 
                             try {
@@ -327,7 +327,7 @@ public class ApkQuery {
         try {
             Drawable dr = packageManager.getPackageInfo(packageName, 0).applicationInfo.loadIcon(packageManager);
             Bitmap bitmap = drawableToBitmap(dr);
-            return BitmapSamper.Bitmap2Bytes(bitmap);
+            return BitmapSampler.Bitmap2Bytes(bitmap);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -430,7 +430,7 @@ public class ApkQuery {
         if (bitmap == null) {
             return null;
         }
-        return BitmapSamper.Bitmap2Bytes(bitmap);
+        return BitmapSampler.Bitmap2Bytes(bitmap);
     }
 
     public Bitmap getApkIconBitmap(String path) {

@@ -11,7 +11,7 @@ import com.zenrivio.droidkit.db.AudioOperaDb;
 import com.zenrivio.droidkit.db.IOperaDb;
 import com.zenrivio.droidkit.model.media.Bucket;
 import com.zenrivio.droidkit.model.media.MediaModel;
-import com.zenrivio.droidkit.util.BitmapSamper;
+import com.zenrivio.droidkit.util.BitmapSampler;
 import com.zenrivio.protocol.BucketResponseData;
 import com.zenrivio.serverlib.model.Operation;
 import com.zenrivio.serverlib.model.RequestData;
@@ -73,7 +73,7 @@ public class AudioModel extends MediaModel<AudioBean> {
     @Override
     public ResponseData previewFile(RequestData request) {
         byte[] artwork = artwork(request.getParameters().get("path"));
-        return png(artwork == null ? null : BitmapSamper.Bitmap2Bytes(BitmapFactory.decodeByteArray(artwork, 0, artwork.length)));
+        return png(artwork == null ? null : BitmapSampler.Bitmap2Bytes(BitmapFactory.decodeByteArray(artwork, 0, artwork.length)));
     }
 
     /**

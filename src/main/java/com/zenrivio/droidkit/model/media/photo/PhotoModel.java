@@ -8,7 +8,7 @@ import com.zenrivio.droidkit.model.file.model.ReturnData;
 import com.zenrivio.droidkit.model.media.CreateAlbum;
 import com.zenrivio.droidkit.model.media.MediaModel;
 import com.zenrivio.droidkit.model.media.PhotoBucket;
-import com.zenrivio.droidkit.util.BitmapSamper;
+import com.zenrivio.droidkit.util.BitmapSampler;
 import com.zenrivio.droidkit.util.FileUtil;
 import com.zenrivio.protocol.BucketPhotoData;
 import com.zenrivio.protocol.PhotoData;
@@ -58,7 +58,7 @@ public class PhotoModel extends MediaModel<PhotoData> {
         if (path == null || !new File(path).isFile()) {
             return notFound();
         }
-        return png(BitmapSamper.Bitmap2Bytes(BitmapSamper.decodeSampleeBitmapFromLocalDisk(path, 168, 168)));
+        return png(BitmapSampler.Bitmap2Bytes(BitmapSampler.decodeSampledBitmapFromLocalDisk(path, 168, 168)));
     }
 
     /**

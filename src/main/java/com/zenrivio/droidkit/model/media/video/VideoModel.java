@@ -5,7 +5,7 @@ import com.zenrivio.droidkit.db.IOperaDb;
 import com.zenrivio.droidkit.db.VideoOperaDb;
 import com.zenrivio.droidkit.model.media.Bucket;
 import com.zenrivio.droidkit.model.media.MediaModel;
-import com.zenrivio.droidkit.util.BitmapSamper;
+import com.zenrivio.droidkit.util.BitmapSampler;
 import com.zenrivio.protocol.BucketResponseData;
 import com.zenrivio.serverlib.model.RequestData;
 import com.zenrivio.serverlib.model.ResponseData;
@@ -42,7 +42,7 @@ public class VideoModel extends MediaModel<VideoBean> {
     @Override
     public ResponseData previewFile(RequestData request) {
         String path = request.getParameters().get("path");
-        return png(path == null ? null : BitmapSamper.Bitmap2Bytes(VideoThunbnail.getVideoThumbnail(path, 168, 168)));
+        return png(path == null ? null : BitmapSampler.Bitmap2Bytes(VideoThunbnail.getVideoThumbnail(path, 168, 168)));
     }
 
     @Override

@@ -13,13 +13,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Objects;
 
-public class BitmapSamper
+public class BitmapSampler
 {
 	/**
 	 * Videos get a mini thumbnail. Other files are decoded twice: first for bounds only, then at
 	 * the computed sample size.
 	 */
-	public static Bitmap decodeSampleeBitmapFromLocalDisk(String localPath,
+	public static Bitmap decodeSampledBitmapFromLocalDisk(String localPath,
 			int reqWidth, int reqHeight)
 	{
 		String MimeType = Objects.toString(MimeTypeUtils.getMimeType(localPath.substring(localPath.lastIndexOf('.') + 1)), "");
@@ -31,7 +31,7 @@ public class BitmapSamper
 		// The bounds pass fills outWidth and outHeight without allocating pixels.
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(localPath, options);
-		options.inSampleSize = calculateInSamppleSize(options, reqWidth,
+		options.inSampleSize = calculateInSampleSize(options, reqWidth,
 				reqHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFile(localPath, options);
@@ -41,7 +41,7 @@ public class BitmapSamper
 	 * Returns 1 or a power of two. For example, a 4000x3000 image with a 500x500 request gives 8,
 	 * which decodes to 500x375.
 	 */
-	public static int calculateInSamppleSize(BitmapFactory.Options options,
+	public static int calculateInSampleSize(BitmapFactory.Options options,
 			int reqWidth, int reqheight)
 	{
 		final int height = options.outHeight;
@@ -66,7 +66,7 @@ public class BitmapSamper
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFileDescriptor(fd, null, options);
-		options.inSampleSize = calculateInSamppleSize(options, reqWidth,
+		options.inSampleSize = calculateInSampleSize(options, reqWidth,
 				reqHeight);
 		options.inJustDecodeBounds = false;
 		return BitmapFactory.decodeFileDescriptor(fd, null, options);
@@ -85,7 +85,7 @@ public class BitmapSamper
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(inputStreamnew, null, options);
-			options.inSampleSize = calculateInSamppleSize(options, reqWidth,
+			options.inSampleSize = calculateInSampleSize(options, reqWidth,
 					reqHeight);
 			options.inJustDecodeBounds = false;
 			inputStreamnew.reset();
