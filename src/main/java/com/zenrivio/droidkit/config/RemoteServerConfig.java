@@ -66,7 +66,7 @@ public class RemoteServerConfig {
      *
      * @return host
      */
-    public String getWebScoketHost() {
+    public String getWebSocketHost() {
         String sockethost = remoteWifiConnectionData != null ? remoteWifiConnectionData.getSocketIp() : null;
         if (!TextUtils.isEmpty(sockethost)) {
             return sockethost;
@@ -107,7 +107,7 @@ public class RemoteServerConfig {
      * host, and fills deviceId and platform from the code only while they are empty. Every connect
      * notification starts a new groupId.
      */
-    public void updateRemoteWifiConncetionData(NotifyConnectData connectData) {
+    public void updateRemoteWifiConnectionData(NotifyConnectData connectData) {
         if (connectData == null) {
             return;
         }

@@ -42,7 +42,7 @@ public class ServerConfig {
     private final String port = System.getProperty("httpPort", "9928");
     private final String socketPort = System.getProperty("socketPort", "9999");
     private final int trashSocketPort = Integer.getInteger("trashSocketPort", 2487);
-    private final int raderPort = Integer.getInteger("radarPort", 6943);
+    private final int radarPort = Integer.getInteger("radarPort", 6943);
 
     private String ip;
     private String version;
@@ -246,8 +246,8 @@ public class ServerConfig {
         return port;
     }
 
-    public int getRaderPort() {
-        return raderPort;
+    public int getRadarPort() {
+        return radarPort;
     }
 
     public String getSocketPort() {

@@ -164,7 +164,7 @@ public class LaunchHttpService {
         // forwarded only when non-null.
         startHttpService.Start(Integer.parseInt(port), requestData -> serverCenterManager.handler(requestData), success -> {
             if (success) {
-                new ConnectLogMessage().httpListenning();
+                new ConnectLogMessage().httpListening();
             } else {
                 LogMessagerUtil.logERROR(TAG, "start http servie failed:");
                 try {

@@ -124,7 +124,7 @@ public class LaunchWebsocketService {
             return sendMsg;
         }, data -> null, flag -> {
             if (flag) {
-                new ConnectLogMessage().webSocketListenning();
+                new ConnectLogMessage().webSocketListening();
             } else {
                 LogMessagerUtil.logERROR(TAG, "start websocket failed");
                 try {

@@ -63,7 +63,7 @@ public class RadarService extends Service {
     }
 
     private static void receive() {
-        int port = ServerConfig.getInstance().getRaderPort();
+        int port = ServerConfig.getInstance().getRadarPort();
         try (DatagramSocket socket = new DatagramSocket(port)) {
             socket.setSoTimeout(REFRESH_MILLIS);
             LogMessagerUtil.info(RadarService.class, "radar listening on udp " + port);

@@ -42,7 +42,7 @@ public class RadarClientManager {
                 String host = ip != null && ip.contains(":") ? ip.substring(0, ip.indexOf(':')) : ip;
                 SocketAddress address = data.getDeviceId() == null ? null : replyAddresses.get(data.getDeviceId());
                 if (address == null) {
-                    address = new InetSocketAddress(InetAddress.getByName(host), ServerConfig.getInstance().getRaderPort());
+                    address = new InetSocketAddress(InetAddress.getByName(host), ServerConfig.getInstance().getRadarPort());
                 }
                 byte[] bytes = FastTransJson.toJson(data).getBytes(StandardCharsets.UTF_8);
                 socket.send(new DatagramPacket(bytes, bytes.length, address));

@@ -82,7 +82,7 @@ public class TransferProgressCacheManager {
     /**
      * One receive entry per file of an accepted ask, under its group id, for post to update.
      */
-    public void generenteReceiveGroupProgressData(TransferAsk transferAsk) {
+    public void generateReceiveGroupProgressData(TransferAsk transferAsk) {
         if (transferAsk.getDownloadDatas() == null) {
             return;
         }

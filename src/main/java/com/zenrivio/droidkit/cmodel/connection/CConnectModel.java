@@ -41,6 +41,6 @@ public class CConnectModel {
     public void disConnect() {
         WebsocketClient.getInstance().close();
         ConnectionManager.getInstance().closeAll();
-        RemoteServerConfig.getInstance().updateRemoteWifiConncetionData(new NotifyConnectData());
+        RemoteServerConfig.getInstance().updateRemoteWifiConnectionData(new NotifyConnectData());
     }
 }

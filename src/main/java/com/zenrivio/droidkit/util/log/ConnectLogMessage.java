@@ -7,12 +7,12 @@ import com.zenrivio.droidkit.config.ServerConfig;
  */
 public class ConnectLogMessage {
 
-    public void httpListenning() {
+    public void httpListening() {
         LogMessagerUtil.info(getClass(), "http server listening on " + ServerConfig.getInstance().getIpWithPort()
                 + " (port " + ServerConfig.getInstance().getPort() + ")");
     }
 
-    public void webSocketListenning() {
+    public void webSocketListening() {
         LogMessagerUtil.info(getClass(), "websocket server listening on " + ServerConfig.getInstance().getSocketIp()
                 + " (port " + ServerConfig.getInstance().getSocketPort() + ")");
     }

@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity {
             // "RefuseContact"; a permanent denial does nothing.
             rxPermissions.requestEachCombined(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS).subscribe(permission -> {
                 if (permission.granted) {
-                    TransferProgressCacheManager.getInstance().generenteReceiveGroupProgressData(transferAsk);
+                    TransferProgressCacheManager.getInstance().generateReceiveGroupProgressData(transferAsk);
                     new Contact().receiveContact(this, transferAsk);
                 } else if (permission.shouldShowRequestPermissionRationale) {
                     // At least one denied permission without ask never again
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                     // 将要传输的文件的持续进度条信息存入数据库
-                    TransferProgressCacheManager.getInstance().generenteReceiveGroupProgressData(transferAsk);
+                    TransferProgressCacheManager.getInstance().generateReceiveGroupProgressData(transferAsk);
                     // 将传输的记录存入记录列表
                     writeTransferRecord.writeSessionRecord(ProgressDataType.receive, transferAsk.getGroupId(), transferAsk.getTotalCount(), transferAsk.getTotalSize(), transferAsk.getFileType(), wifiConnectionData);
                     writeTransferRecord.writeTransferHistoryRecord(ProgressDataType.receive, transferAsk.getFileType(), transferAsk.getGroupId(), downloadDatas);

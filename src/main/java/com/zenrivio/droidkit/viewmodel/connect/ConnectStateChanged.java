@@ -9,6 +9,6 @@ import com.zenrivio.serverlib.websocket.NotifyConnectData;
 public class ConnectStateChanged {
 
     public void handle(NotifyConnectData notifyConnectData) {
-        RemoteServerConfig.getInstance().updateRemoteWifiConncetionData(notifyConnectData);
+        RemoteServerConfig.getInstance().updateRemoteWifiConnectionData(notifyConnectData);
     }
 }

@@ -41,7 +41,7 @@ public class HandleScanResult {
         WifiConnectionData peer = data;
         LogMessagerUtil.info(getClass(), (isBlue ? "bluetooth" : "QR") + " connect to " + peer.getDeviceName());
         RemoteServerConfig.getInstance().setRemoteWifiConnectionData(peer);
-        String host = RemoteServerConfig.getInstance().getWebScoketHost();
+        String host = RemoteServerConfig.getInstance().getWebSocketHost();
         new RxJavaUtil<>().syncRun("", o -> WebsocketClient.getInstance().connect(host, CLIENT_CODE), connected -> {
             if (!(Boolean) connected) {
                 RemoteServerConfig.getInstance().setRemoteWifiConnectionData(null);
