@@ -107,7 +107,7 @@ public class AppShareRoutesTest {
         assertEquals(404, noSession.code);
         assertEquals(1, installs.seen.size());
         assertTrue(installs.seen.get(0).isInstall());
-        assertEquals(path, installs.seen.get(0).getVar1());
+        assertEquals(path, installs.seen.get(0).getTarget());
         assertTrue(installs.seen.get(0).getInstallApkRequestCode() > 1000);
     }
 
@@ -122,7 +122,7 @@ public class AppShareRoutesTest {
         assertTrue(noBody.text().startsWith("{\"error\":"));
         assertEquals(1, installs.seen.size());
         assertFalse(installs.seen.get(0).isInstall());
-        assertEquals("com.example.notes", installs.seen.get(0).getVar1());
+        assertEquals("com.example.notes", installs.seen.get(0).getTarget());
     }
 
     @Test

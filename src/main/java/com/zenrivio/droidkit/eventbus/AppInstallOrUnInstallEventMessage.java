@@ -1,12 +1,12 @@
 package com.zenrivio.droidkit.eventbus;
 
 /**
- * Asks the main screen to install an apk (var1 is its path) or to uninstall an app (var1 is its
+ * Asks the main screen to install an apk (target is its path) or to uninstall an app (target is its
  * package name).
  */
 public class AppInstallOrUnInstallEventMessage {
     private boolean install;
-    private String var1;
+    private String target;
     private int installApkRequestCode;
 
     public boolean isInstall() {
@@ -17,12 +17,12 @@ public class AppInstallOrUnInstallEventMessage {
         this.install = install;
     }
 
-    public String getVar1() {
-        return var1;
+    public String getTarget() {
+        return target;
     }
 
-    public void setVar1(String var1) {
-        this.var1 = var1;
+    public void setTarget(String target) {
+        this.target = target;
     }
 
     public int getInstallApkRequestCode() {

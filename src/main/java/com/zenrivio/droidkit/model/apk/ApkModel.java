@@ -86,7 +86,7 @@ public class ApkModel extends BaseModel {
     public void installApk(String file) {
         AppInstallOrUnInstallEventMessage event = new AppInstallOrUnInstallEventMessage();
         event.setInstall(true);
-        event.setVar1(file);
+        event.setTarget(file);
         event.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
         EventBusSendMsg.post(event);
     }
@@ -116,7 +116,7 @@ public class ApkModel extends BaseModel {
     private boolean uninstall(String packageName) {
         AppInstallOrUnInstallEventMessage event = new AppInstallOrUnInstallEventMessage();
         event.setInstall(false);
-        event.setVar1(packageName);
+        event.setTarget(packageName);
         EventBusSendMsg.post(event);
 
         return true;

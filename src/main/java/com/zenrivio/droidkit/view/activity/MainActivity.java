@@ -704,14 +704,14 @@ public class MainActivity extends BaseActivity {
         ApkInstallOrUnInstall apkInstallOrUnInstall = new ApkInstallOrUnInstall();
         if (message.isInstall()) {
             XapkInstaller xapkInstaller = new XapkInstaller();
-            if (xapkInstaller.xapk(message.getVar1())) {
+            if (xapkInstaller.xapk(message.getTarget())) {
                 // An XAPK is unpacked into a new folder with a unique name next to the archive.
                 // Installation goes ahead even if unzip threw, using whatever ended up in the
                 // folder.
-                String dir = new File(message.getVar1()).getParent() + "/" + GenerateUniqueId.getGuid();
+                String dir = new File(message.getTarget()).getParent() + "/" + GenerateUniqueId.getGuid();
                 try {
                     new File(dir).mkdir();
-                    xapkInstaller.unzip(message.getVar1(), dir);
+                    xapkInstaller.unzip(message.getTarget(), dir);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -720,13 +720,13 @@ public class MainActivity extends BaseActivity {
                 // The request code is kept with the APK path so onActivityResult can drop the
                 // entry when that request comes back.
                 int cn = message.getInstallApkRequestCode();
-                appUrls.put(cn, message.getVar1());
-                apkInstallOrUnInstall.installAppCallback(this, message.getVar1(), cn);
+                appUrls.put(cn, message.getTarget());
+                apkInstallOrUnInstall.installAppCallback(this, message.getTarget(), cn);
             }
         } else {
             Message message1 = new Message();
             Bundle bundle = new Bundle();
-            bundle.putString("packageName", message.getVar1());
+            bundle.putString("packageName", message.getTarget());
             message1.setData(bundle);
             message1.what = 1;
             handler.sendMessage(message1);
@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity {
                         String mainApk = SavePreference.getStr(this, "main_apk");
                         AppInstallOrUnInstallEventMessage event = new AppInstallOrUnInstallEventMessage();
                         event.setInstall(true);
-                        event.setVar1(mainApk);
+                        event.setTarget(mainApk);
                         event.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
                         EventBusSendMsg.post(event);
 

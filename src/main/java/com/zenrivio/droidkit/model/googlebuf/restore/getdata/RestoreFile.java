@@ -44,7 +44,7 @@ public class RestoreFile {
                                                                                       .get("install"))) {
                 AppInstallOrUnInstallEventMessage msg = new AppInstallOrUnInstallEventMessage();
                 msg.setInstall(true);
-                msg.setVar1(file.getAbsolutePath());
+                msg.setTarget(file.getAbsolutePath());
                 msg.setInstallApkRequestCode(ServerConfig.getInstance()
                                                          .getInstallApkRandomCode());
                 EventBusSendMsg.post(msg);

@@ -11,7 +11,7 @@ public class RestoreInstall {
                                    .get("path");
 
         AppInstallOrUnInstallEventMessage msg = new AppInstallOrUnInstallEventMessage();
-        msg.setVar1(path);
+        msg.setTarget(path);
         msg.setInstall(true);
         msg.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
         EventBusSendMsg.post(msg);
