@@ -991,11 +991,11 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         if (lastname != null) {
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-            String fristname = "";
+            String family = "";
             if (!lastname.getValue().isEmpty()) {
-                fristname = lastname.getValue();
+                family = lastname.getValue();
             }
-            values.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, fristname);
+            values.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, family);
             if (lastname.isdelete()) {
                 resolver.insert(dataUri, values);
             } else {
@@ -1009,11 +1009,11 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         if (firstname != null) {
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-            String lastname1 = "";
+            String given = "";
             if (!firstname.getValue().isEmpty()) {
-                lastname1 = firstname.getValue();
+                given = firstname.getValue();
             }
-            values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, lastname1);
+            values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, given);
 
             if (firstname.isdelete()) {
                 resolver.insert(dataUri, values);
@@ -1516,7 +1516,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         boolean exist = false;
         if (cursor.moveToFirst()) {
             long id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            exist = id == Long.valueOf(contactId);
+            exist = id == contactId;
         }
         cursor.close();
         return exist;
