@@ -174,7 +174,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                             contactBean.setImage(headImgMap.containsKey(contactId));
                         }
 
-                        int dateId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.Data._ID));
+                        int dataId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.Data._ID));
                         String mimetype = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.MIMETYPE));
                         String data1 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA1));
                         int data2 = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA2));
@@ -186,51 +186,51 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                                 if (structuredname.getValue() == null || structuredname.getValue().isEmpty()) {
                                     StringValues stringValues = new StringValues();
                                     stringValues.setValue(data1);
-                                    stringValues.setDataid(dateId);
+                                    stringValues.setDataid(dataId);
                                     contactBean.setStructuredname(stringValues);
 
                                     StringValues stringValuesFirstName = new StringValues();
                                     String firstName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA2));
                                     stringValuesFirstName.setValue(firstName == null ? "" : firstName);
-                                    stringValuesFirstName.setDataid(dateId);
+                                    stringValuesFirstName.setDataid(dataId);
                                     contactBean.setFirstName(stringValuesFirstName);
 
                                     StringValues stringValuesLastName = new StringValues();
                                     String lastname = data3 == null ? "" : data3;
                                     stringValuesLastName.setValue(lastname);
-                                    stringValuesLastName.setDataid(dateId);
+                                    stringValuesLastName.setDataid(dataId);
                                     contactBean.setLastName(stringValuesLastName);
 
                                     String data4 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA4));
                                     StringValues stringValuesPrefix = new StringValues();
                                     stringValuesPrefix.setValue(data4);
-                                    stringValuesPrefix.setDataid(dateId);
+                                    stringValuesPrefix.setDataid(dataId);
                                     contactBean.setNamePrefix(stringValuesPrefix);
                                     String data5 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA5));
                                     StringValues stringValuesMiddleName = new StringValues();
                                     stringValuesMiddleName.setValue(data5);
-                                    stringValuesMiddleName.setDataid(dateId);
+                                    stringValuesMiddleName.setDataid(dataId);
                                     contactBean.setMiddleName(stringValuesMiddleName);
                                     String data6 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA6));
                                     StringValues stringValuesPostfix = new StringValues();
                                     stringValuesPostfix.setValue(data6);
-                                    stringValuesPostfix.setDataid(dateId);
+                                    stringValuesPostfix.setDataid(dataId);
                                     contactBean.setNamePostfix(stringValuesPostfix);
 
                                     String data7 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA7));
                                     StringValues firstNamePhonetic = new StringValues();
                                     firstNamePhonetic.setValue(data7);
-                                    firstNamePhonetic.setDataid(dateId);
+                                    firstNamePhonetic.setDataid(dataId);
                                     contactBean.setFirstPhoneticize(firstNamePhonetic);
                                     String data8 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA8));
                                     StringValues middleNamePhonetic = new StringValues();
                                     middleNamePhonetic.setValue(data8);
-                                    middleNamePhonetic.setDataid(dateId);
+                                    middleNamePhonetic.setDataid(dataId);
                                     contactBean.setMiddlePhoneticize(middleNamePhonetic);
                                     String data9 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA9));
                                     StringValues lastNamePhonetic = new StringValues();
                                     lastNamePhonetic.setValue(data9);
-                                    lastNamePhonetic.setDataid(dateId);
+                                    lastNamePhonetic.setDataid(dataId);
                                     contactBean.setLastPhoneticize(lastNamePhonetic);
 
                                 }
@@ -238,10 +238,10 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)) {
                             StringValues stringValues = new StringValues();
                             stringValues.setValue(data1);
-                            stringValues.setDataid(dateId);
+                            stringValues.setDataid(dataId);
                             contactBean.setNickname(stringValues);
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
-                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(data2), data3, data1, dateId);
+                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(data2), data3, data1, dataId);
                             List<LableValues> phoneList = contactBean.getPhoneData();
                             if (phoneList == null) {
                                 phoneList = new ArrayList<>();
@@ -251,7 +251,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                                 phoneList.add(lableValue);
                             }
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
-                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Email.getTypeLabelResource(data2), data3, data1, dateId);
+                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Email.getTypeLabelResource(data2), data3, data1, dataId);
                             List<LableValues> emailList = contactBean.getEmailData();
                             if (emailList == null) {
                                 emailList = new ArrayList<>();
@@ -262,22 +262,22 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                             }
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
                             StringValues stringValues = new StringValues();
-                            stringValues.setDataid(dateId);
+                            stringValues.setDataid(dataId);
                             contactBean.setHeadImage(stringValues);
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)) {
                             String data4 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA4));
                             StringValues companyName = new StringValues();
                             companyName.setValue(data1);
-                            companyName.setDataid(dateId);
+                            companyName.setDataid(dataId);
                             contactBean.setCompanyName(companyName);
                             StringValues companyJob = new StringValues();
                             companyJob.setValue(data4);
-                            companyJob.setDataid(dateId);
+                            companyJob.setDataid(dataId);
                             contactBean.setCompanyJob(companyJob);
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)) {
                             try {
                                 String data5 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA5));
-                                LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Im.getProtocolLabelResource(convertToInteger(data5, 1)), data3, data1, dateId);
+                                LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Im.getProtocolLabelResource(convertToInteger(data5, 1)), data3, data1, dataId);
                                 List<LableValues> imList = contactBean.getImData();
                                 if (imList == null) {
                                     imList = new ArrayList<>();
@@ -292,10 +292,10 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)) {
                             StringValues stringValues = new StringValues();
                             stringValues.setValue(data1);
-                            stringValues.setDataid(dateId);
+                            stringValues.setDataid(dataId);
                             contactBean.setNote(stringValues);
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)) {
-                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabelResource(data2), data3, data1, dateId);
+                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabelResource(data2), data3, data1, dataId);
                             List<LableValues> addressList;
                             addressList = contactBean.getAddressData();
                             if (addressList == null) {
@@ -311,18 +311,18 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                                 websiteList = new ArrayList<>();
                                 StringValues value = new StringValues();
                                 value.setValue(data1);
-                                value.setDataid(dateId);
+                                value.setDataid(dataId);
                                 websiteList.add(value);
                                 contactBean.setWebsiteData(websiteList);
                             } else {
                                 StringValues value = new StringValues();
                                 value.setValue(data1);
-                                value.setDataid(dateId);
+                                value.setDataid(dataId);
                                 websiteList.add(value);
                             }
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE) ||
                                 mimetype.equals("vnd.com.miui.cursor.item/lunarBirthday")) {
-                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Event.getTypeResource(data2), data3, data1, dateId);
+                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Event.getTypeResource(data2), data3, data1, dataId);
                             List<LableValues> eventList;
                             eventList = contactBean.getEventData();
                             if (eventList == null) {
@@ -333,7 +333,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                                 eventList.add(lableValue);
                             }
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE)) {
-                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Relation.getTypeLabelResource(data2), data3, data1, dateId);
+                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Relation.getTypeLabelResource(data2), data3, data1, dataId);
                             List<LableValues> eventList;
                             eventList = contactBean.getRelationData();
                             if (eventList == null) {
@@ -416,7 +416,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         }
     }
 
-    private LableValues getLableText(int type1, int lableId, String lableText, String value, int dateid) {
+    private LableValues getLableText(int type1, int lableId, String lableText, String value, int dataid) {
         LableValues lableValue = new LableValues();
         if (type1 != 0) {
             try {
@@ -427,7 +427,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         lableValue.setLabletype(type1);
         lableValue.setLable(lableText);
         lableValue.setValue(value);
-        lableValue.setDataid(dateid);
+        lableValue.setDataid(dataid);
         return lableValue;
     }
 
