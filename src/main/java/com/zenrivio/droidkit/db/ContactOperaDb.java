@@ -573,7 +573,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (ContactCacheManager.getInstance().getContactNumberList().size() == 0) {
                 ContactCacheManager.getInstance().setContactNumberList(queryAll());
             }
-            existContact = ContactCacheManager.getInstance().getContactNumberList(bean.getPhoneData());
+            existContact = ContactCacheManager.getInstance().getContactByNumbers(bean.getPhoneData());
         }
         long rawContactId;
         ContentResolver resolver = MainApplication.getContext().getContentResolver();

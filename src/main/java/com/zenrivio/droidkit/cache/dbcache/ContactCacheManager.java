@@ -49,7 +49,7 @@ public class ContactCacheManager {
      *
      * @param lableValues 该联系人号码集合
      */
-    public ContactBean getContactNumberList(List<LableValues> lableValues) {
+    public ContactBean getContactByNumbers(List<LableValues> lableValues) {
         // A null query never matches. An empty query matches the first contact whose phone list is
         // empty but not null.
         if (lableValues == null) {
@@ -84,7 +84,7 @@ public class ContactCacheManager {
      *
      * @param contactId 联系人id
      */
-    public ContactBean getContactList(int contactId) {
+    public ContactBean getContact(int contactId) {
         // Scans contactNumberList, not contactBeanMap. The first contact with that id wins;
         // otherwise the result is null.
         for (ContactBean contactBean : contactNumberList) {

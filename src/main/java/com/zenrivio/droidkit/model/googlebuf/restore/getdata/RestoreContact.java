@@ -204,7 +204,7 @@ public class RestoreContact extends IRestore {
         ContactCacheManager.getInstance().setContactNumberList(contactOperaDb.queryAll());
         boolean isSuccess;
         for (IMBDeviceOuterClass.IMBContact item : items) {
-            ContactBean bean = ContactCacheManager.getInstance().getContactList(item.getCId());
+            ContactBean bean = ContactCacheManager.getInstance().getContact(item.getCId());
             if (bean != null) {
                 bean.setId(item.getCId());
                 // 电话
