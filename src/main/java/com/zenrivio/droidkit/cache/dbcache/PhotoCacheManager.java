@@ -15,7 +15,7 @@ import java.util.Map;
 public class PhotoCacheManager {
     private static volatile PhotoCacheManager instance;
     private Map<String, List<OriginPhotoBean>> originPhotoBeans = new HashMap<>();
-    private Map<String, ThumbnailBean> thumbnailPhotoOperaDbMap = new HashMap<>();
+    private Map<String, ThumbnailBean> thumbnailMap = new HashMap<>();
 
     public static PhotoCacheManager getInstance() {
         if (instance == null) {
@@ -60,19 +60,19 @@ public class PhotoCacheManager {
     /**
      * Returns the live map; callers' changes alter the cache.
      */
-    public Map<String, ThumbnailBean> getThumbnailPhotoOperaDbMap() {
-        return thumbnailPhotoOperaDbMap;
+    public Map<String, ThumbnailBean> getThumbnailMap() {
+        return thumbnailMap;
     }
 
-    public void setThumbnailPhotoOperaDbMap(Map<String, ThumbnailBean> thumbnailPhotoOperaDbMap) {
-        this.thumbnailPhotoOperaDbMap = thumbnailPhotoOperaDbMap;
+    public void setThumbnailMap(Map<String, ThumbnailBean> thumbnailMap) {
+        this.thumbnailMap = thumbnailMap;
     }
 
     /**
      * Empties both maps in place, including maps supplied through the setters.
      */
     public void clear() {
-        thumbnailPhotoOperaDbMap.clear();
+        thumbnailMap.clear();
         originPhotoBeans.clear();
     }
 
