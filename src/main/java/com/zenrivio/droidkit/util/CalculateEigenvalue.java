@@ -41,7 +41,7 @@ public class CalculateEigenvalue
 
                 if (fileSize >= eigenSize)
                 {
-                    fis.read(first, 0, (int) eigenSize);
+                    fis.read(first, 0, eigenSize);
                 }
                 else
                 {
@@ -51,7 +51,7 @@ public class CalculateEigenvalue
                 if (fileSize >= (eigenSize * 2))
                 {
                     fis.skip(index - eigenSize);
-                    fis.read(second, 0, (int) eigenSize);
+                    fis.read(second, 0, eigenSize);
                 }
 
                 if (fileSize >= (eigenSize * 3))
@@ -67,7 +67,7 @@ public class CalculateEigenvalue
                         fis.skip(index - (eigenSize * 2));
                     }
 
-                    fis.read(third, 0, (int) eigenSize);
+                    fis.read(third, 0, eigenSize);
                 }
             }
             catch (Exception ex)
