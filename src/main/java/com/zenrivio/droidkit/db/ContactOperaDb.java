@@ -416,15 +416,15 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         }
     }
 
-    private LableValues getLableText(int type1, int lableId, String lableText, String value, int dataid) {
+    private LableValues getLableText(int type, int lableId, String lableText, String value, int dataid) {
         LableValues lableValue = new LableValues();
-        if (type1 != 0) {
+        if (type != 0) {
             try {
                 lableText = MainApplication.getContext().getString(lableId);
             } catch (Exception e) {
             }
         }
-        lableValue.setLabletype(type1);
+        lableValue.setLabletype(type);
         lableValue.setLable(lableText);
         lableValue.setValue(value);
         lableValue.setDataid(dataid);
