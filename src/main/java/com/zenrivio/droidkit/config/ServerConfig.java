@@ -109,7 +109,7 @@ public class ServerConfig {
      *
      * @return install code
      */
-    public int getInstallApkRandomCode() {
+    public int nextInstallApkRequestCode() {
         return counter.incrementAndGet();
     }
 

@@ -87,7 +87,7 @@ public class ApkModel extends BaseModel {
         AppInstallOrUnInstallEventMessage event = new AppInstallOrUnInstallEventMessage();
         event.setInstall(true);
         event.setTarget(file);
-        event.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
+        event.setInstallApkRequestCode(ServerConfig.getInstance().nextInstallApkRequestCode());
         EventBusSendMsg.post(event);
     }
 

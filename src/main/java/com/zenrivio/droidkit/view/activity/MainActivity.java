@@ -882,7 +882,7 @@ public class MainActivity extends BaseActivity {
                         AppInstallOrUnInstallEventMessage event = new AppInstallOrUnInstallEventMessage();
                         event.setInstall(true);
                         event.setTarget(mainApk);
-                        event.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
+                        event.setInstallApkRequestCode(ServerConfig.getInstance().nextInstallApkRequestCode());
                         EventBusSendMsg.post(event);
 
                     }

@@ -46,7 +46,7 @@ public class RestoreFile {
                 msg.setInstall(true);
                 msg.setTarget(file.getAbsolutePath());
                 msg.setInstallApkRequestCode(ServerConfig.getInstance()
-                                                         .getInstallApkRandomCode());
+                                                         .nextInstallApkRequestCode());
                 EventBusSendMsg.post(msg);
             }
         }

@@ -13,7 +13,7 @@ public class RestoreInstall {
         AppInstallOrUnInstallEventMessage msg = new AppInstallOrUnInstallEventMessage();
         msg.setTarget(path);
         msg.setInstall(true);
-        msg.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
+        msg.setInstallApkRequestCode(ServerConfig.getInstance().nextInstallApkRequestCode());
         EventBusSendMsg.post(msg);
 
         return "{\"message\":\"success\"}";
