@@ -131,9 +131,9 @@ public class LaunchHttpService {
                     nickName = FileUtil.getUniqueFileName(dstBaseDir, nickName);
                 }
 
-                return FileUtil.comebine(dstBaseDir, nickName);
+                return FileUtil.combine(dstBaseDir, nickName);
             } else {
-                return FileUtil.comebine(dstBaseDir, nickName);
+                return FileUtil.combine(dstBaseDir, nickName);
             }
         });
 
@@ -164,7 +164,7 @@ public class LaunchHttpService {
         // forwarded only when non-null.
         startHttpService.Start(Integer.parseInt(port), requestData -> serverCenterManager.handler(requestData), success -> {
             if (success) {
-                new ConnectLogMessage().httpListenning();
+                new ConnectLogMessage().httpListening();
             } else {
                 LogMessagerUtil.logERROR(TAG, "start http servie failed:");
                 try {

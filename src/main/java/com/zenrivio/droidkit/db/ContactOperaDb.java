@@ -174,7 +174,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                             contactBean.setImage(headImgMap.containsKey(contactId));
                         }
 
-                        int dateId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.Data._ID));
+                        int dataId = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.Data._ID));
                         String mimetype = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.MIMETYPE));
                         String data1 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA1));
                         int data2 = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA2));
@@ -186,51 +186,51 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                                 if (structuredname.getValue() == null || structuredname.getValue().isEmpty()) {
                                     StringValues stringValues = new StringValues();
                                     stringValues.setValue(data1);
-                                    stringValues.setDataid(dateId);
+                                    stringValues.setDataid(dataId);
                                     contactBean.setStructuredname(stringValues);
 
                                     StringValues stringValuesFirstName = new StringValues();
                                     String firstName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA2));
                                     stringValuesFirstName.setValue(firstName == null ? "" : firstName);
-                                    stringValuesFirstName.setDataid(dateId);
+                                    stringValuesFirstName.setDataid(dataId);
                                     contactBean.setFirstName(stringValuesFirstName);
 
                                     StringValues stringValuesLastName = new StringValues();
                                     String lastname = data3 == null ? "" : data3;
                                     stringValuesLastName.setValue(lastname);
-                                    stringValuesLastName.setDataid(dateId);
+                                    stringValuesLastName.setDataid(dataId);
                                     contactBean.setLastName(stringValuesLastName);
 
                                     String data4 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA4));
                                     StringValues stringValuesPrefix = new StringValues();
                                     stringValuesPrefix.setValue(data4);
-                                    stringValuesPrefix.setDataid(dateId);
+                                    stringValuesPrefix.setDataid(dataId);
                                     contactBean.setNamePrefix(stringValuesPrefix);
                                     String data5 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA5));
                                     StringValues stringValuesMiddleName = new StringValues();
                                     stringValuesMiddleName.setValue(data5);
-                                    stringValuesMiddleName.setDataid(dateId);
+                                    stringValuesMiddleName.setDataid(dataId);
                                     contactBean.setMiddleName(stringValuesMiddleName);
                                     String data6 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA6));
                                     StringValues stringValuesPostfix = new StringValues();
                                     stringValuesPostfix.setValue(data6);
-                                    stringValuesPostfix.setDataid(dateId);
+                                    stringValuesPostfix.setDataid(dataId);
                                     contactBean.setNamePostfix(stringValuesPostfix);
 
                                     String data7 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA7));
                                     StringValues firstNamePhonetic = new StringValues();
                                     firstNamePhonetic.setValue(data7);
-                                    firstNamePhonetic.setDataid(dateId);
+                                    firstNamePhonetic.setDataid(dataId);
                                     contactBean.setFirstPhoneticize(firstNamePhonetic);
                                     String data8 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA8));
                                     StringValues middleNamePhonetic = new StringValues();
                                     middleNamePhonetic.setValue(data8);
-                                    middleNamePhonetic.setDataid(dateId);
+                                    middleNamePhonetic.setDataid(dataId);
                                     contactBean.setMiddlePhoneticize(middleNamePhonetic);
                                     String data9 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA9));
                                     StringValues lastNamePhonetic = new StringValues();
                                     lastNamePhonetic.setValue(data9);
-                                    lastNamePhonetic.setDataid(dateId);
+                                    lastNamePhonetic.setDataid(dataId);
                                     contactBean.setLastPhoneticize(lastNamePhonetic);
 
                                 }
@@ -238,10 +238,10 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE)) {
                             StringValues stringValues = new StringValues();
                             stringValues.setValue(data1);
-                            stringValues.setDataid(dateId);
+                            stringValues.setDataid(dataId);
                             contactBean.setNickname(stringValues);
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)) {
-                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(data2), data3, data1, dateId);
+                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(data2), data3, data1, dataId);
                             List<LableValues> phoneList = contactBean.getPhoneData();
                             if (phoneList == null) {
                                 phoneList = new ArrayList<>();
@@ -251,7 +251,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                                 phoneList.add(lableValue);
                             }
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)) {
-                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Email.getTypeLabelResource(data2), data3, data1, dateId);
+                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Email.getTypeLabelResource(data2), data3, data1, dataId);
                             List<LableValues> emailList = contactBean.getEmailData();
                             if (emailList == null) {
                                 emailList = new ArrayList<>();
@@ -262,22 +262,22 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                             }
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)) {
                             StringValues stringValues = new StringValues();
-                            stringValues.setDataid(dateId);
+                            stringValues.setDataid(dataId);
                             contactBean.setHeadImage(stringValues);
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE)) {
                             String data4 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA4));
                             StringValues companyName = new StringValues();
                             companyName.setValue(data1);
-                            companyName.setDataid(dateId);
+                            companyName.setDataid(dataId);
                             contactBean.setCompanyName(companyName);
                             StringValues companyJob = new StringValues();
                             companyJob.setValue(data4);
-                            companyJob.setDataid(dateId);
+                            companyJob.setDataid(dataId);
                             contactBean.setCompanyJob(companyJob);
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)) {
                             try {
                                 String data5 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.Data.DATA5));
-                                LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Im.getProtocolLabelResource(convertToInteger(data5, 1)), data3, data1, dateId);
+                                LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Im.getProtocolLabelResource(convertToInteger(data5, 1)), data3, data1, dataId);
                                 List<LableValues> imList = contactBean.getImData();
                                 if (imList == null) {
                                     imList = new ArrayList<>();
@@ -292,10 +292,10 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)) {
                             StringValues stringValues = new StringValues();
                             stringValues.setValue(data1);
-                            stringValues.setDataid(dateId);
+                            stringValues.setDataid(dataId);
                             contactBean.setNote(stringValues);
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE)) {
-                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabelResource(data2), data3, data1, dateId);
+                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabelResource(data2), data3, data1, dataId);
                             List<LableValues> addressList;
                             addressList = contactBean.getAddressData();
                             if (addressList == null) {
@@ -311,18 +311,18 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                                 websiteList = new ArrayList<>();
                                 StringValues value = new StringValues();
                                 value.setValue(data1);
-                                value.setDataid(dateId);
+                                value.setDataid(dataId);
                                 websiteList.add(value);
                                 contactBean.setWebsiteData(websiteList);
                             } else {
                                 StringValues value = new StringValues();
                                 value.setValue(data1);
-                                value.setDataid(dateId);
+                                value.setDataid(dataId);
                                 websiteList.add(value);
                             }
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE) ||
                                 mimetype.equals("vnd.com.miui.cursor.item/lunarBirthday")) {
-                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Event.getTypeResource(data2), data3, data1, dateId);
+                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Event.getTypeResource(data2), data3, data1, dataId);
                             List<LableValues> eventList;
                             eventList = contactBean.getEventData();
                             if (eventList == null) {
@@ -333,7 +333,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
                                 eventList.add(lableValue);
                             }
                         } else if (mimetype.equals(ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE)) {
-                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Relation.getTypeLabelResource(data2), data3, data1, dateId);
+                            LableValues lableValue = getLableText(data2, ContactsContract.CommonDataKinds.Relation.getTypeLabelResource(data2), data3, data1, dataId);
                             List<LableValues> eventList;
                             eventList = contactBean.getRelationData();
                             if (eventList == null) {
@@ -359,19 +359,19 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
     }
 
     @Override
-    public List<ContactBean> pageQurery(String id, String count, String param3) {
-        LogMessagerUtil.debug(getClass(), "查询开始：" + id + "，查询数量：" + count);
-        if ("0".startsWith(id)) {
+    public List<ContactBean> pageQuery(String start, String count, String extra) {
+        LogMessagerUtil.debug(getClass(), "查询开始：" + start + "，查询数量：" + count);
+        if ("0".startsWith(start)) {
             prepareData();
         }
         List<ContactBean> contactBeenList = new ArrayList<>();
-        String orderby = ContactsContract.Contacts._ID + StringUtils.format(" desc limit %s offset %s", count, id);
+        String orderby = ContactsContract.Contacts._ID + StringUtils.format(" desc limit %s offset %s", count, start);
         Cursor cursor = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Bundle bundle = new Bundle();
                 bundle.putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, ContactsContract.Contacts._ID + " DESC");
-                bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s", count, id));
+                bundle.putString(ContentResolver.QUERY_ARG_SQL_LIMIT, StringUtils.format("%s offset %s", count, start));
                 cursor = MainApplication.getContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, bundle, null);
             } else {
                 cursor = MainApplication.getContext().getContentResolver()
@@ -416,18 +416,18 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         }
     }
 
-    private LableValues getLableText(int type1, int lableId, String lableText, String value, int dateid) {
+    private LableValues getLableText(int type, int lableId, String lableText, String value, int dataid) {
         LableValues lableValue = new LableValues();
-        if (type1 != 0) {
+        if (type != 0) {
             try {
                 lableText = MainApplication.getContext().getString(lableId);
             } catch (Exception e) {
             }
         }
-        lableValue.setLabletype(type1);
+        lableValue.setLabletype(type);
         lableValue.setLable(lableText);
         lableValue.setValue(value);
-        lableValue.setDataid(dateid);
+        lableValue.setDataid(dataid);
         return lableValue;
     }
 
@@ -447,7 +447,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
     }
 
     @Override
-    public ContactBean qurery(String s, String s1) {
+    public ContactBean query(String selection, String value) {
         return null;
     }
 
@@ -526,7 +526,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
     public long[] getCount() {
         long[] value = new long[2];
         try {
-            value[0] = pageQurery("0", "10000", null).size();
+            value[0] = pageQuery("0", "10000", null).size();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -573,7 +573,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
             if (ContactCacheManager.getInstance().getContactNumberList().size() == 0) {
                 ContactCacheManager.getInstance().setContactNumberList(queryAll());
             }
-            existContact = ContactCacheManager.getInstance().getContactNumberList(bean.getPhoneData());
+            existContact = ContactCacheManager.getInstance().getContactByNumbers(bean.getPhoneData());
         }
         long rawContactId;
         ContentResolver resolver = MainApplication.getContext().getContentResolver();
@@ -755,8 +755,8 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         if (existContact == null || existContact.getHeadImage() == null) {
             if (headimage != null) {
                 try {
-                    String headFolder = FileUtil.comebine(new CreateAlbum().createdroidkit(), ".headImage");
-                    String headimg = FileUtil.comebine(headFolder, headimage.getValue());
+                    String headFolder = FileUtil.combine(new CreateAlbum().createdroidkit(), ".headImage");
+                    String headimg = FileUtil.combine(headFolder, headimage.getValue());
                     File headab = new File(headimg);
                     boolean inHeadFolder = isInFolder(headFolder, headab);
                     if (headBit != null) {
@@ -991,11 +991,11 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         if (lastname != null) {
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-            String fristname = "";
+            String family = "";
             if (!lastname.getValue().isEmpty()) {
-                fristname = lastname.getValue();
+                family = lastname.getValue();
             }
-            values.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, fristname);
+            values.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, family);
             if (lastname.isdelete()) {
                 resolver.insert(dataUri, values);
             } else {
@@ -1009,11 +1009,11 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         if (firstname != null) {
             values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.CommonDataKinds.StructuredName.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-            String lastname1 = "";
+            String given = "";
             if (!firstname.getValue().isEmpty()) {
-                lastname1 = firstname.getValue();
+                given = firstname.getValue();
             }
-            values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, lastname1);
+            values.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, given);
 
             if (firstname.isdelete()) {
                 resolver.insert(dataUri, values);
@@ -1310,8 +1310,8 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
 
         if (headimage != null) {
             try {
-                String headFolder = FileUtil.comebine(new CreateAlbum().createdroidkit(), ".headImage");
-                String headimg = FileUtil.comebine(headFolder, headimage.getValue());
+                String headFolder = FileUtil.combine(new CreateAlbum().createdroidkit(), ".headImage");
+                String headimg = FileUtil.combine(headFolder, headimage.getValue());
                 File headab = new File(headimg);
                 if (isInFolder(headFolder, headab) && headab.exists()) {
                     values.put(ContactsContract.Contacts.Data.RAW_CONTACT_ID, rawContactId);
@@ -1516,7 +1516,7 @@ public class ContactOperaDb implements IOperaDb<ContactBean>,
         boolean exist = false;
         if (cursor.moveToFirst()) {
             long id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            exist = id == Long.valueOf(contactId);
+            exist = id == contactId;
         }
         cursor.close();
         return exist;

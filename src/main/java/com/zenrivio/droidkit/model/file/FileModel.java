@@ -327,7 +327,7 @@ public class FileModel extends BaseModel {
             FileMetaData fileMetaData;
             if (wantedList != null) {
                 for (String fileName : wantedList) {
-                    String filePath = FileUtil.comebine(parentId, fileName);
+                    String filePath = FileUtil.combine(parentId, fileName);
                     fileMetaData = buildFileMeta.getFileMetaData(filePath);
                     if (fileMetaData != null) {
                         fileMetaDataList.add(fileMetaData);
@@ -397,7 +397,7 @@ public class FileModel extends BaseModel {
 
         boolean flag = FileUtil.createFolder(parentId, fileName);
         if (flag) {
-            String newFilePath = FileUtil.comebine(parentId, fileName);
+            String newFilePath = FileUtil.combine(parentId, fileName);
             FileMetaData fileMetaData = buildFileMeta.getFileMetaData(newFilePath);
             responseData.createJson(gson.toJson(fileMetaData));
         } else {

@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity {
             // "RefuseContact"; a permanent denial does nothing.
             rxPermissions.requestEachCombined(Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS).subscribe(permission -> {
                 if (permission.granted) {
-                    TransferProgressCacheManager.getInstance().generenteReceiveGroupProgressData(transferAsk);
+                    TransferProgressCacheManager.getInstance().generateReceiveGroupProgressData(transferAsk);
                     new Contact().receiveContact(this, transferAsk);
                 } else if (permission.shouldShowRequestPermissionRationale) {
                     // At least one denied permission without ask never again
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                     // 将要传输的文件的持续进度条信息存入数据库
-                    TransferProgressCacheManager.getInstance().generenteReceiveGroupProgressData(transferAsk);
+                    TransferProgressCacheManager.getInstance().generateReceiveGroupProgressData(transferAsk);
                     // 将传输的记录存入记录列表
                     writeTransferRecord.writeSessionRecord(ProgressDataType.receive, transferAsk.getGroupId(), transferAsk.getTotalCount(), transferAsk.getTotalSize(), transferAsk.getFileType(), wifiConnectionData);
                     writeTransferRecord.writeTransferHistoryRecord(ProgressDataType.receive, transferAsk.getFileType(), transferAsk.getGroupId(), downloadDatas);
@@ -704,14 +704,14 @@ public class MainActivity extends BaseActivity {
         ApkInstallOrUnInstall apkInstallOrUnInstall = new ApkInstallOrUnInstall();
         if (message.isInstall()) {
             XapkInstaller xapkInstaller = new XapkInstaller();
-            if (xapkInstaller.xapk(message.getVar1())) {
+            if (xapkInstaller.xapk(message.getTarget())) {
                 // An XAPK is unpacked into a new folder with a unique name next to the archive.
                 // Installation goes ahead even if unzip threw, using whatever ended up in the
                 // folder.
-                String dir = new File(message.getVar1()).getParent() + "/" + GenerateUniqueId.getGuid();
+                String dir = new File(message.getTarget()).getParent() + "/" + GenerateUniqueId.getGuid();
                 try {
                     new File(dir).mkdir();
-                    xapkInstaller.unzip(message.getVar1(), dir);
+                    xapkInstaller.unzip(message.getTarget(), dir);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -720,13 +720,13 @@ public class MainActivity extends BaseActivity {
                 // The request code is kept with the APK path so onActivityResult can drop the
                 // entry when that request comes back.
                 int cn = message.getInstallApkRequestCode();
-                appUrls.put(cn, message.getVar1());
-                apkInstallOrUnInstall.installAppCallback(this, message.getVar1(), cn);
+                appUrls.put(cn, message.getTarget());
+                apkInstallOrUnInstall.installAppCallback(this, message.getTarget(), cn);
             }
         } else {
             Message uninstallMessage = new Message();
             Bundle bundle = new Bundle();
-            bundle.putString("packageName", message.getVar1());
+            bundle.putString("packageName", message.getTarget());
             uninstallMessage.setData(bundle);
             uninstallMessage.what = 1;
             handler.sendMessage(uninstallMessage);
@@ -879,8 +879,8 @@ public class MainActivity extends BaseActivity {
                         String mainApk = SavePreference.getStr(this, "main_apk");
                         AppInstallOrUnInstallEventMessage event = new AppInstallOrUnInstallEventMessage();
                         event.setInstall(true);
-                        event.setVar1(mainApk);
-                        event.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
+                        event.setTarget(mainApk);
+                        event.setInstallApkRequestCode(ServerConfig.getInstance().nextInstallApkRequestCode());
                         EventBusSendMsg.post(event);
 
                     }

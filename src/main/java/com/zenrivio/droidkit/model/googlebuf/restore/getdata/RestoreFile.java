@@ -44,9 +44,9 @@ public class RestoreFile {
                                                                                       .get("install"))) {
                 AppInstallOrUnInstallEventMessage msg = new AppInstallOrUnInstallEventMessage();
                 msg.setInstall(true);
-                msg.setVar1(file.getAbsolutePath());
+                msg.setTarget(file.getAbsolutePath());
                 msg.setInstallApkRequestCode(ServerConfig.getInstance()
-                                                         .getInstallApkRandomCode());
+                                                         .nextInstallApkRequestCode());
                 EventBusSendMsg.post(msg);
             }
         }
@@ -92,7 +92,7 @@ public class RestoreFile {
             progressData.setPath(file.getPath());
         }
         else {
-            progressData.setPath(FileUtil.comebine(file.getFolder(), file.getFilename()));
+            progressData.setPath(FileUtil.combine(file.getFolder(), file.getFilename()));
         }
         if (file.getSize() > 0) {
             progressData.setContentLength(file.getSize());

@@ -11,9 +11,9 @@ public class RestoreInstall {
                                    .get("path");
 
         AppInstallOrUnInstallEventMessage msg = new AppInstallOrUnInstallEventMessage();
-        msg.setVar1(path);
+        msg.setTarget(path);
         msg.setInstall(true);
-        msg.setInstallApkRequestCode(ServerConfig.getInstance().getInstallApkRandomCode());
+        msg.setInstallApkRequestCode(ServerConfig.getInstance().nextInstallApkRequestCode());
         EventBusSendMsg.post(msg);
 
         return "{\"message\":\"success\"}";
